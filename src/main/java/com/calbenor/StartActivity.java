@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.calbenor.activity.GuideActivity;
 import com.calbenor.activity.MainContainerActivity;
 import com.calbenor.base.BaseActivity;
 import com.calbenor.constants.ConstantsApp;
@@ -90,7 +91,9 @@ public class StartActivity extends BaseActivity {
 		// Stored login info is parsed before leaving the start screen, so the main screen starts
 		// with it already loaded.
 		ParseUserData.parseAuthInfo(userData);
-		activityJump(MainContainerActivity.class);
+		// 第一次启动先进入引导页
+		boolean isFirst = (Boolean) UtilComm.getSpData(this, "isFirst", 1);
+		activityJump(isFirst ? GuideActivity.class : MainContainerActivity.class);
 	}
 	
 	/**

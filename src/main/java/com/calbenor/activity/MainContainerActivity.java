@@ -1,0 +1,83 @@
+package com.calbenor.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.calbenor.R;
+import com.calbenor.base.BaseActivity;
+
+/**
+ * 主界面：底部Tab切换首页、课程、学习统计、消息、我的
+ */
+public class MainContainerActivity extends BaseActivity implements View.OnClickListener {
+
+	public static final int TAB_HOME = 0;
+	public static final int TAB_COURSE = 1;
+	public static final int TAB_CLASS_ROOM = 2;
+	public static final int TAB_MESSAGE = 3;
+	public static final int TAB_MYSELF = 4;
+
+	private LinearLayout mTabLayout;
+	private final Fragment[] mFragments = new Fragment[5];
+	private int mCurrentTab = -1;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main_container_layout);
+		mTabLayout = (LinearLayout) findViewById(R.id.tab_layout);
+		for (int i = 0; i < mTabLayout.getChildCount(); i++) {
+			View tab = mTabLayout.getChildAt(i);
+			tab.setTag(i);
+			tab.setOnClickListener(this);
+		}
+		selectTab(TAB_HOME);
+	}
+
+	@Override
+	public void onClick(View v) {
+		selectTab((Integer) v.getTag());
+	}
+
+	/**
+	 * 切换到第index个Tab，Fragment在第一次显示时创建
+	 */
+	public void selectTab(int index) {
+		if (index == mCurrentTab) {
+			return;
+		}
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		if (mCurrentTab >= 0 && mFragments[mCurrentTab] != null) {
+			transaction.hide(mFragments[mCurrentTab]);
+		}
+		if (mFragments[index] == null) {
+			mFragments[index] = createFragment(index);
+			if (mFragments[index] != null) {
+				transaction.add(R.id.container_layout, mFragments[index]);
+			}
+		} else {
+			transaction.show(mFragments[index]);
+		}
+		transaction.commit();
+		for (int i = 0; i < mTabLayout.getChildCount(); i++) {
+			TextView tab = (TextView) mTabLayout.getChildAt(i);
+			tab.setSelected(i == index);
+			tab.setTextColor(getResources().getColor(i == index ? R.color.blue : R.color.grey_sub_item_text));
+		}
+		mCurrentTab = index;
+	}
+
+	/**
+	 * 各Tab的Fragment
+	 */
+	private Fragment createFragment(int index) {
+		switch (index) {
+		default:
+			return null;
+		}
+	}
+}

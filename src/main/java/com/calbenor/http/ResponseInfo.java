@@ -1,0 +1,35 @@
+package com.calbenor.http;
+
+/**
+ * 服务器返回的数据：code、message、result
+ */
+public class ResponseInfo {
+
+	private int status;
+	private String message;
+	private String result;
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	public String getResult() {
+		return result;
+	}
+
+	public void setResult(String result) {
+		this.result = result;
+	}
+}

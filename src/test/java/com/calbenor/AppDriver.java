@@ -1,0 +1,280 @@
+package com.calbenor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the app under Robolectric the way a phone would: activities that the app starts are
+ * created and shown on top, finished ones are removed and their results handed back, and the
+ * main thread runs its queued and delayed work as time passes. Used by the tests and by the
+ * start command (AppRun).
+ */
+public class AppDriver {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /** Starts the app from its launcher activity and lets it settle. */
+    public Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setClass(RuntimeEnvironment.getApplication(), StartActivity.class);
+        show(intent);
+        return current();
+    }
+
+    /** Opens an activity the way the app would start it, and lets it settle. */
+    public Activity start(Intent intent) {
+        show(intent);
+        return current();
+    }
+
+    private void show(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            stack.add(Robolectric.buildActivity(cls, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /**
+     * Lets the app run: queued and delayed main-thread work in steps of 100 ms for the given
+     * time; then follows the activities started and finished on the way.
+     */
+    public void settle(long millis) {
+        for (long passed = 0; passed < millis; passed += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            followActivities();
+        }
+    }
+
+    public void settle() {
+        settle(500);
+    }
+
+    private void followActivities() {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                try {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                    stack.add(Robolectric.buildActivity(cls, next).setup());
+                } catch (ClassNotFoundException e) {
+                    // not an activity of this app (a dial or view intent): nothing to show
+                }
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> controller = stack.get(i);
+                Activity activity = controller.get();
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    stack.remove(i);
+                    if (!activity.isDestroyed()) {
+                        controller.pause().stop().destroy();
+                    }
+                    if (i > 0 && i == stack.size()) {
+                        Activity below = stack.get(i - 1).get();
+                        ShadowActivity shadow = shadowOf(activity);
+                        try {
+                            shadowOf(below).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                        } catch (RuntimeException notForResult) {
+                            // the finished activity was not started for a result
+                        }
+                    }
+                    changed = true;
+                }
+            }
+            if (changed) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
+    /** The view of the current screen (the showing dialog first) with this id name or text. */
+    public View find(String idOrText) {
+        for (View root : roots()) {
+            View found = find(root, idOrText);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private View find(View view, String idOrText) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() > 0) {
+            try {
+                if (idOrText.equals(view.getResources().getResourceEntryName(view.getId()))) {
+                    return view;
+                }
+            } catch (RuntimeException noName) {
+                // an id made at run time
+            }
+        }
+        if (view instanceof TextView && idOrText.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), idOrText);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View require(String idOrText) {
+        View view = find(idOrText);
+        if (view == null) {
+            throw new AssertionError("no view '" + idOrText + "' on " + screen());
+        }
+        return view;
+    }
+
+    /** Taps the view with this id name or text, then lets the app settle. */
+    public void tap(String idOrText) {
+        View view = require(idOrText);
+        if (!view.performClick()) {
+            // a list row: its parent list handles the tap
+            View child = view;
+            for (View parent = (View) view.getParent(); parent != null; child = parent, parent = parent.getParent() instanceof View ? (View) parent.getParent() : null) {
+                if (parent instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) parent;
+                    int position = list.getPositionForView(child);
+                    list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                    break;
+                }
+            }
+        }
+        settle();
+    }
+
+    /** Types the text into the field with this id name. */
+    public void type(String id, String text) {
+        ((EditText) require(id)).setText(text);
+    }
+
+    /** Turns the pager with this id name to its next page. */
+    public void swipe(String id) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) require(id);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        settle();
+    }
+
+    public void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            current().onBackPressed();
+        }
+        settle();
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        if (current() != null) {
+            roots.add(current().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    /** The visible texts of the current screen, the showing dialog first. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, texts);
+        }
+        return texts;
+    }
+
+    private void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The screen as text: the activity, the visible texts and the last toast. */
+    public String screen() {
+        String toast = ShadowToast.getTextOfLatestToast();
+        return (current() == null ? "(no activity)" : current().getClass().getSimpleName())
+                + " " + texts() + (toast == null ? "" : " toast: " + toast);
+    }
+
+    /** Draws the current screen (with a showing dialog over it) into a PNG file. */
+    public File screenshot(File file) throws IOException {
+        View decor = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        List<View> roots = roots();
+        if (roots.size() > 1) {
+            View dialog = roots.get(0);
+            canvas.drawARGB(96, 0, 0, 0);
+            canvas.save();
+            canvas.translate((decor.getWidth() - dialog.getWidth()) / 2f, (decor.getHeight() - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+            canvas.restore();
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

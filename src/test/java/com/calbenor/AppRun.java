@@ -1,0 +1,64 @@
+package com.calbenor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The start command (see README): launches the app as a phone would, lets it go where it goes,
+ * then prints the screen it ends on and writes a screenshot. Not one of the tests: surefire runs
+ * it only when asked for with -Dtest=AppRun.
+ *
+ * -Dsteps="step;step;..." drives the app on from there, printing the screen after each step:
+ * tap:ID_OR_TEXT, type:ID=TEXT, swipe:PAGER_ID, back, wait, launch (the app started again: what it stored stays).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppRun {
+
+    @Test
+    public void run() throws Exception {
+        AppDriver app = new AppDriver();
+        app.launch();
+        System.out.println("screen: " + app.screen());
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) {
+                continue;
+            }
+            String[] parts = step.split(":", 2);
+            switch (parts[0]) {
+                case "tap":
+                    app.tap(parts[1]);
+                    break;
+                case "type":
+                    String[] field = parts[1].split("=", 2);
+                    app.type(field[0], field[1]);
+                    break;
+                case "swipe":
+                    app.swipe(parts[1]);
+                    break;
+                case "back":
+                    app.back();
+                    break;
+                case "wait":
+                    app.settle(3000);
+                    break;
+                case "launch":
+                    app.launch();
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown step: " + step);
+            }
+            System.out.println(step + " -> screen: " + app.screen());
+        }
+        File shot = app.screenshot(new File("target/screens/screen.png"));
+        System.out.println("screenshot: " + shot.getAbsolutePath());
+    }
+}
