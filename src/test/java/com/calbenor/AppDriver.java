@@ -13,6 +13,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calbenor.base.ActivityManager;
+import com.calbenor.base.ApplicationData;
+import com.calbenor.http.HttpRequestManager;
+import com.calbenor.http.HttpResponseManager;
+import com.calbenor.model.UserAuthInfo;
+
+import apiserver.ApiServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -23,9 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Runs the app under Robolectric the way a phone would: activities that the app starts are
@@ -36,6 +46,28 @@ import java.util.List;
 public class AppDriver {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final ApiServer server;
+
+    /**
+     * A phone with the app freshly started: the server stand-in runs (its state as seeded) and
+     * the app's process-wide state is as a new process has it.
+     */
+    public AppDriver() {
+        server = ApiServer.start();
+        server.reset();
+        ApplicationData.authinfo = new UserAuthInfo();
+        ApplicationData.CityCode = "";
+        ApplicationData.timeList.clear();
+        ApplicationData.voicePathList.clear();
+        ApplicationData.experienceclass = false;
+        ApplicationData.noticeId = 0;
+        HttpResponseManager.getDownloadList().clear();
+        setStatic(ActivityManager.class, "instance", null);
+    }
+
+    public ApiServer server() {
+        return server;
+    }
 
     /** Starts the app from its launcher activity and lets it settle. */
     public Activity launch() {
@@ -43,6 +75,15 @@ public class AppDriver {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setClass(RuntimeEnvironment.getApplication(), StartActivity.class);
         show(intent);
+        return current();
+    }
+
+    /** A first launch of the app, through its guide to the main screen. */
+    public Activity launchToMain() {
+        launch();
+        swipe("guide_vp");
+        swipe("guide_vp");
+        tap("guide_next_btn");
         return current();
     }
 
@@ -72,7 +113,11 @@ public class AppDriver {
      * time; then follows the activities started and finished on the way.
      */
     public void settle(long millis) {
-        for (long passed = 0; passed < millis; passed += 100) {
+        long end = System.currentTimeMillis() + 20000;
+        for (long passed = 0; passed < millis || (requestsOut() && System.currentTimeMillis() < end); passed += 100) {
+            if (requestsOut()) {
+                sleep();
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             followActivities();
         }
@@ -80,6 +125,54 @@ public class AppDriver {
 
     public void settle() {
         settle(500);
+    }
+
+    /** Whether the app has requests running on HttpRequestManager's pool. */
+    private static boolean requestsOut() {
+        Object manager = getStatic(HttpRequestManager.class, "instance");
+        if (manager == null) {
+            return false;
+        }
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) get(manager, "threadPool");
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static Object getStatic(Class<?> cls, String name) {
+        try {
+            Field field = cls.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object get(Object object, String name) {
+        try {
+            Field field = object.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(object);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) {
+        try {
+            Field field = cls.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void followActivities() {

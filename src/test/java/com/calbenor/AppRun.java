@@ -14,7 +14,8 @@ import java.io.File;
  * it only when asked for with -Dtest=AppRun.
  *
  * -Dsteps="step;step;..." drives the app on from there, printing the screen after each step:
- * tap:ID_OR_TEXT, type:ID=TEXT, swipe:PAGER_ID, back, wait, launch (the app started again: what it stored stays).
+ * tap:ID_OR_TEXT, type:ID=TEXT (TEXT code@PHONE: the server's verification code for PHONE),
+ * swipe:PAGER_ID, back, wait, launch (the app started again: what it stored stays).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,6 +25,7 @@ public class AppRun {
     @Test
     public void run() throws Exception {
         AppDriver app = new AppDriver();
+        System.out.println("server stand-in: " + app.server().url());
         app.launch();
         System.out.println("screen: " + app.screen());
         String steps = System.getProperty("steps", "");
@@ -39,7 +41,11 @@ public class AppRun {
                     break;
                 case "type":
                     String[] field = parts[1].split("=", 2);
-                    app.type(field[0], field[1]);
+                    String text = field[1];
+                    if (text.startsWith("code@")) {
+                        text = app.server().codeFor(text.substring(5));
+                    }
+                    app.type(field[0], text);
                     break;
                 case "swipe":
                     app.swipe(parts[1]);

@@ -27,10 +27,7 @@ public class StartTest {
     public void firstLaunchShowsGuideWhoseLastPageLeadsToMainScreen() {
         assertTrue(app.launch() instanceof GuideActivity);
         assertEquals(null, app.find("guide_next_btn"));
-        app.swipe("guide_vp");
-        app.swipe("guide_vp");
-        app.tap("guide_next_btn");
-        assertTrue(app.current() instanceof MainContainerActivity);
+        assertTrue(app.launchToMain() instanceof MainContainerActivity);
         assertTrue(app.texts().containsAll(java.util.Arrays.asList("首页", "课程", "学习统计", "消息", "我的")));
 
         app.launch();

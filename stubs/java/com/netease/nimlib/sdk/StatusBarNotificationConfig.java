@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the NetEase IM SDK's status bar notification settings (see NIMClient).
+ */
+package com.netease.nimlib.sdk;
+
+public class StatusBarNotificationConfig {
+    public boolean ring = true;
+    public boolean vibrate = true;
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the NetEase IM SDK's AuthService (see NIMClient): a login succeeds for a non-empty
+ * account and token and fails otherwise (code 302, a wrong account or token).
+ */
+package com.netease.nimlib.sdk.auth;
+
+import android.text.TextUtils;
+
+import com.netease.nimlib.sdk.AbortableFuture;
+
+public class AuthService {
+
+    /** The SDK's code for a wrong account or token. */
+    public static final int WRONG_ACCOUNT_OR_TOKEN = 302;
+
+    public AbortableFuture<LoginInfo> login(LoginInfo info) {
+        if (TextUtils.isEmpty(info.getAccount()) || TextUtils.isEmpty(info.getToken())) {
+            return new AbortableFuture<>(null, WRONG_ACCOUNT_OR_TOKEN);
+        }
+        return new AbortableFuture<>(info, 0);
+    }
+
+    public void logout() {
+    }
+}
