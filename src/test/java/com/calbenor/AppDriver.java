@@ -19,6 +19,9 @@ import com.calbenor.http.HttpRequestManager;
 import com.calbenor.http.HttpResponseManager;
 import com.calbenor.model.UserAuthInfo;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import apiserver.ApiServer;
 
 import org.robolectric.Robolectric;
@@ -63,6 +66,8 @@ public class AppDriver {
         ApplicationData.noticeId = 0;
         HttpResponseManager.getDownloadList().clear();
         setStatic(ActivityManager.class, "instance", null);
+        ImageLoader.getInstance().destroy();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
     }
 
     public ApiServer server() {

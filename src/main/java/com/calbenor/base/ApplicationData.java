@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import com.calbenor.model.UserAuthInfo;
 import com.calbenor.uitl.ErrorCatch;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,5 +60,6 @@ public class ApplicationData extends Application {
 			e.printStackTrace();
 		}
 		ErrorCatch.onError(this);
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 }
