@@ -66,6 +66,10 @@ public class AppDriver {
         ApplicationData.noticeId = 0;
         HttpResponseManager.getDownloadList().clear();
         setStatic(ActivityManager.class, "instance", null);
+        com.netease.nimlib.sdk.InMemoryIm.reset();
+        setStatic(com.calbenor.db.DBHelper.class, "instance", null);
+        setStatic(com.calbenor.db.NoticeMessageTable.class, "instance", null);
+        setStatic(com.calbenor.im.reminder.ReminderManager.class, "instance", null);
         ImageLoader.getInstance().destroy();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
     }
@@ -374,5 +378,19 @@ public class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Drags a finger over the view with this id name by dy pixels (down when positive), then lets go. */
+    public void drag(String id, int dy) {
+        View view = require(id);
+        long time = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + step * 10, android.view.MotionEvent.ACTION_MOVE, x, y + dy * step / 10f, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 110, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        settle();
     }
 }

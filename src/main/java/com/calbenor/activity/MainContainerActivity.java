@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.calbenor.R;
 import com.calbenor.base.BaseActivity;
+import com.calbenor.fragment.MessageFragment;
 
 /**
  * 主界面：底部Tab切换首页、课程、学习统计、消息、我的
@@ -76,6 +77,7 @@ public class MainContainerActivity extends BaseActivity implements View.OnClickL
 	 */
 	private Fragment createFragment(int index) {
 		switch (index) {
+		case TAB_MESSAGE: return new MessageFragment();
 		default:
 			return null;
 		}

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
+import com.calbenor.im.session.SessionHelper;
 import com.calbenor.model.UserAuthInfo;
 import com.calbenor.uitl.ErrorCatch;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -61,5 +62,6 @@ public class ApplicationData extends Application {
 		}
 		ErrorCatch.onError(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		SessionHelper.init();
 	}
 }

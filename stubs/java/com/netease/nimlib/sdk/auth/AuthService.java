@@ -1,12 +1,14 @@
 /*
  * Stand-in for the NetEase IM SDK's AuthService (see NIMClient): a login succeeds for a non-empty
- * account and token and fails otherwise (code 302, a wrong account or token).
+ * account and token and fails otherwise (code 302, a wrong account or token). The stand-in IM
+ * (InMemoryIm) learns who is logged in.
  */
 package com.netease.nimlib.sdk.auth;
 
 import android.text.TextUtils;
 
 import com.netease.nimlib.sdk.AbortableFuture;
+import com.netease.nimlib.sdk.InMemoryIm;
 
 public class AuthService {
 
@@ -17,9 +19,11 @@ public class AuthService {
         if (TextUtils.isEmpty(info.getAccount()) || TextUtils.isEmpty(info.getToken())) {
             return new AbortableFuture<>(null, WRONG_ACCOUNT_OR_TOKEN);
         }
+        InMemoryIm.login(info.getAccount());
         return new AbortableFuture<>(info, 0);
     }
 
     public void logout() {
+        InMemoryIm.logout();
     }
 }
