@@ -129,7 +129,7 @@ public class InMemoryIm {
     }
 
     /** The logged-in account, or null. */
-    public static synchronized String account() {
+    private static synchronized String account() {
         return account;
     }
 
