@@ -117,9 +117,9 @@ public class AddExperienceClassActivcity extends BaseActivity{
 				courseTitleTv.setText(chNames[mType - 1]);
 			}
 		}
-		// The warning shows only when CityCode is neither "020" nor "0577", and it appears whether
-		// or not the user is logged in.
-		if(!"020".equals(ApplicationData.CityCode) && !"0577".equals(ApplicationData.CityCode)){
+		// The warning shows only when CityCode is neither "020" nor "0755" (the served areas of the
+		// home page and the city picker), and it appears whether or not the user is logged in.
+		if(!"020".equals(ApplicationData.CityCode) && !"0755".equals(ApplicationData.CityCode)){
 			new CommonDialog(this, "提示", "您当前不在服务范围内", new CommonDialog.DialogClickListener() {
 				@Override
 				public void onClick(boolean confirm) {

@@ -76,6 +76,7 @@ public class MainContainerActivity extends BaseActivity implements View.OnClickL
 	 */
 	private Fragment createFragment(int index) {
 		switch (index) {
+		case TAB_HOME: return new com.calbenor.fragment.HomePageFragment();
 		default:
 			return null;
 		}
