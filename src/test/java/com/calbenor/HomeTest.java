@@ -22,6 +22,7 @@ import com.calbenor.activity.CourseTypeLsitActivcity;
 import com.calbenor.activity.ExperienceClassActivcity;
 import com.calbenor.activity.LoginActivity;
 import com.calbenor.activity.MainContainerActivity;
+import com.calbenor.activity.MyOrderActivity;
 import com.calbenor.activity.SelectCityActivity;
 import com.calbenor.activity.TeacherDetailActivity;
 import com.calbenor.activity.WebActivity;
@@ -244,7 +245,15 @@ public class HomeTest {
 
         app.start(new Intent(context, ExperienceClassActivcity.class));
         assertShows("预约成功", "小明\n13800000001\n自然拼读\n", "顾问联系", "正式上课");
-        assertEquals(View.VISIBLE, app.find("title_bar").getVisibility());
+
+        // further on, the advisor's step dials the advisor and the order step opens the orders
+        booking.addProperty("stage", 4);
+        app.start(new Intent(context, ExperienceClassActivcity.class));
+        app.find("联系顾问").performClick();
+        assertEquals("tel:02000000000", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        app.find("我的订单").performClick();
+        assertEquals(MyOrderActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         book(2);
         assertTrue(app.current() instanceof ExperienceClassActivcity);
