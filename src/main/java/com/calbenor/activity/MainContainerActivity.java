@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.calbenor.R;
 import com.calbenor.base.BaseActivity;
+import com.calbenor.fragment.HomePageFragment;
 import com.calbenor.fragment.MessageFragment;
 
 /**
@@ -78,6 +79,7 @@ public class MainContainerActivity extends BaseActivity implements View.OnClickL
 	private Fragment createFragment(int index) {
 		switch (index) {
 		case TAB_MESSAGE: return new MessageFragment();
+		case TAB_HOME: return new HomePageFragment();
 		default:
 			return null;
 		}
