@@ -13,6 +13,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -21,6 +26,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 public class CourseApi {
 
     /** Lesson states, as CourseDetailsInfo.ClassInfo.state reads them. */
@@ -28,7 +35,7 @@ public class CourseApi {
             TO_COMMENT_WITH_REPORT = 5, COMMENTED_WITH_REPORT = 6, ON_LEAVE = 7, CANCELLED = 8;
     /** Timeline rows per page of course/details. */
     static final int PAGE_SIZE = 10;
-    static final long DAY = 24 * 60 * 60;
+    public static final long DAY = 24 * 60 * 60;
 
     private final ApiServer server;
 
@@ -58,6 +65,40 @@ public class CourseApi {
         server.route("course/coursepreview", true, this::history);
         server.route("course/course_info", true, request -> commentInfo(ownLesson(request, "classid")));
         server.route("course/comment", true, this::comment);
+        server.route("course/avatar", false, request -> {
+            JsonObject teacher = teacher(server.data, request.param("teacherid"));
+            if (teacher == null) {
+                throw new ApiServer.Refusal("老师不存在");
+            }
+            return avatarPng(teacher);
+        });
+    }
+
+    /** The teacher's avatar URL; a teacher without one gets a drawn one served by this server. */
+    public static String avatarOf(ApiServer server, JsonObject teacher) {
+        if (teacher.has("avatar") && !teacher.get("avatar").getAsString().isEmpty()) {
+            return teacher.get("avatar").getAsString();
+        }
+        return server.url() + "course/avatar?teacherid=" + teacher.get("teacherId").getAsString();
+    }
+
+    /** A 96 px square PNG, coloured from the teacher's id, with a white head and shoulders. */
+    private static byte[] avatarPng(JsonObject teacher) {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(Color.HSBtoRGB((teacher.get("teacherId").getAsString().hashCode() % 12) / 12f, 0.5f, 0.8f)));
+        g.fillRect(0, 0, 96, 96);
+        g.setColor(Color.WHITE);
+        g.fillOval(28, 16, 40, 40);
+        g.fillOval(12, 60, 72, 72);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     // ---- helpers on the state (public for the other parts) ----
@@ -273,7 +314,7 @@ public class CourseApi {
         item.addProperty("status", courseStatus(server.data, course));
         item.add("teacherName", teacher.get("name"));
         item.add("teacherId", teacher.get("teacherId"));
-        item.addProperty("avatar", teacher.has("avatar") ? teacher.get("avatar").getAsString() : "");
+        item.addProperty("avatar", avatarOf(server, teacher));
         item.addProperty("haveClasses", finishedCount(server.data, orderId));
         item.add("totalClasses", course.get("totalClasses"));
         return item;
@@ -356,7 +397,7 @@ public class CourseApi {
         result.addProperty("orderId", orderId);
         result.addProperty("orderTime", orderTime(course));
         result.add("orderType", course.get("orderType"));
-        result.addProperty("teaAvatar", teacher.has("avatar") ? teacher.get("avatar").getAsString() : "");
+        result.addProperty("teaAvatar", avatarOf(server, teacher));
         result.add("teaName", teacher.get("name"));
         result.add("courseName", course.get("courseName"));
         result.add("totalClasses", course.get("totalClasses"));
@@ -526,16 +567,20 @@ public class CourseApi {
         return AccountApi.message("请假成功");
     }
 
-    /** Review (finished lessons) and preview (lessons to come) of the course, latest first. */
+    /** Review (finished lessons) and preview (the next two lessons) of the course, latest first. */
     private Object previewReview(ApiServer.Request request) throws ApiServer.Refusal {
         JsonObject course = ownCourse(request);
         JsonArray list = new JsonArray();
         if (course != null) {
             List<JsonObject> lessons = lessonsOf(server.data, course.get("orderId").getAsInt());
+            int toCome = 0;
+            for (JsonObject lesson : lessons) {
+                toCome += lessonState(lesson) <= IN_CLASS ? 1 : 0;
+            }
             for (int i = lessons.size() - 1; i >= 0; i--) {
                 JsonObject lesson = lessons.get(i);
                 int state = lessonState(lesson);
-                if (state == ON_LEAVE || state == CANCELLED) {
+                if (state == ON_LEAVE || state == CANCELLED || (state <= IN_CLASS && toCome-- > 2)) {
                     continue;
                 }
                 JsonObject item = new JsonObject();
@@ -595,7 +640,7 @@ public class CourseApi {
         JsonObject course = courseOf(server.data, lesson.get("orderId").getAsInt());
         JsonObject teacher = teacher(server.data, course.get("teacherId").getAsString());
         JsonObject info = new JsonObject();
-        info.addProperty("teaAvatar", teacher.has("avatar") ? teacher.get("avatar").getAsString() : "");
+        info.addProperty("teaAvatar", avatarOf(server, teacher));
         info.add("teaName", teacher.get("name"));
         info.addProperty("teachNum", "第" + lesson.get("no").getAsInt() + "课时");
         info.add("classId", lesson.get("classId"));
