@@ -85,6 +85,7 @@ public class ApiServer {
         accounts = new AccountApi(this);
         new MessageApi(this);
         new HomeApi(this);
+        new CourseApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::exchange);
         http.start();

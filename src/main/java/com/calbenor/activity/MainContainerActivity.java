@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.calbenor.R;
 import com.calbenor.base.BaseActivity;
+import com.calbenor.fragment.CourseAndClassScheduleFragment;
 import com.calbenor.fragment.HomePageFragment;
 import com.calbenor.fragment.MessageFragment;
 
@@ -80,6 +81,7 @@ public class MainContainerActivity extends BaseActivity implements View.OnClickL
 		switch (index) {
 		case TAB_MESSAGE: return new MessageFragment();
 		case TAB_HOME: return new HomePageFragment();
+		case TAB_COURSE: return new CourseAndClassScheduleFragment();
 		default:
 			return null;
 		}
