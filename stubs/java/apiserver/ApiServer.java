@@ -83,6 +83,7 @@ public class ApiServer {
     private ApiServer() throws IOException {
         reset();
         accounts = new AccountApi(this);
+        new MeApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::exchange);
         http.start();

@@ -375,4 +375,16 @@ public class AppDriver {
         }
         return file;
     }
+
+    /** Answers the current activity's request for a result made outside the app (a picker). */
+    public void answer(Intent request, int resultCode, Intent data) {
+        shadowOf(current()).receiveResult(request, resultCode, data);
+        settle();
+    }
+
+    /** The current activity comes back to the front (paused, then resumed), as a phone does it. */
+    public void resumeCurrent() {
+        stack.get(stack.size() - 1).pause().resume();
+        settle();
+    }
 }

@@ -76,6 +76,7 @@ public class MainContainerActivity extends BaseActivity implements View.OnClickL
 	 */
 	private Fragment createFragment(int index) {
 		switch (index) {
+		case 4: return new com.calbenor.fragment.MySelfFragment();
 		default:
 			return null;
 		}

@@ -66,10 +66,10 @@ public class HttpRequestRunnable implements Runnable {
 			}
 			
 			if(bFile) {
-				// Downloads are keyed by the MD5 of scheme, host and path only, so URLs that
+				// Downloads are keyed by the MD5 of scheme, host (with port) and path only, so URLs that
 				// differ only in their query share one key and one local file.
 				String file = UtilComm.getMD5Str(mRequest.getURI().getScheme() + "://" +
-						mRequest.getURI().getHost() + mRequest.getURI().getPath());
+						mRequest.getURI().getAuthority() + mRequest.getURI().getPath());
 				// A download already in progress for the same key is not started again; the caller
 				// only gets a "Loading..." success.
 				if(HttpResponseManager.getDownloadList().containsKey(file)) {
@@ -109,7 +109,7 @@ public class HttpRequestRunnable implements Runnable {
 			if (!Thread.currentThread().isInterrupted()) {
 				if(bFile) {
 					String file = UtilComm.getMD5Str(mRequest.getURI().getScheme() + "://" +
-							mRequest.getURI().getHost() + mRequest.getURI().getPath());
+							mRequest.getURI().getAuthority() + mRequest.getURI().getPath());
 					if(mCallBack != null) {
 						// Only status 10000 counts as success. Either way the download key is
 						// removed so a later retry can run.
@@ -189,7 +189,7 @@ public class HttpRequestRunnable implements Runnable {
 		        }
 		        if(bFile) {
 		        	String file = UtilComm.getMD5Str(mRequest.getURI().getScheme() + "://" +
-							mRequest.getURI().getHost() + mRequest.getURI().getPath());
+							mRequest.getURI().getAuthority() + mRequest.getURI().getPath());
 		        	result = UtilRes.readBigBytes(inputstream, length, callback, file);
 		        } else
 		        	result = UtilRes.readBytes(inputstream, length, callback);

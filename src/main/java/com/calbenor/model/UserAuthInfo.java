@@ -29,6 +29,14 @@ public class UserAuthInfo {
 		return avatar;
 	}
 
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
+	}
+
 	public String getSessionKey() {
 		return sessionKey;
 	}

@@ -16,8 +16,12 @@ public class UtilImage {
 	 * 圆角图片，圆角半径不小于边长一半时为圆形
 	 * 
 	 * @param pixels 圆角半径（像素）
+	 * @return 没有图片（如地址为空时图片加载器给出的null）时返回null
 	 */
 	public static Bitmap toRoundCorner(Bitmap bitmap, int pixels) {
+		if (bitmap == null) {
+			return null;
+		}
 		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
