@@ -185,6 +185,26 @@ public class MeTest {
         assertEquals(View.VISIBLE, app.current().findViewById(R.id.no_data_layout).getVisibility());
     }
 
+    @Test
+    public void ordersComeTenAPageAndPullingUpLoadsTheNext() {
+        JsonArray orders = app.server().data.getAsJsonObject("orders").getAsJsonArray("10001");
+        for (int i = 4; i <= 12; i++) {
+            JsonObject order = orders.get(0).getAsJsonObject().deepCopy();
+            order.addProperty("title", "订单" + i);
+            orders.add(order);
+        }
+        loginToMeTab();
+        app.tap("order_layout");
+        app.settle(1000);
+        android.widget.ListView list = ((com.calbenor.view.custom.PullToRefreshListView) app.find("pull_list_view")).getRefreshableView();
+        assertEquals(10, list.getAdapter().getCount());
+        list.setSelection(9);
+        app.settle();
+        app.drag("pull_list_view", -600);
+        app.settle(1000);
+        assertEquals(12, list.getAdapter().getCount());
+    }
+
     /** The package the server offers: downloaded to the app's file folder. */
     private File downloaded() {
         return new File(ConstantsApp.FILE_PATH + UtilComm.getMD5Str(app.server().url() + "version/download"));
