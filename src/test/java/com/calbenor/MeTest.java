@@ -28,6 +28,7 @@ import com.calbenor.activity.PersonalDataActicity;
 import com.calbenor.activity.RecommenActivity;
 import com.calbenor.base.ApplicationData;
 import com.calbenor.constants.ConstantsApp;
+import com.calbenor.constants.HttpUrlManager;
 import com.calbenor.uitl.UtilComm;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -285,8 +286,13 @@ public class MeTest {
         app.tap("login_btn");
         assertTrue(app.current() instanceof MainContainerActivity);
         assertTrue(app.texts().contains("小明"));
-        assertTrue(app.find("manual_layout").isShown());
-        assertFalse(app.find("login_state_tv") != null);
+        assertNull(app.find("login_state_tv"));
+        app.tap("manual_layout");
+        assertTrue(app.current() instanceof com.calbenor.activity.WebActivity);
+        assertEquals("学生手册", app.current().getIntent().getStringExtra("title"));
+        assertEquals(HttpUrlManager.STUDENT_MANUAL + "/auth/" + UtilComm.headerAuth(
+                ApplicationData.authinfo.getSessionKey(), ApplicationData.authinfo.getKey()),
+                app.current().getIntent().getStringExtra("url"));
     }
 
     @Test
