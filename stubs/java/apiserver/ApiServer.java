@@ -86,6 +86,7 @@ public class ApiServer {
         new MessageApi(this);
         new HomeApi(this);
         new CourseApi(this);
+        new MeApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::exchange);
         http.start();

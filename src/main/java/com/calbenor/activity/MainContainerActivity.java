@@ -12,6 +12,7 @@ import com.calbenor.base.BaseActivity;
 import com.calbenor.fragment.CourseAndClassScheduleFragment;
 import com.calbenor.fragment.HomePageFragment;
 import com.calbenor.fragment.MessageFragment;
+import com.calbenor.fragment.MySelfFragment;
 
 /**
  * 主界面：底部Tab切换首页、课程、学习统计、消息、我的
@@ -82,6 +83,7 @@ public class MainContainerActivity extends BaseActivity implements View.OnClickL
 		case TAB_MESSAGE: return new MessageFragment();
 		case TAB_HOME: return new HomePageFragment();
 		case TAB_COURSE: return new CourseAndClassScheduleFragment();
+		case TAB_MYSELF: return new MySelfFragment();
 		default:
 			return null;
 		}

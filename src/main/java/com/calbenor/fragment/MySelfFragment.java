@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.calbenor.R;
 import com.calbenor.activity.ExperienceClassActivcity;
 import com.calbenor.activity.LoginActivity;
+import com.calbenor.activity.MessageActivity;
 import com.calbenor.activity.MyOrderActivity;
 import com.calbenor.activity.PersonalDataActicity;
 import com.calbenor.activity.RecommenActivity;
@@ -294,6 +295,9 @@ public class MySelfFragment extends Fragment implements View.OnClickListener {
             // 设置
             case R.id.setting_layout:
                 activityJump(SettingActivity.class);
+                break;
+            case R.id.message_layout:
+                activityJump(MessageActivity.class);
                 break;
             case R.id.check_for_update_layout:// 检查更新
                 checkForUpdate();
