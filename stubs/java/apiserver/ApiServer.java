@@ -73,7 +73,7 @@ public class ApiServer {
     private static ApiServer instance;
 
     private final HttpServer http;
-    private final Map<String, Handler> routes = new HashMap<>();
+    final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, Boolean> needsUser = new HashMap<>();
     final Gson gson = new Gson();
     /** The server's state; seeded from data.json. */
@@ -84,6 +84,7 @@ public class ApiServer {
         reset();
         accounts = new AccountApi(this);
         new CourseApi(this);
+        new WareApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::exchange);
         http.start();

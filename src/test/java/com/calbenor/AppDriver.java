@@ -68,6 +68,11 @@ public class AppDriver {
         setStatic(ActivityManager.class, "instance", null);
         ImageLoader.getInstance().destroy();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        setStatic(com.calbenor.uitl.VoicePlayer.class, "instance", null);
+        setStatic(com.calbenor.uitl.UtilRecordVoice.class, "instance", null);
+        setStatic(com.calbenor.db.VoiceTable.class, "instance", null);
+        setStatic(com.calbenor.db.DBHelper.class, "instance", null);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(AppDriver::mediaInfo);
     }
 
     public ApiServer server() {
@@ -374,5 +379,42 @@ public class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * What the host's media player (Robolectric's) knows of a file or address it is given: the
+     * length read from the file itself (a WAV's header, an AMR's frames, an MP4's movie header),
+     * or an I/O error once it plays when the file can't be read.
+     */
+    static org.robolectric.shadows.ShadowMediaPlayer.MediaInfo mediaInfo(org.robolectric.shadows.util.DataSource source) {
+        String name = (String) get(source, "dataSource");
+        byte[] data;
+        try (java.io.InputStream in = name.contains("://") ? new java.net.URL(name).openStream() : new java.io.FileInputStream(name)) {
+            data = in.readAllBytes();
+        } catch (IOException e) {
+            org.robolectric.shadows.ShadowMediaPlayer.MediaInfo info = new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(0, 0);
+            info.scheduleErrorAtOffset(0, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, android.media.MediaPlayer.MEDIA_ERROR_IO);
+            return info;
+        }
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(data);
+        int millis = 0;
+        String head = new String(data, 0, Math.min(12, data.length), java.nio.charset.StandardCharsets.ISO_8859_1);
+        if (head.startsWith("RIFF") && data.length >= 44) {
+            b.order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            millis = (int) (b.getInt(40) * 1000L / b.getInt(28));
+        } else if (head.startsWith("#!AMR\n")) {
+            int[] sizes = {12, 13, 15, 17, 19, 20, 26, 31, 5, 0, 0, 0, 0, 0, 0, 0};
+            for (int at = 6; at < data.length; at += 1 + sizes[data[at] >> 3 & 15]) {
+                millis += 20;
+            }
+        } else {
+            for (int i = 4; i + 24 <= data.length; i++) {
+                if (data[i] == 'm' && data[i + 1] == 'v' && data[i + 2] == 'h' && data[i + 3] == 'd' && data[i + 4] == 0) {
+                    millis = (int) (b.getInt(i + 20) * 1000L / Math.max(1, b.getInt(i + 16)));
+                    break;
+                }
+            }
+        }
+        return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(millis, 0);
     }
 }

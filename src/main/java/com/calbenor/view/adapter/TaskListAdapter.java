@@ -24,6 +24,7 @@ import com.calbenor.model.CourseTasksInfo;
 import com.calbenor.uitl.UtilComm;
 import com.calbenor.view.dialog.CourseScheduleDialog;
 import com.calbenor.view.dialog.IndicatorDialog;
+import com.calbenor.view.dialog.RemarkDetailsDialog;
 
 import java.util.List;
 
@@ -157,6 +158,15 @@ public class TaskListAdapter extends BaseAdapter {
 				}else{
 					changeTastStatus(mCourseTasksInfo.schId,2);
 				}
+			}
+		});
+
+		// 添加备注
+		mHolder.remarkTv.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mDialog.dismiss();
+				new RemarkDetailsDialog(mContext, mCourseTasksInfo.schId + "").show();
 			}
 		});
 

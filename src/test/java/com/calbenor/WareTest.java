@@ -1,0 +1,451 @@
+package com.calbenor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.calbenor.activity.CoursewareDetailActivity;
+import com.calbenor.activity.CoursewareListActivity;
+import com.calbenor.activity.LoginActivity;
+import com.calbenor.activity.PrepareLessonActivity;
+import com.calbenor.activity.RecordingActivity;
+import com.calbenor.activity.RecordingListActivity;
+import com.calbenor.activity.VideoActivity;
+import com.calbenor.activity.WebActivity;
+import com.calbenor.base.ApplicationData;
+import com.calbenor.constants.ConstantsApp;
+import com.calbenor.db.VoiceTable;
+import com.calbenor.http.RequestBeanConventional;
+import com.calbenor.http.ResponseCallBack;
+import com.calbenor.http.ResponseInfo;
+import com.calbenor.model.CourseTasksInfo;
+import com.calbenor.model.CourseWareInfo;
+import com.calbenor.uitl.DownLoadVoice;
+import com.calbenor.uitl.UtilComm;
+import com.calbenor.uitl.UtilRecordVoice;
+import com.calbenor.uitl.VoicePlayer;
+import com.calbenor.view.dialog.CourseScheduleDialog;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import apiserver.WareApi;
+
+/**
+ * Coursewares, lesson tasks, video and voice recordings against the server stand-in, logged in
+ * as the seeded user: a lesson's pages with their audio, details and tasks with remarks, a
+ * courseware video, and a recording made, kept, played, uploaded and deleted; then the rules.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WareTest {
+
+    private final AppDriver app = new AppDriver();
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startAndLogIn() {
+        app.launchToMain();
+        Intent intent = new Intent(context, LoginActivity.class);
+        intent.putExtra("isFrist", true);
+        app.start(intent);
+        app.type("phone_number_et", "13800000001");
+        app.type("password_et", "abc123");
+        app.tap("login_btn");
+    }
+
+    /** Lets the app run until the condition holds (work of other threads included). */
+    private void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out on " + app.screen(), System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            app.settle(100);
+        }
+    }
+
+    private String text(String id) {
+        return ((TextView) app.find(id)).getText().toString();
+    }
+
+    private static boolean shows(View view, int drawable) {
+        return ((ImageView) view).getDrawable().getConstantState()
+                == view.getContext().getResources().getDrawable(drawable, null).getConstantState();
+    }
+
+    /** The course history's lessons (as the course tab opens them), lesson 8, then its coursewares. */
+    private void openLessonEightCoursewares() {
+        Intent intent = new Intent(context, PrepareLessonActivity.class);
+        intent.putExtra("Prepare", true);
+        intent.putExtra("OrderId", 301);
+        app.start(intent);
+        // the grid cell itself takes the tap
+        View cell = app.find("课堂 第8课时");
+        while (!cell.hasOnClickListeners()) {
+            cell = (View) cell.getParent();
+        }
+        cell.performClick();
+        app.settle();
+        app.tap("Lesson 8");
+        assertTrue(app.current() instanceof CoursewareListActivity);
+        waitFor(() -> app.find("position_tv") != null && "1/4".equals(text("position_tv")));
+    }
+
+    @Test
+    public void lessonCoursewaresPlayTheirAudioAndPause() {
+        openLessonEightCoursewares();
+        assertEquals("Lesson 8", text("courseware_name_tv"));
+        waitFor(() -> app.find("image_view") != null);
+        View pageAudio = app.find("audio_iv");
+        assertTrue(shows(pageAudio, R.drawable.icon_audio_play));
+
+        app.tap("play_btn");
+        waitFor(() -> VoicePlayer.getInstance().isPlaying());
+        assertTrue(shows(pageAudio, R.drawable.icon_audio_pause));
+        assertTrue(shows(app.find("play_btn"), R.drawable.play_pause));
+        app.settle(1500);
+        assertEquals("00:03", text("time_count_tv"));
+
+        app.tap("play_btn");
+        assertFalse(VoicePlayer.getInstance().isPlaying());
+        assertTrue(shows(pageAudio, R.drawable.icon_audio_play));
+        assertTrue(shows(app.find("play_btn"), R.drawable.icon_play));
+        app.tap("audio_iv");
+        assertTrue(VoicePlayer.getInstance().isPlaying());
+        app.settle(3000);
+        assertFalse(VoicePlayer.getInstance().isPlaying());
+        assertEquals("00:00", text("time_count_tv"));
+
+        // the lesson's own audio list plays through, one after the other
+        app.tap("top_play_btn");
+        waitFor(() -> "00:04".equals(text("top_time_count_tv")));
+        app.settle(4500);
+        assertEquals("00:02", text("top_time_count_tv"));
+
+        app.tap("zoom_iv");
+        assertNull(app.find("buttom_layout"));
+        assertNull(app.find("top_layout"));
+    }
+
+    @Test
+    public void aLessonWithoutCoursewaresShowsTheEmptyState() {
+        Intent intent = new Intent(context, CoursewareListActivity.class);
+        intent.putExtra("lessonId", 30018);
+        intent.putExtra("lessonName", "Lesson 9");
+        intent.putExtra("CourseId", 3009);
+        app.start(intent);
+        assertTrue(shows(app.find("date_status_iv"), R.drawable.icon_not_data));
+        assertNull(app.find("audio_layout"));
+    }
+
+    /** The tasks of lesson 8 in the calendar's task list, as the server gives them; a row of it. */
+    private View taskRow(int position) {
+        ListView list = showLessonEightTasks();
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private ListView showLessonEightTasks() {
+        JsonArray tasks = WareApi.tasksOf(app.server().data, 3008, app.server().url());
+        List<CourseTasksInfo> list = new Gson().fromJson(tasks, new TypeToken<List<CourseTasksInfo>>() { }.getType());
+        new CourseScheduleDialog(app.current(), new ArrayList<>(), list, "").show();
+        app.settle();
+        return (ListView) app.find("task_list_view");
+    }
+
+    private static JsonObject task(AppDriver app, int schId) {
+        for (int i = 0; i < app.server().data.getAsJsonArray("lessonTasks").size(); i++) {
+            JsonObject task = app.server().data.getAsJsonArray("lessonTasks").get(i).getAsJsonObject();
+            if (task.get("schId").getAsInt() == schId) {
+                return task;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tasksOpenTheirCoursewareAndLinkAndTakeRemarks() {
+        assertEquals(3, showLessonEightTasks().getAdapter().getCount());
+        assertEquals("已完成", ((TextView) taskRow(2).findViewById(R.id.remark_title_tv)).getText().toString());
+        taskRow(0).findViewById(R.id.to_view_btn).performClick();
+        app.settle();
+        assertTrue(app.current() instanceof CoursewareDetailActivity);
+        assertEquals("Colours and Shapes", text("name_tv"));
+        assertEquals("点击播放", text("buy_btn"));
+        app.back();
+
+        taskRow(1).findViewById(R.id.to_view_btn).performClick();
+        app.settle();
+        assertTrue(app.current() instanceof WebActivity);
+        assertEquals(app.server().url() + "ware/file?name=task_words.html", app.current().getIntent().getStringExtra("url"));
+        app.back();
+
+        taskRow(0).findViewById(R.id.add_remark_btn).performClick();
+        app.settle();
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, task(app, 7001).get("schStatus").getAsInt());
+
+        taskRow(1).findViewById(R.id.remark_title_tv).performClick();
+        app.settle();
+        app.tap("function_tv");
+        assertEquals("备注不能为空", ShadowToast.getTextOfLatestToast());
+        app.type("remark_et", "Spelled all four");
+        app.tap("function_tv");
+        assertEquals("Spelled all four", task(app, 7002).get("schMark").getAsString());
+        assertEquals(2, task(app, 7002).get("schStatus").getAsInt());
+        assertEquals(View.INVISIBLE, taskRow(1).findViewById(R.id.add_remark_btn).getVisibility());
+    }
+
+    @Test
+    public void onlyTheOrdersMainStudentMarksATaskDone() {
+        app.server().data.getAsJsonArray("courses").get(0).getAsJsonObject().addProperty("editType", 2);
+        taskRow(0).findViewById(R.id.add_remark_btn).performClick();
+        app.settle();
+        assertEquals("订单主学员才能进行该操作，请联系主学员操作", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, task(app, 7001).get("schStatus").getAsInt());
+    }
+
+    @Test
+    public void aCoursewareVideoPlaysPausesAndEnds() {
+        openLessonEightCoursewares();
+        app.swipe("view_pager");
+        app.tap("video_iv");
+        assertTrue(app.current() instanceof VideoActivity);
+        waitFor(() -> app.find("loading_view") == null && ((SeekBar) app.find("seekbar")).getProgress() >= 2);
+        assertEquals("00:12", text("time_count_tv"));
+        assertTrue(app.find("video_view") != null);
+
+        app.tap("play_btn");
+        assertTrue(shows(app.find("play_btn"), R.drawable.icon_play_video));
+        int paused = ((SeekBar) app.find("seekbar")).getProgress();
+        for (int i = 0; i < 3; i++) {
+            waitFor(() -> true);
+            app.settle(1000);
+        }
+        assertEquals(paused, ((SeekBar) app.find("seekbar")).getProgress());
+        app.tap("play_btn");
+        assertTrue(shows(app.find("play_btn"), R.drawable.icon_stop));
+
+        waitFor(() -> app.find("video_view") == null);
+        assertEquals("00:00", text("start_time"));
+        assertEquals(0, ((SeekBar) app.find("seekbar")).getProgress());
+        app.tap("stop_btn");
+        assertTrue(app.current() instanceof CoursewareListActivity);
+    }
+
+    @Test
+    public void aVideoThatCantBeFetchedStopsWithTheError() {
+        CourseWareInfo info = new CourseWareInfo();
+        info.setVideoUrl("http://127.0.0.1:1/lost.mp4");
+        Intent intent = new Intent(context, VideoActivity.class);
+        intent.putExtra("CourseWareInfo", info);
+        app.start(intent);
+        waitFor(() -> app.find("video_view") == null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Connect"));
+        assertTrue(shows(app.find("play_btn"), R.drawable.icon_play));
+    }
+
+    // ---- voice recordings ----
+
+    /** Lesson 9 going on now, and the recordings screen as the course tab opens it. */
+    private void openRecordingsInClass() {
+        app.server().data.getAsJsonArray("lessons").get(8).getAsJsonObject().addProperty("classtime", System.currentTimeMillis() / 1000 - 120);
+        app.start(new Intent(context, RecordingListActivity.class));
+        app.settle(600);
+        app.tap("add_voice_btn");
+        assertTrue(app.current() instanceof RecordingActivity);
+    }
+
+    /** The host's microphone (Robolectric's) writes what it heard: AMR frames of 20 ms. */
+    private void speak(int seconds) throws Exception {
+        Field field = UtilRecordVoice.class.getDeclaredField("mediaRecorder");
+        field.setAccessible(true);
+        String path = shadowOf((MediaRecorder) field.get(UtilRecordVoice.getInstance())).getOutputPath();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write("#!AMR\n".getBytes("ISO-8859-1"));
+            for (int frame = 0; frame < seconds * 50; frame++) {
+                out.write(0x3c);
+                out.write(new byte[31]);
+            }
+        }
+        app.settle(seconds * 1000);
+    }
+
+    private static ListView findList(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ListView) {
+                return (ListView) child;
+            }
+            if (child instanceof ViewGroup && findList((ViewGroup) child) != null) {
+                return findList((ViewGroup) child);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aRecordingIsKeptListedPlayedUploadedAndDeleted() throws Exception {
+        openRecordingsInClass();
+        assertEquals("少儿英语 Level 1", text("course_name_tv"));
+        assertEquals("课时9", text("class_hour_tv"));
+        assertEquals("Amy Wang", text("student_name_tv"));
+        app.tap("timer_control_btn");
+        assertEquals("停止录音", text("timer_control_btn"));
+        speak(3);
+        app.tap("timer_control_btn");
+        assertTrue(app.current() instanceof RecordingListActivity);
+
+        ListView list = findList((ViewGroup) app.find("pull_list_view"));
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        assertEquals("第9课时   part1", ((TextView) row.findViewById(R.id.lesson_index_tv)).getText().toString());
+        assertEquals("未上传", ((TextView) row.findViewById(R.id.state_tv)).getText().toString());
+        String file = VoiceTable.getInstance().select(0).get(0).getUrl();
+
+        row.findViewById(R.id.play_iv).performClick();
+        app.settle();
+        assertEquals("00:03", ((TextView) row.findViewById(R.id.voice_time_tv)).getText().toString());
+        assertEquals(3000, VoiceTable.getInstance().select(0).get(0).getVoiceTime());
+        app.settle(1000);
+        assertEquals("00:02", ((TextView) row.findViewById(R.id.voice_time_tv)).getText().toString());
+
+        app.tap("上传");
+        waitFor(() -> "上传完毕".equals(ShadowToast.getTextOfLatestToast()));
+        row = list.getChildAt(list.getHeaderViewsCount());
+        assertEquals("已上传", ((TextView) row.findViewById(R.id.state_tv)).getText().toString());
+        JsonArray kept = app.server().data.getAsJsonArray("recordings");
+        assertEquals(1, kept.size());
+        assertEquals(3009, kept.get(0).getAsJsonObject().get("classId").getAsInt());
+        assertEquals("1", kept.get(0).getAsJsonObject().get("part").getAsString());
+        assertArrayEquals(Files.readAllBytes(new File(file).toPath()),
+                Base64.getDecoder().decode(kept.get(0).getAsJsonObject().get("data").getAsString()));
+
+        row.performLongClick();
+        app.settle();
+        app.tap("confirm_btn");
+        assertEquals(0, list.getAdapter().getCount());
+        assertFalse(new File(file).exists());
+        assertEquals(0, VoiceTable.getInstance().select(0).size());
+    }
+
+    @Test
+    public void aRefusedUploadStaysQueuedAndIsRetriedFirst() throws Exception {
+        openRecordingsInClass();
+        app.tap("timer_control_btn");
+        speak(1);
+        app.tap("timer_control_btn");
+        JsonObject course = app.server().data.getAsJsonArray("courses").get(0).getAsJsonObject();
+        course.addProperty("userId", "10002");
+        app.tap("上传");
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        ListView list = findList((ViewGroup) app.find("pull_list_view"));
+        assertEquals("未上传", ((TextView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.state_tv)).getText().toString());
+        assertEquals(0, app.server().data.getAsJsonArray("recordings").size());
+
+        course.addProperty("userId", "10001");
+        app.tap("上传");
+        waitFor(() -> "上传完毕".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, app.server().data.getAsJsonArray("recordings").size());
+    }
+
+    @Test
+    public void noRecordingWithoutALessonGoingOn() {
+        app.start(new Intent(context, RecordingListActivity.class));
+        app.settle(600);
+        app.tap("add_voice_btn");
+        assertTrue(app.current() instanceof RecordingListActivity);
+        assertEquals("没有正在进行的课程，无法添加新录音 ", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theCountdownEndsTheRecordingAtNinetyMinutes() throws Exception {
+        openRecordingsInClass();
+        app.tap("timer_control_btn");
+        speak(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5400));
+        assertEquals("录音结束", text("timer_control_btn"));
+        assertEquals(UtilRecordVoice.RECORDING_STOP, UtilRecordVoice.getInstance().getmState());
+        app.tap("item_left_iv");
+        assertTrue(app.current() instanceof RecordingListActivity);
+        assertEquals(1, VoiceTable.getInstance().select(0).size());
+    }
+
+    @Test
+    public void aVoiceDownloadInProgressIsNotStartedTwice() throws Exception {
+        String url = app.server().url() + "ware/file?name=l8_words.wav";
+        File target = new File(ConstantsApp.VOICE_PATH + UtilComm.getMD5Str(url));
+        AtomicReference<Integer> result = new AtomicReference<>();
+        ApplicationData.voicePathList.add(url);
+        new DownLoadVoice(context).downLoadIng(url, result::set);
+        Thread.sleep(300);
+        assertNull(result.get());
+        assertFalse(target.exists());
+
+        ApplicationData.voicePathList.remove(url);
+        new DownLoadVoice(context).downLoadIng(url, result::set);
+        waitFor(() -> result.get() != null);
+        assertEquals(0, (int) result.get());
+        assertEquals(44 + 3 * 8000, target.length());
+        assertTrue(ApplicationData.voicePathList.isEmpty());
+
+        // the same download on HttpRequestRunnable's path: one in progress only answers "Loading..."
+        String key = UtilComm.getMD5Str("http://127.0.0.1" + "/ware/file");
+        com.calbenor.http.HttpResponseManager.getDownloadList().put(key, null);
+        AtomicReference<String> message = new AtomicReference<>();
+        RequestBeanConventional.doDownload(url, new ResponseCallBack() {
+            public void progress(String value) {
+            }
+
+            public void onSuccess(int id, ResponseInfo info, Object extra) {
+                message.set(info.getMessage());
+            }
+
+            public void onFailed(int id, ResponseInfo info, Object extra) {
+                message.set("failed");
+            }
+
+            public void onCanceled(int id) {
+            }
+        });
+        waitFor(() -> message.get() != null);
+        assertEquals("Loading...", message.get());
+        assertFalse(new File(ConstantsApp.FILE_PATH + key).exists());
+    }
+}
