@@ -64,6 +64,7 @@ public class AppDriver {
         ApplicationData.voicePathList.clear();
         ApplicationData.experienceclass = false;
         ApplicationData.noticeId = 0;
+        ApplicationData.getInstance().currentOrderId = 0;
         HttpResponseManager.getDownloadList().clear();
         setStatic(ActivityManager.class, "instance", null);
         ImageLoader.getInstance().destroy();

@@ -76,6 +76,7 @@ public class MainContainerActivity extends BaseActivity implements View.OnClickL
 	 */
 	private Fragment createFragment(int index) {
 		switch (index) {
+		case TAB_CLASS_ROOM: return new com.calbenor.fragment.ClassRoomFragment();
 		default:
 			return null;
 		}
