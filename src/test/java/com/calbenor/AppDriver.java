@@ -65,6 +65,8 @@ public class AppDriver {
         ApplicationData.experienceclass = false;
         ApplicationData.noticeId = 0;
         ApplicationData.getInstance().currentOrderId = 0;
+        // a phone plays any sound the app opens: here each lasts 300 ms, as raw/medal does
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0));
         HttpResponseManager.getDownloadList().clear();
         setStatic(ActivityManager.class, "instance", null);
         ImageLoader.getInstance().destroy();
@@ -375,5 +377,18 @@ public class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Drags a finger over the view with this id name by dy pixels (negative: upwards), then lets the app settle. */
+    public void drag(String id, float dy) {
+        View view = require(id);
+        long time = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + step * 10, android.view.MotionEvent.ACTION_MOVE, x, y + dy * step / 10, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 120, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        settle();
     }
 }
