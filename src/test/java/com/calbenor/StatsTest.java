@@ -153,4 +153,168 @@ public class StatsTest {
         app.settle(1500);
         assertTrue(app.current() instanceof MainContainerActivity);
     }
+
+    // ---- the class calendar ----
+
+    private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
+
+    /** Logged in, the timetable (CourseScheduleActivity, as the course tab's history opens it). */
+    private void openCalendar() {
+        logIn();
+        app.start(new Intent(RuntimeEnvironment.getApplication(), CourseScheduleActivity.class));
+        app.settle(1500);
+    }
+
+    private static String header(Calendar date) {
+        return date.get(Calendar.YEAR) + "年" + (date.get(Calendar.MONTH) + 1) + "月";
+    }
+
+    /** The day's cell of the calendar page showing the date's month (paging there first). */
+    private View cell(Calendar date) {
+        for (int i = 0; i < 24 && !header(date).equals(((TextView) app.find("date_tv")).getText().toString()); i++) {
+            String[] shown = ((TextView) app.find("date_tv")).getText().toString().split("[年月]");
+            boolean later = date.get(Calendar.YEAR) * 12 + date.get(Calendar.MONTH) > Integer.parseInt(shown[0]) * 12 + Integer.parseInt(shown[1]) - 1;
+            app.tap(later ? "next_week_iv" : "last_week_iv");
+            app.settle(1500);
+        }
+        assertEquals(header(date), ((TextView) app.find("date_tv")).getText().toString());
+        GridView grid = grid(date);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if (String.valueOf(date.get(Calendar.DAY_OF_MONTH)).equals(((TextView) cell.findViewById(R.id.date_tv)).getText().toString())) {
+                return cell;
+            }
+        }
+        throw new AssertionError("no cell for " + DAY.format(date.getTime()));
+    }
+
+    /** The calendar page (of the pager's pages in memory) of the date's month. */
+    private GridView grid(Calendar date) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) app.find("view_pager");
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            GridView grid = pager.getChildAt(i).findViewById(R.id.grid_view);
+            CalendarAdapter adapter = (CalendarAdapter) grid.getAdapter();
+            if (Integer.parseInt(adapter.getShowYear()) == date.get(Calendar.YEAR)
+                    && Integer.parseInt(adapter.getShowMonth()) == date.get(Calendar.MONTH) + 1) {
+                return grid;
+            }
+        }
+        throw new AssertionError("no page for " + header(date));
+    }
+
+    private static Calendar dayOf(JsonObject lesson) {
+        Calendar date = Calendar.getInstance();
+        date.setTimeInMillis(CourseApi.lessonTime(lesson) * 1000);
+        return date;
+    }
+
+    /** The mark of a day with one lesson: its time on the drawable of its state. */
+    private void assertDay(int classId, int drawable) {
+        JsonObject lesson = CourseApi.lesson(app.server().data, classId);
+        TextView mark = cell(dayOf(lesson)).findViewById(R.id.class_time_tv);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        assertEquals(lesson.get("time").getAsString(), mark.getText().toString());
+        assertEquals(drawable, shadowOf(mark.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void calendarShowsTheLessonsByStateAndOpensADay() {
+        openCalendar();
+        assertEquals(header(Calendar.getInstance()), ((TextView) app.find("date_tv")).getText().toString());
+        // done and commented, to comment, to come (paging months as needed)
+        assertDay(3005, R.drawable.icon_class_schedule_cancle);
+        assertDay(3007, R.drawable.icon_class_schedule_comment);
+        assertDay(3013, R.drawable.icon_class_schedule_wait_begin);
+        // two lessons on one day: their count
+        TextView two = cell(dayOf(CourseApi.lesson(app.server().data, 3014))).findViewById(R.id.class_time_tv);
+        assertEquals("2", two.getText().toString());
+
+        // a day with one lesson: its details
+        cell(dayOf(CourseApi.lesson(app.server().data, 3009))).performClick();
+        app.settle();
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.contains("少儿英语 Level 1"));
+        assertTrue(texts.contains("请假"));
+        app.tap("close_iv");
+        // a day with a lesson and its tasks: both lists
+        cell(dayOf(CourseApi.lesson(app.server().data, 3010))).performClick();
+        app.settle();
+        assertTrue(app.texts().toString().contains("第10课时"));
+        app.tap("task_layout");
+        assertTrue(app.texts().toString(), app.texts().contains("复习 Lesson 9 的单词"));
+    }
+
+    @Test
+    public void aLessonOnLeaveIsLeftOutAndAMonthWithoutLessonsIsBlank() {
+        CourseApi.lesson(app.server().data, 3013).add("leave", new JsonObject());
+        openCalendar();
+        TextView mark = cell(dayOf(CourseApi.lesson(app.server().data, 3013))).findViewById(R.id.class_time_tv);
+        assertEquals(View.INVISIBLE, mark.getVisibility());
+
+        Calendar early = Calendar.getInstance();
+        early.add(Calendar.MONTH, -6);
+        cell(early);
+        GridView grid = grid(early);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertTrue(grid.getChildAt(i).findViewById(R.id.class_time_tv).getVisibility() != View.VISIBLE);
+        }
+    }
+
+    /** The days the calendar lays out for a month: blanks "0", then 1..n. */
+    private static List<String> days(int year, int month) {
+        CalendarAdapter adapter = new CalendarAdapter(RuntimeEnvironment.getApplication(),
+                RuntimeEnvironment.getApplication().getResources(), year, month, 1, new ArrayList<ClassScheduleInfo>());
+        List<String> days = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            days.add(adapter.getDateByClickItem(i));
+        }
+        return days;
+    }
+
+    @Test
+    public void februaryHasTwentyNineDaysInALeapYearOnly() {
+        List<String> leap = days(2024, 2);
+        // 1 February 2024 is a Thursday: four blanks, then 1..29
+        assertEquals("1", leap.get(4));
+        assertEquals("29", leap.get(32));
+        assertEquals("0", leap.get(33));
+        assertEquals("28", days(2023, 2).get(30));
+        assertEquals("0", days(2023, 2).get(31));
+        assertEquals("29", days(2000, 2).get(30));
+        assertEquals("28", days(2100, 2).get(28));
+        assertEquals("0", days(2100, 2).get(29));
+    }
+
+    // ---- course details ----
+
+    @Test
+    public void courseDetailsFromANotice() {
+        logIn();
+        NoticeMessageInfo notice = new NoticeMessageInfo();
+        notice.setTargetId(301);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseDetailsActivity.class);
+        intent.putExtra("info", notice);
+        app.start(intent);
+        app.settle(1500);
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.contains("课程详情"));
+        assertTrue(texts.contains("少儿英语 Level 1"));
+        assertTrue(texts.contains("8/24"));
+        // the lessons only: no visit, report or medal entries
+        assertFalse(texts.contains("学习顾问回访"));
+        assertTrue(texts.toString().contains("Lesson 16"));
+    }
+
+    @Test
+    public void courseDetailsFromAMessageShowTheFilterItNames() {
+        logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseDetailsForMsgActivity.class);
+        intent.putExtra("orderId", 301);
+        intent.putExtra("type", 2);
+        app.start(intent);
+        app.settle(1500);
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.contains("第一单元学习报告"));
+        assertFalse(texts.toString().contains("Lesson 16"));
+    }
 }
