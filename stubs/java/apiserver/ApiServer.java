@@ -88,6 +88,7 @@ public class ApiServer {
         new CourseApi(this);
         new MeApi(this);
         new WareApi(this);
+        new StatsApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::exchange);
         http.start();

@@ -418,6 +418,10 @@ public class AppDriver {
      */
     static org.robolectric.shadows.ShadowMediaPlayer.MediaInfo mediaInfo(org.robolectric.shadows.util.DataSource source) {
         String name = (String) get(source, "dataSource");
+        if (name == null) {
+            // a sound of the app's own resources (raw/medal): 300 ms, as raw/medal is
+            return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0);
+        }
         byte[] data;
         try (java.io.InputStream in = name.contains("://") ? new java.net.URL(name).openStream() : new java.io.FileInputStream(name)) {
             data = in.readAllBytes();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.calbenor.R;
 import com.calbenor.base.BaseActivity;
+import com.calbenor.fragment.ClassRoomFragment;
 import com.calbenor.fragment.CourseAndClassScheduleFragment;
 import com.calbenor.fragment.HomePageFragment;
 import com.calbenor.fragment.MessageFragment;
@@ -84,6 +85,7 @@ public class MainContainerActivity extends BaseActivity implements View.OnClickL
 		case TAB_HOME: return new HomePageFragment();
 		case TAB_COURSE: return new CourseAndClassScheduleFragment();
 		case TAB_MYSELF: return new MySelfFragment();
+		case TAB_CLASS_ROOM: return new ClassRoomFragment();
 		default:
 			return null;
 		}
