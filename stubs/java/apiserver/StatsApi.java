@@ -397,11 +397,7 @@ class StatsApi {
             item.add("teacherId", teacher.get("teacherId"));
             item.addProperty("avatar", avatar(teacher));
             day.getAsJsonArray("courseList").add(item);
-            for (JsonElement task : server.data.getAsJsonArray("lessonTasks")) {
-                if (task.getAsJsonObject().get("classId").getAsInt() == lesson.get("classId").getAsInt()) {
-                    day.getAsJsonArray("scheduleList").add(task);
-                }
-            }
+            day.getAsJsonArray("scheduleList").addAll(WareApi.tasksOf(server.data, lesson.get("classId").getAsInt(), server.url()));
         }
         JsonArray timeList = new JsonArray();
         for (JsonObject day : days.values()) {

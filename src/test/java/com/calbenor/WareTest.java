@@ -426,7 +426,7 @@ public class WareTest {
         assertTrue(ApplicationData.voicePathList.isEmpty());
 
         // the same download on HttpRequestRunnable's path: one in progress only answers "Loading..."
-        String key = UtilComm.getMD5Str("http://127.0.0.1" + "/ware/file");
+        String key = UtilComm.getMD5Str(url.substring(0, url.indexOf("?")));
         com.calbenor.http.HttpResponseManager.getDownloadList().put(key, null);
         AtomicReference<String> message = new AtomicReference<>();
         RequestBeanConventional.doDownload(url, new ResponseCallBack() {
