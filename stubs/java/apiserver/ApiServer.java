@@ -84,6 +84,7 @@ public class ApiServer {
         reset();
         accounts = new AccountApi(this);
         new CourseApi(this);
+        new AdjustApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::exchange);
         http.start();

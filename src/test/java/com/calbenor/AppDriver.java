@@ -375,4 +375,48 @@ public class AppDriver {
         }
         return file;
     }
+
+    /**
+     * Touches the on-screen view with this id name or text at a point given in dp from its top
+     * left (a tap: down and up there), then lets the app settle.
+     */
+    public void touch(String idOrText, float xDp, float yDp) {
+        View view = null;
+        for (View root : roots()) {
+            view = onScreen(root, idOrText);
+            if (view != null) {
+                break;
+            }
+        }
+        if (view == null) {
+            throw new AssertionError("no view '" + idOrText + "' on " + screen());
+        }
+        float density = view.getResources().getDisplayMetrics().density;
+        long time = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(time, time, action, xDp * density, yDp * density, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle();
+    }
+
+    private View onScreen(View view, String idOrText) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return null;
+        }
+        if (view.getId() > 0 && view.getId() == view.getResources().getIdentifier(idOrText, "id", view.getContext().getPackageName())
+                || view instanceof TextView && idOrText.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = onScreen(((ViewGroup) view).getChildAt(i), idOrText);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }
