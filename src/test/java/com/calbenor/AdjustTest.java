@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -36,17 +37,19 @@ import java.time.ZoneId;
 import apiserver.CourseApi;
 
 /**
- * Adjusting a lesson's time against the server stand-in: AdjustCourseActivity opened with the
- * extras CourseFragment gives it (orderId, type 1). Course 301's teacher answers a request at
+ * Adjusting a lesson's time against the server stand-in: from the course tab, and for the rules
+ * AdjustCourseActivity opened with the extras CourseFragment gives it (orderId, type 1). Course 301's teacher answers a request at
  * once, course 302's after a day. The table is 8 columns of screen width / 8 (column 0 the
  * times, 1-7 the days of the page's week) and one dp per minute from 08:00.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2400dp")
 public class AdjustTest {
 
     private final AppDriver app = new AppDriver();
     private final Context context = RuntimeEnvironment.getApplication();
 
+    /** Logged in from the login screen, back on the main screen. */
     @Before
     public void logIn() {
         app.launchToMain();
@@ -102,8 +105,13 @@ public class AdjustTest {
     }
 
     @Test
-    public void lessonMovedToAFreeTimeTheTeacherOffersAndTheStudentConfirms() {
-        open(301);
+    public void lessonOfTheCourseTabMovedToAFreeTimeTheTeacherOffersAndSeenThere() {
+        app.tap("课程");
+        app.tap("course_layout");
+        app.settle(1000);
+        app.tap("adjust_course_layout");
+        assertTrue(app.current() instanceof AdjustCourseActivity);
+        app.tap("确认");
         assertTrue(app.texts().contains("提交调课申请"));
         touch(5, "10:00", 0, 5);
         assertEquals("你还可以多选两个备选时间", toast());
@@ -112,10 +120,7 @@ public class AdjustTest {
         assertFalse(app.current() instanceof AdjustCourseActivity);
 
         // the teacher offers the asked time: a green block to pick, then confirm
-        Intent intent = new Intent(context, AdjustCourseActivity.class);
-        intent.putExtra("orderId", 301);
-        intent.putExtra("type", 1);
-        app.start(intent);
+        app.tap("adjust_course_layout");
         app.tap("不再提示");
         assertTrue(app.texts().contains("确认老师调课时间"));
         app.tap("function_tv");
@@ -124,13 +129,15 @@ public class AdjustTest {
         assertEquals(1, ApplicationData.timeList.size());
         confirm("function_tv");
         assertEquals("调课成功，新的上课时间：" + shown(5, "10:00"), toast());
+        assertEquals(seconds(5, "10:00"), CourseApi.lessonTime(CourseApi.lesson(data(), 3009)));
 
-        JsonObject lesson = CourseApi.lessonsOf(data(), 301).stream()
-                .filter(each -> each.get("classId").getAsInt() == 3009).findFirst().get();
-        assertEquals(seconds(5, "10:00"), CourseApi.lessonTime(lesson));
-        // the next open shows the moved lesson at its new time
-        app.start(intent);
-        assertTrue(app.texts().contains("提交调课申请"));
+        // the course tab, refreshed, has the lesson there: the next class and its row
+        app.drag("pull_list_view", 1500);
+        String day = LocalDate.now().plusDays(5).toString();
+        assertTrue(app.texts().contains(day + " 10:00"));
+        assertTrue(app.texts().contains("10:00-10:25"));
+        // the table shows the moved lesson at its new time
+        app.tap("adjust_course_layout");
         touch(5, "10:00", 0, 5);
         assertEquals("该时间段已有被占用", toast());
         assertTrue(ApplicationData.timeList.isEmpty());
