@@ -15,7 +15,7 @@ import java.io.File;
  *
  * -Dsteps="step;step;..." drives the app on from there, printing the screen after each step:
  * tap:ID_OR_TEXT, type:ID=TEXT (TEXT code@PHONE: the server's verification code for PHONE),
- * swipe:PAGER_ID, back, wait, launch (the app started again: what it stored stays).
+ * swipe:PAGER_ID, back, touch:ID=X,Y (dp in the view), wait, launch (the app started again: what it stored stays).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +52,10 @@ public class AppRun {
                     break;
                 case "back":
                     app.back();
+                    break;
+                case "touch":
+                    String[] at = parts[1].split("[=,]");
+                    app.touch(at[0], Float.parseFloat(at[1]), Float.parseFloat(at[2]));
                     break;
                 case "wait":
                     app.settle(3000);
