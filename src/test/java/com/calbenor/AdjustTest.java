@@ -38,8 +38,8 @@ import apiserver.CourseApi;
 
 /**
  * Adjusting a lesson's time against the server stand-in: from the course tab, and for the rules
- * AdjustCourseActivity opened with the extras CourseFragment gives it (orderId, type 1). Course 301's teacher answers a request at
- * once, course 302's after a day. The table is 8 columns of screen width / 8 (column 0 the
+ * AdjustCourseActivity opened with the extras CourseFragment gives it (orderId, type 1). Course
+ * 301's teacher answers a request at once, course 302's after a day. The table is 8 columns of screen width / 8 (column 0 the
  * times, 1-7 the days of the page's week) and one dp per minute from 08:00.
  */
 @RunWith(RobolectricTestRunner.class)
