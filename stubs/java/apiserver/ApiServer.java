@@ -89,6 +89,7 @@ public class ApiServer {
         new MeApi(this);
         new WareApi(this);
         new StatsApi(this);
+        new AdjustApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::exchange);
         http.start();
