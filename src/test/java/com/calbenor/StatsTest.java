@@ -106,6 +106,13 @@ public class StatsTest {
     }
 
     @Test
+    public void scoreDetailsLeadToTheCourseTabOnTheChosenCourse() {
+        logIn();
+        app.tap("point_detail_iv");
+        assertTrue(shown("course_layout"));
+    }
+
+    @Test
     public void loggedOutShowsThePrompt() {
         app.tap("学习统计");
         assertTrue(shown("no_login_classroom_layout"));

@@ -1,5 +1,9 @@
 package com.calbenor.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -9,6 +13,7 @@ import android.widget.TextView;
 
 import com.calbenor.R;
 import com.calbenor.base.BaseActivity;
+import com.calbenor.constants.ConstantsAction;
 import com.calbenor.fragment.ClassRoomFragment;
 import com.calbenor.fragment.CourseAndClassScheduleFragment;
 import com.calbenor.fragment.HomePageFragment;
@@ -29,6 +34,13 @@ public class MainContainerActivity extends BaseActivity implements View.OnClickL
 	private LinearLayout mTabLayout;
 	private final Fragment[] mFragments = new Fragment[5];
 	private int mCurrentTab = -1;
+	/** 学习统计的作业、成绩详情跳转到课程Tab */
+	private final BroadcastReceiver mChangeTabBR = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			selectTab(TAB_COURSE);
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +53,13 @@ public class MainContainerActivity extends BaseActivity implements View.OnClickL
 			tab.setOnClickListener(this);
 		}
 		selectTab(TAB_HOME);
+		registerReceiver(mChangeTabBR, new IntentFilter(ConstantsAction.CHANGE_TAB));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mChangeTabBR);
+		super.onDestroy();
 	}
 
 	@Override
