@@ -228,7 +228,11 @@ public class MessageTest {
     @Test
     public void noticesAreFetchedStoredAndPaged() {
         logIn();
-        app.start(new Intent(context, MessageActivity.class));
+        // the me tab's "my messages" entry
+        app.tap("我的");
+        app.tap("message_layout");
+        assertTrue(app.current() instanceof MessageActivity);
+        app.settle(1000);
         assertEquals(List.of(
                 "【课程点评】|" + at(1735800000) + "|老师点评了您的 Lesson 4，快去看看吧",
                 "【上课提醒】|" + at(1735700000) + "|明天 19:00 有一节课，记得预习 Lesson 5",
