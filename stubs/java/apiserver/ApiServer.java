@@ -124,6 +124,7 @@ public class ApiServer {
     public synchronized void reset() {
         InputStream in = ApiServer.class.getResourceAsStream("data.json");
         data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        CourseApi.seedStarts(data);
     }
 
     /** Serves the path; with needsUser the request must carry the auth of a live session. */

@@ -2,9 +2,10 @@
  * Part of the API server stand-in (see ApiServer): courses. A user's courses ("courses" in the
  * state, one per order: orderId, userId, courseType, teacherId, dates as day offsets from today)
  * and their lessons ("lessons": classId, orderId, no, day offset and "HH:mm" time, or an absolute
- * "classtime" in seconds), plus the other entries of a course's timeline ("courseRecords": reports,
- * visits, medals). Every state a screen shows - finished, upcoming, in class, on leave, cancelled,
- * commented, expired - is computed from these dates and the marks the requests leave on them.
+ * "classtime" in seconds, or "minutesBeforeStart": begun that long before the seed was loaded),
+ * plus the other entries of a course's timeline ("courseRecords": reports, visits, medals). Every
+ * state a screen shows - finished, upcoming, in class, on leave, cancelled, commented, expired - is
+ * computed from these dates and the marks the requests leave on them.
  * The static helpers are public for the other parts of the server.
  */
 package apiserver;
@@ -160,6 +161,18 @@ public class CourseApi {
             }
         }
         return null;
+    }
+
+    /**
+     * At the seed's load: a lesson seeded with "minutesBeforeStart" (instead of a day and time)
+     * began that many minutes before the server (re)started, and gets that start as its classtime.
+     */
+    public static void seedStarts(JsonObject data) {
+        for (JsonElement lesson : data.getAsJsonArray("lessons")) {
+            if (lesson.getAsJsonObject().has("minutesBeforeStart")) {
+                lesson.getAsJsonObject().addProperty("classtime", now() - lesson.getAsJsonObject().get("minutesBeforeStart").getAsLong() * 60);
+            }
+        }
     }
 
     /** Start of the lesson in seconds: its "classtime" if set, else today + day offset + "HH:mm". */

@@ -15,7 +15,8 @@ import java.io.File;
  *
  * -Dsteps="step;step;..." drives the app on from there, printing the screen after each step:
  * tap:ID_OR_TEXT, type:ID=TEXT (TEXT code@PHONE: the server's verification code for PHONE),
- * swipe:PAGER_ID, back, touch:ID=X,Y (dp in the view), wait, launch (the app started again: what it stored stays).
+ * swipe:PAGER_ID, back, touch:ID=X,Y (dp in the view), wait, launch (the app started again: what it stored stays),
+ * speak:SECONDS (the voice the host's microphone hears while the app records: see speak).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +64,9 @@ public class AppRun {
                 case "launch":
                     app.launch();
                     break;
+                case "speak":
+                    speak(app, Integer.parseInt(parts[1]));
+                    break;
                 default:
                     throw new IllegalArgumentException("unknown step: " + step);
             }
@@ -70,5 +74,24 @@ public class AppRun {
         }
         File shot = app.screenshot(new File("target/screens/screen.png"));
         System.out.println("screenshot: " + shot.getAbsolutePath());
+    }
+
+    /**
+     * The microphone here is Robolectric's, which writes nothing: this puts what it heard for the
+     * seconds (AMR frames of 20 ms) where the app's recorder writes, as WareTest does, and lets
+     * the seconds pass.
+     */
+    private static void speak(AppDriver app, int seconds) throws Exception {
+        java.lang.reflect.Field field = com.calbenor.uitl.UtilRecordVoice.class.getDeclaredField("mediaRecorder");
+        field.setAccessible(true);
+        android.media.MediaRecorder recorder = (android.media.MediaRecorder) field.get(com.calbenor.uitl.UtilRecordVoice.getInstance());
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(org.robolectric.Shadows.shadowOf(recorder).getOutputPath())) {
+            out.write("#!AMR\n".getBytes("ISO-8859-1"));
+            for (int frame = 0; frame < seconds * 50; frame++) {
+                out.write(0x3c);
+                out.write(new byte[31]);
+            }
+        }
+        app.settle(seconds * 1000);
     }
 }

@@ -387,6 +387,8 @@ public class WareTest {
 
     @Test
     public void noRecordingWithoutALessonGoingOn() {
+        // the seed's lesson going on (3107, begun before the server's start) is over
+        apiserver.CourseApi.lesson(app.server().data, 3107).addProperty("classtime", apiserver.CourseApi.now() - 3600);
         app.start(new Intent(context, RecordingListActivity.class));
         app.settle(600);
         app.tap("add_voice_btn");
