@@ -110,6 +110,8 @@ public class StatsTest {
         logIn();
         app.tap("point_detail_iv");
         assertTrue(shown("course_layout"));
+        // the course tab made after the statistics tab fills its own lists, not the statistics'
+        assertTrue(shown("history_course_layout"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ public class MainContainerActivity extends BaseActivity implements View.OnClickL
 	public static final int TAB_MYSELF = 4;
 
 	private LinearLayout mTabLayout;
+	private FrameLayout mContainer;
 	private final Fragment[] mFragments = new Fragment[5];
 	private int mCurrentTab = -1;
 	/** 学习统计的作业、成绩详情跳转到课程Tab */
@@ -51,6 +53,13 @@ public class MainContainerActivity extends BaseActivity implements View.OnClickL
 			View tab = mTabLayout.getChildAt(i);
 			tab.setTag(i);
 			tab.setOnClickListener(this);
+		}
+		// 每个Tab一个容器，按Tab顺序：课程Tab的子Fragment按id(data_layout，学习统计页也有)找容器时先找到自己的
+		mContainer = (FrameLayout) findViewById(R.id.container_layout);
+		for (int i = 0; i < mFragments.length; i++) {
+			FrameLayout frame = new FrameLayout(this);
+			frame.setId(View.generateViewId());
+			mContainer.addView(frame, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		}
 		selectTab(TAB_HOME);
 		registerReceiver(mChangeTabBR, new IntentFilter(ConstantsAction.CHANGE_TAB));
@@ -81,7 +90,7 @@ public class MainContainerActivity extends BaseActivity implements View.OnClickL
 		if (mFragments[index] == null) {
 			mFragments[index] = createFragment(index);
 			if (mFragments[index] != null) {
-				transaction.add(R.id.container_layout, mFragments[index]);
+				transaction.add(mContainer.getChildAt(index).getId(), mFragments[index]);
 			}
 		} else {
 			transaction.show(mFragments[index]);
