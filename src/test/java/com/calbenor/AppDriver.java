@@ -281,9 +281,13 @@ public class AppDriver {
     public void tap(String idOrText) {
         View view = require(idOrText);
         if (!view.performClick()) {
-            // a list row: its parent list handles the tap
+            // as a touch does: the nearest parent that handles clicks, or the list of a row
             View child = view;
             for (View parent = (View) view.getParent(); parent != null; child = parent, parent = parent.getParent() instanceof View ? (View) parent.getParent() : null) {
+                if (parent.hasOnClickListeners()) {
+                    parent.performClick();
+                    break;
+                }
                 if (parent instanceof android.widget.AdapterView) {
                     android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) parent;
                     int position = list.getPositionForView(child);
