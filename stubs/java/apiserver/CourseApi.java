@@ -78,7 +78,8 @@ public class CourseApi {
     /** The teacher's avatar URL; a teacher without one gets a drawn one served by this server. */
     public static String avatarOf(ApiServer server, JsonObject teacher) {
         if (teacher.has("avatar") && !teacher.get("avatar").getAsString().isEmpty()) {
-            return teacher.get("avatar").getAsString();
+            String avatar = teacher.get("avatar").getAsString();
+            return avatar.contains("://") ? avatar : server.url() + avatar;
         }
         return server.url() + "course/avatar?teacherid=" + teacher.get("teacherId").getAsString();
     }

@@ -215,12 +215,6 @@ class StatsApi {
 
     // ---- statistics ----
 
-    /** The teacher's avatar, or the one the course part draws for a teacher without one. */
-    private String avatar(JsonObject teacher) {
-        String avatar = teacher.has("avatar") ? teacher.get("avatar").getAsString() : "";
-        return avatar.isEmpty() ? server.url() + "course/avatar?teacherid=" + teacher.get("teacherId").getAsString() : avatar;
-    }
-
     private static double round1(double value) {
         return Math.round(value * 10) / 10.0;
     }
@@ -262,7 +256,7 @@ class StatsApi {
         List<JsonObject> lessons = CourseApi.lessonsOf(server.data, orderId);
         result.addProperty("orderId", orderId);
         result.addProperty("orderTime", CourseApi.orderTime(course));
-        result.addProperty("teaAvatar", avatar(teacher));
+        result.addProperty("teaAvatar", CourseApi.avatarOf(server, teacher));
         result.add("teaName", teacher.get("name"));
         result.add("courseName", course.get("courseName"));
         result.add("totalClasses", course.get("totalClasses"));
@@ -395,7 +389,7 @@ class StatsApi {
             item.addProperty("startTime", CourseApi.format(time, "HH:mm"));
             item.add("teacherName", teacher.get("name"));
             item.add("teacherId", teacher.get("teacherId"));
-            item.addProperty("avatar", avatar(teacher));
+            item.addProperty("avatar", CourseApi.avatarOf(server, teacher));
             day.getAsJsonArray("courseList").add(item);
             day.getAsJsonArray("scheduleList").addAll(WareApi.tasksOf(server.data, lesson.get("classId").getAsInt(), server.url()));
         }

@@ -57,11 +57,6 @@ public class StatsTest {
 
     /** Opens the statistics tab and logs in from its prompt as the seeded user. */
     private void logIn() {
-        // the course list's avatars: those the course part of the stand-in draws
-        for (com.google.gson.JsonElement teacher : app.server().data.getAsJsonArray("teachers")) {
-            JsonObject t = teacher.getAsJsonObject();
-            t.addProperty("avatar", app.server().url() + "course/avatar?teacherid=" + t.get("teacherId").getAsString());
-        }
         app.tap("学习统计");
         app.tap("login_btn");
         app.type("phone_number_et", "13800000001");
