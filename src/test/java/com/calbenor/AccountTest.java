@@ -54,12 +54,7 @@ public class AccountTest {
     }
 
     private void login(String phone, String password) {
-        Intent intent = new Intent(context, LoginActivity.class);
-        intent.putExtra("isFrist", true);
-        app.start(intent);
-        app.type("phone_number_et", phone);
-        app.type("password_et", password);
-        app.tap("login_btn");
+        app.logIn(true, phone, password);
     }
 
     @Test

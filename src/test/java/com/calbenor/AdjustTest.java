@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.calbenor.activity.AdjustCourseActivity;
-import com.calbenor.activity.LoginActivity;
 import com.calbenor.activity.WebActivity;
 import com.calbenor.base.ApplicationData;
 import com.calbenor.constants.HttpUrlManager;
@@ -53,12 +52,7 @@ public class AdjustTest {
     @Before
     public void logIn() {
         app.launchToMain();
-        Intent intent = new Intent(context, LoginActivity.class);
-        intent.putExtra("isFrist", true);
-        app.start(intent);
-        app.type("phone_number_et", "13800000001");
-        app.type("password_et", "abc123");
-        app.tap("login_btn");
+        app.logIn(true, "13800000001", "abc123");
     }
 
     /** Opens the adjust screen as CourseFragment does and closes the first-use tip. */

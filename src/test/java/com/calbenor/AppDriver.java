@@ -135,6 +135,9 @@ public class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             followActivities();
         }
+        // a request that ended after the last step has posted its answer: it runs too
+        shadowOf(Looper.getMainLooper()).idle();
+        followActivities();
     }
 
     public void settle() {
@@ -498,5 +501,18 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /**
+     * Logs in from the login screen as the app opens it (isFrist: after the guide, going on to
+     * the main screen; otherwise going back to where it was opened).
+     */
+    public void logIn(boolean isFirst, String phone, String password) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.calbenor.activity.LoginActivity.class);
+        intent.putExtra("isFrist", isFirst);
+        start(intent);
+        type("phone_number_et", phone);
+        type("password_et", password);
+        tap("login_btn");
     }
 }

@@ -74,12 +74,7 @@ public class HomeTest {
     }
 
     private void login() {
-        Intent intent = new Intent(context, LoginActivity.class);
-        intent.putExtra("isFrist", false);
-        app.start(intent);
-        app.type("phone_number_et", "13800000001");
-        app.type("password_et", "abc123");
-        app.tap("login_btn");
+        app.logIn(false, "13800000001", "abc123");
     }
 
     private void openCourse(int type) {

@@ -68,12 +68,7 @@ public class MeTest {
     }
 
     private void loginToMeTab() {
-        Intent intent = new Intent(context, LoginActivity.class);
-        intent.putExtra("isFrist", true);
-        app.start(intent);
-        app.type("phone_number_et", "13800000001");
-        app.type("password_et", "abc123");
-        app.tap("login_btn");
+        app.logIn(true, "13800000001", "abc123");
         app.tap("我的");
     }
 

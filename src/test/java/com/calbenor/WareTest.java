@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.calbenor.activity.CoursewareDetailActivity;
 import com.calbenor.activity.CoursewareListActivity;
-import com.calbenor.activity.LoginActivity;
 import com.calbenor.activity.PrepareLessonActivity;
 import com.calbenor.activity.RecordingActivity;
 import com.calbenor.activity.RecordingListActivity;
@@ -79,12 +78,7 @@ public class WareTest {
     @Before
     public void startAndLogIn() {
         app.launchToMain();
-        Intent intent = new Intent(context, LoginActivity.class);
-        intent.putExtra("isFrist", true);
-        app.start(intent);
-        app.type("phone_number_et", "13800000001");
-        app.type("password_et", "abc123");
-        app.tap("login_btn");
+        app.logIn(true, "13800000001", "abc123");
     }
 
     /** Lets the app run until the condition holds (work of other threads included). */
