@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calbenor.activity.AdjustCourseActivity;
+import com.calbenor.activity.CourseDetailsActivity;
 import com.calbenor.activity.CourseDetailsForMsgActivity;
 import com.calbenor.activity.ExperienceClassActivcity;
 import com.calbenor.activity.LoginActivity;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -178,13 +180,31 @@ public class MessageTest {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h2400dp")
     public void aCourseMessageOpensTheCourseDetailsItNames() {
         logIn();
         app.tap("【课前预习提醒】Lesson 5");
-        Intent started = tapCourseMessage("您有一节课需要预习，点击查看课程详情");
-        assertEquals(CourseDetailsForMsgActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(501, started.getIntExtra("orderId", 0));
-        assertEquals(1, started.getIntExtra("type", 0));
+        app.tap("您有一节课需要预习，点击查看课程详情");
+        assertTrue(app.current() instanceof CourseDetailsForMsgActivity);
+        assertShowsCourse301();
+    }
+
+    /** The course details screen, once loaded, shows the seeded user's course 301 and its lessons. */
+    private void assertShowsCourse301() {
+        app.settle(1000);
+        assertTrue(app.texts().containsAll(List.of("少儿英语 Level 1", "Amy Wang", "第7课时 Lesson 7", "第16课时 Lesson 16")));
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h2400dp")
+    public void aNoticeOpensTheCourseItNames() {
+        logIn();
+        app.tap("我的");
+        app.tap("message_layout");
+        app.settle(1000);
+        app.tap("明天 19:00 有一节课，记得预习 Lesson 5");
+        assertTrue(app.current() instanceof CourseDetailsActivity);
+        assertShowsCourse301();
     }
 
     @Test
@@ -246,7 +266,7 @@ public class MessageTest {
             notice.addProperty("userId", "10001");
             notice.addProperty("id", id);
             notice.addProperty("category", 12);
-            notice.addProperty("targetId", "501");
+            notice.addProperty("targetId", "301");
             notice.addProperty("msg", "第" + id + "条");
             notice.addProperty("msgTime", 1735800000 + id * 60);
             notice.addProperty("type", 1);

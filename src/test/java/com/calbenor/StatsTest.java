@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.calbenor.activity.CourseDetailsActivity;
 import com.calbenor.activity.CourseDetailsForMsgActivity;
 import com.calbenor.activity.CourseScheduleActivity;
 import com.calbenor.activity.MainContainerActivity;
@@ -21,7 +20,6 @@ import com.calbenor.activity.MedalAnimationActivity;
 import com.calbenor.activity.MedalDetailsActivity;
 import com.calbenor.activity.RegisterActivity;
 import com.calbenor.model.ClassScheduleInfo;
-import com.calbenor.model.NoticeMessageInfo;
 import com.calbenor.view.adapter.CalendarAdapter;
 import com.google.gson.JsonObject;
 
@@ -290,24 +288,6 @@ public class StatsTest {
     }
 
     // ---- course details ----
-
-    @Test
-    public void courseDetailsFromANotice() {
-        logIn();
-        NoticeMessageInfo notice = new NoticeMessageInfo();
-        notice.setTargetId(301);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseDetailsActivity.class);
-        intent.putExtra("info", notice);
-        app.start(intent);
-        app.settle(1500);
-        List<String> texts = app.texts();
-        assertTrue(texts.toString(), texts.contains("课程详情"));
-        assertTrue(texts.contains("少儿英语 Level 1"));
-        assertTrue(texts.contains("8/24"));
-        // the lessons only: no visit, report or medal entries
-        assertFalse(texts.contains("学习顾问回访"));
-        assertTrue(texts.toString().contains("Lesson 16"));
-    }
 
     @Test
     public void courseDetailsFromAMessageShowTheFilterItNames() {

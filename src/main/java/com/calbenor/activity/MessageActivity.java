@@ -1,5 +1,6 @@
 package com.calbenor.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -87,6 +88,9 @@ public class MessageActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				Intent intent = new Intent(MessageActivity.this, CourseDetailsActivity.class);
+				intent.putExtra("info", mList.get(position));
+				startActivity(intent);
 			}
 		});
 
