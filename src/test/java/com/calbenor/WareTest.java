@@ -223,7 +223,12 @@ public class WareTest {
         app.tap("function_tv");
         assertEquals("Spelled all four", task(app, 7002).get("schMark").getAsString());
         assertEquals(2, task(app, 7002).get("schStatus").getAsInt());
+        assertEquals("已完成", ((TextView) taskRow(1).findViewById(R.id.remark_title_tv)).getText().toString());
         assertEquals(View.INVISIBLE, taskRow(1).findViewById(R.id.add_remark_btn).getVisibility());
+        // a finished task's label opens no remark
+        taskRow(1).findViewById(R.id.remark_title_tv).performClick();
+        app.settle();
+        assertNull(app.find("remark_et"));
     }
 
     @Test
@@ -233,6 +238,12 @@ public class WareTest {
         app.settle();
         assertEquals("订单主学员才能进行该操作，请联系主学员操作", ShadowToast.getTextOfLatestToast());
         assertEquals(1, task(app, 7001).get("schStatus").getAsInt());
+        // nor through a remark
+        ShadowToast.reset();
+        taskRow(0).findViewById(R.id.remark_title_tv).performClick();
+        app.settle();
+        assertNull(app.find("remark_et"));
+        assertEquals("订单主学员才能进行该操作，请联系主学员操作", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -148,29 +148,36 @@ public class TaskListAdapter extends BaseAdapter {
 		mHolder.addRemarkBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The schedule dialog closes before the permission check, so the toast appears
-				// after it is gone.
-				mDialog.dismiss();
-				// editType 2 blocks the change and shows a toast asking for the order's main
-				// student to do it.
-				if(mCourseTasksInfo.editType==2){
-					UtilComm.showToast(mContext, "订单主学员才能进行该操作，请联系主学员操作");
-				}else{
+				if (mayChange(mCourseTasksInfo)) {
 					changeTastStatus(mCourseTasksInfo.schId,2);
 				}
 			}
 		});
 
-		// 添加备注
-		mHolder.remarkTv.setOnClickListener(new View.OnClickListener() {
+		// A remark also marks the task done: it opens only where the 完成 button may act.
+		mHolder.remarkTv.setOnClickListener(mCourseTasksInfo.schStatus != 1 ? null : new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mDialog.dismiss();
-				new RemarkDetailsDialog(mContext, mCourseTasksInfo.schId + "").show();
+				if (mayChange(mCourseTasksInfo)) {
+					new RemarkDetailsDialog(mContext, mCourseTasksInfo.schId + "").show();
+				}
 			}
 		});
 
 		return convertView;
+	}
+
+	private boolean mayChange(CourseTasksInfo mCourseTasksInfo) {
+		// The schedule dialog closes before the permission check, so the toast appears
+		// after it is gone.
+		mDialog.dismiss();
+		// editType 2 blocks the change and shows a toast asking for the order's main
+		// student to do it.
+		if(mCourseTasksInfo.editType==2){
+			UtilComm.showToast(mContext, "订单主学员才能进行该操作，请联系主学员操作");
+			return false;
+		}
+		return true;
 	}
 
 	private void getTaskName(int taskType) {
