@@ -5,7 +5,8 @@
  * read and change that state, and each answer is computed from it in the shape the app's parse
  * classes read: {"code":..., "message":..., "result":...}, code 10000 for success and the codes
  * of ConstantsResultCode otherwise. Each part of the API registers its paths in its own class,
- * made in the constructor.
+ * made in the constructor. A web page's address may carry the auth and its parameters after its
+ * path (/auth/<token>/comid/<id>).
  */
 package apiserver;
 
@@ -90,6 +91,7 @@ public class ApiServer {
         new WareApi(this);
         new StatsApi(this);
         new AdjustApi(this);
+        new PageApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::exchange);
         http.start();
@@ -135,9 +137,19 @@ public class ApiServer {
 
     private void exchange(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
+        // a web page's address carries its auth and parameters as /name/value after its path
+        String[] pairs = new String[0];
+        int cut = path.indexOf("/auth/");
+        if (cut > 0) {
+            pairs = path.substring(cut + 1).split("/");
+            path = path.substring(0, cut);
+        }
         Request request = new Request(path);
         for (String name : exchange.getRequestHeaders().keySet()) {
             request.headers.put(name.toLowerCase(), exchange.getRequestHeaders().getFirst(name));
+        }
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            (pairs[i].equals("auth") ? request.headers : request.params).put(pairs[i], pairs[i + 1]);
         }
         parseForm(exchange.getRequestURI().getRawQuery(), request.params);
         byte[] body = readAll(exchange.getRequestBody());
