@@ -208,7 +208,7 @@ public class AdjustApi {
 
     /** The lesson to move (the one of the open request, else the next to come) and the times to draw. */
     private Object schedule(ApiServer.Request request) throws ApiServer.Refusal {
-        JsonObject course = CourseApi.courseOf(server.data, intParam(request, "id"));
+        JsonObject course = CourseApi.courseOf(server.data, CourseApi.intParam(request, "id"));
         if (course == null || !course.get("userId").getAsString().equals(userOf(request))) {
             throw new ApiServer.Refusal("课程不存在");
         }
@@ -261,7 +261,7 @@ public class AdjustApi {
     }
 
     private Object apply(ApiServer.Request request) throws ApiServer.Refusal {
-        JsonObject lesson = CourseApi.lesson(server.data, intParam(request, "classId"));
+        JsonObject lesson = CourseApi.lesson(server.data, CourseApi.intParam(request, "classId"));
         if (lesson == null || !CourseApi.courseOf(server.data, lesson.get("orderId").getAsInt()).get("userId").getAsString().equals(userOf(request))) {
             throw new ApiServer.Refusal("课程不存在");
         }
@@ -331,13 +331,5 @@ public class AdjustApi {
         }
         adjustment.addProperty("state", CANCELLED);
         return AccountApi.message("已取消调课申请");
-    }
-
-    private static int intParam(ApiServer.Request request, String name) {
-        try {
-            return Integer.parseInt(request.param(name));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

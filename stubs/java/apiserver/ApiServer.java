@@ -53,16 +53,11 @@ public class ApiServer {
 
     /** What a handler reads of a request. */
     public static class Request {
-        public final String path;
         public final Map<String, String> params = new HashMap<>();
         public final Map<String, byte[]> files = new HashMap<>();
         public final Map<String, String> headers = new HashMap<>();
         /** The logged-in user of the request, or null. */
         public JsonObject user;
-
-        Request(String path) {
-            this.path = path;
-        }
 
         public String param(String name) {
             String value = params.get(name);
@@ -135,7 +130,7 @@ public class ApiServer {
 
     private void exchange(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
-        Request request = new Request(path);
+        Request request = new Request();
         for (String name : exchange.getRequestHeaders().keySet()) {
             request.headers.put(name.toLowerCase(), exchange.getRequestHeaders().getFirst(name));
         }

@@ -14,11 +14,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -26,8 +21,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
-
-import javax.imageio.ImageIO;
 
 public class CourseApi {
 
@@ -66,41 +59,12 @@ public class CourseApi {
         server.route("course/coursepreview", true, this::history);
         server.route("course/course_info", true, request -> commentInfo(ownLesson(request, "classid")));
         server.route("course/comment", true, this::comment);
-        server.route("course/avatar", false, request -> {
-            JsonObject teacher = teacher(server.data, request.param("teacherid"));
-            if (teacher == null) {
-                throw new ApiServer.Refusal("老师不存在");
-            }
-            return avatarPng(teacher);
-        });
     }
 
-    /** The teacher's avatar URL; a teacher without one gets a drawn one served by this server. */
+    /** The teacher's avatar URL: a path of this server as a full address. */
     public static String avatarOf(ApiServer server, JsonObject teacher) {
-        if (teacher.has("avatar") && !teacher.get("avatar").getAsString().isEmpty()) {
-            String avatar = teacher.get("avatar").getAsString();
-            return avatar.contains("://") ? avatar : server.url() + avatar;
-        }
-        return server.url() + "course/avatar?teacherid=" + teacher.get("teacherId").getAsString();
-    }
-
-    /** A 96 px square PNG, coloured from the teacher's id, with a white head and shoulders. */
-    private static byte[] avatarPng(JsonObject teacher) {
-        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(new Color(Color.HSBtoRGB((teacher.get("teacherId").getAsString().hashCode() % 12) / 12f, 0.5f, 0.8f)));
-        g.fillRect(0, 0, 96, 96);
-        g.setColor(Color.WHITE);
-        g.fillOval(28, 16, 40, 40);
-        g.fillOval(12, 60, 72, 72);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
+        String avatar = teacher.get("avatar").getAsString();
+        return avatar.contains("://") ? avatar : server.url() + avatar;
     }
 
     // ---- helpers on the state (public for the other parts) ----
@@ -263,7 +227,8 @@ public class CourseApi {
         return request.user.get("userId").getAsString();
     }
 
-    private static int intParam(ApiServer.Request request, String name) {
+    /** The request's parameter as a number; 0 when it is missing or not a number. */
+    static int intParam(ApiServer.Request request, String name) {
         try {
             return Integer.parseInt(request.param(name));
         } catch (NumberFormatException e) {
@@ -280,12 +245,12 @@ public class CourseApi {
     }
 
     /** The user's course the orderid names; 0 names the first one going on (else the first). */
-    private JsonObject ownCourse(ApiServer.Request request) throws ApiServer.Refusal {
+    static JsonObject ownCourse(JsonObject data, ApiServer.Request request) throws ApiServer.Refusal {
         int orderId = intParam(request, "orderid");
-        List<JsonObject> courses = coursesOf(server.data, userId(request));
+        List<JsonObject> courses = coursesOf(data, userId(request));
         if (orderId == 0) {
             for (JsonObject course : courses) {
-                if (courseStatus(server.data, course) == 1) {
+                if (courseStatus(data, course) == 1) {
                     return course;
                 }
             }
@@ -400,7 +365,7 @@ public class CourseApi {
     }
 
     private Object details(ApiServer.Request request) throws ApiServer.Refusal {
-        JsonObject course = ownCourse(request);
+        JsonObject course = ownCourse(server.data, request);
         JsonObject result = new JsonObject();
         if (course == null) {
             result.addProperty("orderId", 0);
@@ -470,7 +435,7 @@ public class CourseApi {
     }
 
     private Object nextClass(ApiServer.Request request) throws ApiServer.Refusal {
-        JsonObject course = ownCourse(request);
+        JsonObject course = ownCourse(server.data, request);
         if (course == null) {
             throw new ApiServer.Refusal("您还没有订购过课程");
         }
@@ -507,7 +472,7 @@ public class CourseApi {
     }
 
     private Object classCount(ApiServer.Request request) throws ApiServer.Refusal {
-        JsonObject course = ownCourse(request);
+        JsonObject course = ownCourse(server.data, request);
         if (course == null) {
             throw new ApiServer.Refusal("您还没有订购过课程");
         }
@@ -526,7 +491,7 @@ public class CourseApi {
     }
 
     private Object longLeave(ApiServer.Request request) throws ApiServer.Refusal {
-        JsonObject course = ownCourse(request);
+        JsonObject course = ownCourse(server.data, request);
         checkLeave(course);
         if (!course.has("leaveToken") || !course.get("leaveToken").getAsString().equals(request.param("dataToken"))) {
             throw new ApiServer.Refusal("请假信息已过期，请重新选择时间");
@@ -552,7 +517,7 @@ public class CourseApi {
     }
 
     private Object suspend(ApiServer.Request request) throws ApiServer.Refusal {
-        JsonObject course = ownCourse(request);
+        JsonObject course = ownCourse(server.data, request);
         checkLeave(course);
         String reason = request.param("reason").trim();
         if (reason.isEmpty()) {
@@ -583,7 +548,7 @@ public class CourseApi {
 
     /** Review (finished lessons) and preview (the next two lessons) of the course, latest first. */
     private Object previewReview(ApiServer.Request request) throws ApiServer.Refusal {
-        JsonObject course = ownCourse(request);
+        JsonObject course = ownCourse(server.data, request);
         JsonArray list = new JsonArray();
         if (course != null) {
             List<JsonObject> lessons = lessonsOf(server.data, course.get("orderId").getAsInt());
@@ -620,7 +585,7 @@ public class CourseApi {
 
     /** The course's finished lessons, latest first, each with the textbook lessons it covered. */
     private Object history(ApiServer.Request request) throws ApiServer.Refusal {
-        JsonObject course = ownCourse(request);
+        JsonObject course = ownCourse(server.data, request);
         JsonArray list = new JsonArray();
         if (course != null) {
             List<JsonObject> lessons = lessonsOf(server.data, course.get("orderId").getAsInt());

@@ -13,19 +13,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-
-import javax.imageio.ImageIO;
 
 class HomeApi {
 
     /** Teachers per page of the teacher list. */
     static final int PAGE_SIZE = 10;
-    private static final int SAMPLE_RATE = 8000;
 
     private final ApiServer server;
 
@@ -215,22 +209,8 @@ class HomeApi {
 
     /** A PNG of the asked size (w, h), in a colour made from its name. */
     private Object image(ApiServer.Request request) throws ApiServer.Refusal {
-        int w = number(request, "w");
-        int h = number(request, "h");
-        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((request.param("name").hashCode() & 0xff) / 255f, 0.4f, 0.9f);
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new ApiServer.Refusal(e.getMessage());
-        }
-        return out.toByteArray();
+        return WareApi.png(number(request, "w"), number(request, "h"),
+                Color.HSBtoRGB((request.param("name").hashCode() & 0xff) / 255f, 0.4f, 0.9f));
     }
 
     /** The teacher's voice introduction: a 16-bit mono WAV tone, voiceSeconds long. */
@@ -239,14 +219,6 @@ class HomeApi {
         if (seconds <= 0) {
             throw new ApiServer.Refusal("该老师没有语音介绍");
         }
-        int samples = seconds * SAMPLE_RATE;
-        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(SAMPLE_RATE).putInt(SAMPLE_RATE * 2)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
-        for (int i = 0; i < samples; i++) {
-            wav.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / SAMPLE_RATE)));
-        }
-        return wav.array();
+        return WareApi.wav(seconds, 16, 440);
     }
 }

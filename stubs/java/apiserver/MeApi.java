@@ -1,8 +1,8 @@
 /*
  * Part of the API server stand-in (see ApiServer): the "me" tab. The logged-in user's profile
- * (read and saved), picture uploads (a head portrait becomes the user's avatar) and the
- * addresses they are served at, the user's orders page by page, the friends the user
- * recommended, and the newest app version with the package file it offers.
+ * (read and saved), uploads (a head portrait becomes the user's avatar; a voice recording goes
+ * to WareApi) and the addresses they are served at, the user's orders page by page, the
+ * friends the user recommended, and the newest app version with the package file it offers.
  */
 package apiserver;
 
@@ -38,12 +38,7 @@ class MeApi {
             return Base64.getDecoder().decode(file.getAsString());
         });
         server.route("order/myorder", true, request -> {
-            int page;
-            try {
-                page = Integer.parseInt(request.param("page"));
-            } catch (NumberFormatException e) {
-                throw new ApiServer.Refusal("页码不正确");
-            }
+            int page = CourseApi.intParam(request, "page");
             if (page < 1) {
                 throw new ApiServer.Refusal("页码不正确");
             }
@@ -131,6 +126,9 @@ class MeApi {
             throw new ApiServer.Refusal("请选择要上传的文件");
         }
         String type = request.param("type");
+        if (WareApi.TYPE_VOICE.equals(type)) {
+            return WareApi.uploadVoice(server, request, image);
+        }
         if (TYPE_HEAD.equals(type) && !isPicture(image)) {
             throw new ApiServer.Refusal("图片格式不正确");
         }

@@ -19,16 +19,12 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 class StatsApi {
 
@@ -187,12 +183,7 @@ class StatsApi {
                 medal = definition;
             }
         }
-        int size;
-        try {
-            size = Integer.parseInt(request.param("size"));
-        } catch (NumberFormatException e) {
-            size = 0;
-        }
+        int size = CourseApi.intParam(request, "size");
         if (medal == null || size < 1 || size > 1000) {
             throw new ApiServer.Refusal("图片不存在");
         }
@@ -204,13 +195,7 @@ class StatsApi {
         g.setColor(Color.WHITE);
         g.fillOval(size / 4, size / 4, size / 2, size / 2);
         g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new ApiServer.Refusal("图片生成失败");
-        }
-        return out.toByteArray();
+        return WareApi.png(image);
     }
 
     // ---- statistics ----
@@ -226,25 +211,9 @@ class StatsApi {
         return point;
     }
 
-    /** The user's course the orderid names; 0 names the first one going on (else the first). */
-    private JsonObject ownCourse(ApiServer.Request request, String userId) throws ApiServer.Refusal {
-        List<JsonObject> courses = CourseApi.coursesOf(server.data, userId);
-        String orderId = request.param("orderid");
-        for (JsonObject course : courses) {
-            if (orderId.isEmpty() || "0".equals(orderId) ? CourseApi.courseStatus(server.data, course) == 1
-                    : course.get("orderId").getAsString().equals(orderId)) {
-                return course;
-            }
-        }
-        if (orderId.isEmpty() || "0".equals(orderId)) {
-            return courses.isEmpty() ? null : courses.get(0);
-        }
-        throw new ApiServer.Refusal("课程不存在");
-    }
-
     private Object sugar(ApiServer.Request request) throws ApiServer.Refusal {
         String userId = request.user.get("userId").getAsString();
-        JsonObject course = ownCourse(request, userId);
+        JsonObject course = CourseApi.ownCourse(server.data, request);
         JsonObject result = new JsonObject();
         if (course == null) {
             result.addProperty("orderId", 0);

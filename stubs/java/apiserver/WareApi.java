@@ -4,10 +4,11 @@
  * CourseApi name them), the courseware details ("coursewareDetails"), the tasks set for a lesson
  * ("lessonTasks", by the lesson's classId) and the remarks and status that course/writemark
  * leaves on them, the lesson the user is in class in now (from CourseApi's lessons), and the
- * voice recordings uploaded through upload/upload_file (type 5), which are kept in "recordings".
- * The files the data names ("wareFiles": pictures, audio, videos and task pages) are made here
- * from their entries: a PNG of the given size and colour, a WAV of silence and an MP4 holding
- * just its ftyp and moov/mvhd boxes, both as long as the entry says, and a small HTML page.
+ * voice recordings uploaded through upload/upload_file (type 5; MeApi's upload hands them here),
+ * which are kept in "recordings". The files the data names ("wareFiles": pictures, audio, videos
+ * and task pages) are made here from their entries: a PNG of the given size and colour, a WAV of
+ * silence and an MP4 holding just its ftyp and moov/mvhd boxes, both as long as the entry says,
+ * and a small HTML page. The other parts make their PNGs and WAVs with png and wav too.
  */
 package apiserver;
 
@@ -15,20 +16,23 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
+
+import javax.imageio.ImageIO;
 
 public class WareApi {
 
     /** Upload type of a voice recording (RecordingListActivity sends "5"). */
     static final String TYPE_VOICE = "5";
-    /** Task status that course/writemark sets when a task is done. */
-    static final int TASK_DONE = 2;
+    /** Sample rate of the WAVs made here. */
+    private static final int SAMPLE_RATE = 8000;
 
     private final ApiServer server;
 
@@ -39,9 +43,9 @@ public class WareApi {
             for (JsonElement details : server.data.getAsJsonArray("coursewareDetails")) {
                 if (details.getAsJsonObject().get("coursewareId").getAsString().equals(request.param("coursewareid"))) {
                     JsonObject result = details.getAsJsonObject().deepCopy();
-                    result.addProperty("coursewareLogo", fileUrl(result.get("coursewareLogo").getAsString()));
+                    result.addProperty("coursewareLogo", fileUrl(server, result.get("coursewareLogo").getAsString()));
                     String url = result.get("url").getAsString();
-                    result.addProperty("url", url.isEmpty() || url.contains("://") ? url : fileUrl(url));
+                    result.addProperty("url", url.isEmpty() || url.contains("://") ? url : fileUrl(server, url));
                     return result;
                 }
             }
@@ -49,15 +53,11 @@ public class WareApi {
         });
         server.route("course/writemark", true, this::writeMark);
         server.route("course/inclass", true, this::inClass);
-        // the same path takes the other parts' uploads: those go on to the handler it had
-        ApiServer.Handler others = server.routes.get("upload/upload_file");
-        server.route("upload/upload_file", true, request -> TYPE_VOICE.equals(request.param("type")) || others == null
-                ? uploadVoice(request) : others.handle(request));
         server.route("ware/file", false, request -> file(request.param("name")));
     }
 
     /** The address the server stand-in serves a file of "wareFiles" at. */
-    public String fileUrl(String name) {
+    static String fileUrl(ApiServer server, String name) {
         return name.isEmpty() ? "" : server.url() + "ware/file?name=" + name;
     }
 
@@ -95,16 +95,16 @@ public class WareApi {
             for (JsonElement element : wares.getAsJsonArray("pages")) {
                 JsonObject page = element.getAsJsonObject();
                 JsonObject item = new JsonObject();
-                item.addProperty("pictureUrl", fileUrl(text(page, "picture")));
-                item.addProperty("audioUrl", fileUrl(text(page, "audio")));
-                item.addProperty("videoUrl", fileUrl(text(page, "video")));
+                item.addProperty("pictureUrl", fileUrl(server, text(page, "picture")));
+                item.addProperty("audioUrl", fileUrl(server, text(page, "audio")));
+                item.addProperty("videoUrl", fileUrl(server, text(page, "video")));
                 item.addProperty("ideoName", text(page, "videoName"));
                 item.addProperty("instruction", text(page, "instruction"));
                 wareList.add(item);
             }
             for (JsonElement audio : wares.getAsJsonArray("audios")) {
                 JsonObject item = new JsonObject();
-                item.addProperty("audioUrl", fileUrl(audio.getAsString()));
+                item.addProperty("audioUrl", fileUrl(server, audio.getAsString()));
                 audioList.add(item);
             }
         }
@@ -165,18 +165,9 @@ public class WareApi {
         return result;
     }
 
-    /** Keeps a voice recording of one of the user's lessons, with its part number. */
-    private Object uploadVoice(ApiServer.Request request) throws ApiServer.Refusal {
-        byte[] voice = request.files.get("image");
-        if (voice == null || voice.length == 0) {
-            throw new ApiServer.Refusal("请选择要上传的文件");
-        }
-        JsonObject lesson = null;
-        try {
-            lesson = CourseApi.lesson(server.data, Integer.parseInt(request.param("classId")));
-        } catch (NumberFormatException e) {
-            // no such lesson
-        }
+    /** Keeps a voice recording of one of the user's lessons, with its part number (for MeApi's uploads). */
+    static Object uploadVoice(ApiServer server, ApiServer.Request request, byte[] voice) throws ApiServer.Refusal {
+        JsonObject lesson = CourseApi.lesson(server.data, CourseApi.intParam(request, "classId"));
         if (lesson == null || !CourseApi.courseOf(server.data, lesson.get("orderId").getAsInt())
                 .get("userId").getAsString().equals(request.user.get("userId").getAsString())) {
             throw new ApiServer.Refusal("课程不存在");
@@ -193,7 +184,7 @@ public class WareApi {
         recording.addProperty("data", Base64.getEncoder().encodeToString(voice));
         recordings.add(recording);
         JsonObject result = new JsonObject();
-        result.addProperty("fileurl", fileUrl(name));
+        result.addProperty("fileurl", fileUrl(server, name));
         return result;
     }
 
@@ -213,7 +204,7 @@ public class WareApi {
                 return png(entry.get("width").getAsInt(), entry.get("height").getAsInt(),
                         Integer.parseInt(entry.get("color").getAsString().substring(1), 16));
             } else if (name.endsWith(".wav")) {
-                return wav(entry.get("seconds").getAsInt());
+                return wav(entry.get("seconds").getAsInt(), 8, 0);
             } else if (name.endsWith(".mp4")) {
                 return mp4(entry.get("seconds").getAsInt());
             }
@@ -225,60 +216,44 @@ public class WareApi {
         }
     }
 
-    /** A PNG of one colour (RGB, 8 bits). */
-    static byte[] png(int width, int height, int rgb) throws IOException {
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        for (int y = 0; y < height; y++) {
-            raw.write(0);
-            for (int x = 0; x < width; x++) {
-                raw.write(rgb >> 16 & 0xff);
-                raw.write(rgb >> 8 & 0xff);
-                raw.write(rgb & 0xff);
-            }
-        }
-        Deflater deflater = new Deflater();
-        deflater.setInput(raw.toByteArray());
-        deflater.finish();
-        ByteArrayOutputStream packed = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        while (!deflater.finished()) {
-            packed.write(buffer, 0, deflater.deflate(buffer));
-        }
+    /** The image as a PNG file. */
+    static byte[] png(BufferedImage image) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        ByteArrayOutputStream header = new ByteArrayOutputStream();
-        DataOutputStream h = new DataOutputStream(header);
-        h.writeInt(width);
-        h.writeInt(height);
-        h.write(new byte[] {8, 2, 0, 0, 0});
-        chunk(out, "IHDR", header.toByteArray());
-        chunk(out, "IDAT", packed.toByteArray());
-        chunk(out, "IEND", new byte[0]);
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         return out.toByteArray();
     }
 
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] content) throws IOException {
-        DataOutputStream d = new DataOutputStream(out);
-        d.writeInt(content.length);
-        byte[] name = type.getBytes(StandardCharsets.ISO_8859_1);
-        d.write(name);
-        d.write(content);
-        CRC32 crc = new CRC32();
-        crc.update(name);
-        crc.update(content);
-        d.writeInt((int) crc.getValue());
+    /** A PNG of one colour (RGB). */
+    static byte[] png(int width, int height, int rgb) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        return png(image);
     }
 
-    /** A WAV of silence: 8000 Hz, 8 bits, mono. */
-    static byte[] wav(int seconds) {
-        int samples = 8000 * seconds;
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes(StandardCharsets.ISO_8859_1)).putInt(36 + samples).put("WAVE".getBytes(StandardCharsets.ISO_8859_1));
-        b.put("fmt ".getBytes(StandardCharsets.ISO_8859_1)).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8);
-        b.put("data".getBytes(StandardCharsets.ISO_8859_1)).putInt(samples);
+    /** A mono WAV of 8 or 16 bit samples at 8000 Hz: a sine tone of hz, or silence for 0. */
+    static byte[] wav(int seconds, int bits, int hz) {
+        int size = bits / 8;
+        int samples = seconds * SAMPLE_RATE;
+        ByteBuffer b = ByteBuffer.allocate(44 + samples * size).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.ISO_8859_1)).putInt(36 + samples * size)
+                .put("WAVEfmt ".getBytes(StandardCharsets.ISO_8859_1)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(SAMPLE_RATE).putInt(SAMPLE_RATE * size).putShort((short) size).putShort((short) bits)
+                .put("data".getBytes(StandardCharsets.ISO_8859_1)).putInt(samples * size);
         for (int i = 0; i < samples; i++) {
-            b.put((byte) 0x80);
+            double value = 8000 * Math.sin(2 * Math.PI * hz * i / SAMPLE_RATE);
+            if (bits == 8) {
+                b.put((byte) (0x80 + (int) (value / 256)));
+            } else {
+                b.putShort((short) value);
+            }
         }
         return b.array();
     }
