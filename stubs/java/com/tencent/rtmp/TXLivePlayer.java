@@ -22,11 +22,11 @@ import java.net.URL;
 
 public class TXLivePlayer {
 
-    public static final int PLAY_EVT_PLAY_BEGIN = 2004;
-    public static final int PLAY_EVT_PLAY_PROGRESS = 2005;
-    public static final int PLAY_EVT_PLAY_END = 2006;
-    public static final int PLAY_EVT_PLAY_LOADING = 2007;
-    public static final int PLAY_ERR_NET_DISCONNECT = -2301;
+    private static final int PLAY_EVT_PLAY_BEGIN = 2004;
+    private static final int PLAY_EVT_PLAY_PROGRESS = 2005;
+    private static final int PLAY_EVT_PLAY_END = 2006;
+    private static final int PLAY_EVT_PLAY_LOADING = 2007;
+    private static final int PLAY_ERR_NET_DISCONNECT = -2301;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private ITXLivePlayListener mListener;

@@ -26,11 +26,11 @@ import com.calbenor.fragment.MySelfFragment;
  */
 public class MainContainerActivity extends BaseActivity implements View.OnClickListener {
 
-	public static final int TAB_HOME = 0;
-	public static final int TAB_COURSE = 1;
-	public static final int TAB_CLASS_ROOM = 2;
-	public static final int TAB_MESSAGE = 3;
-	public static final int TAB_MYSELF = 4;
+	private static final int TAB_HOME = 0;
+	private static final int TAB_COURSE = 1;
+	private static final int TAB_CLASS_ROOM = 2;
+	private static final int TAB_MESSAGE = 3;
+	private static final int TAB_MYSELF = 4;
 
 	private LinearLayout mTabLayout;
 	private FrameLayout mContainer;
@@ -79,7 +79,7 @@ public class MainContainerActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 切换到第index个Tab，Fragment在第一次显示时创建
 	 */
-	public void selectTab(int index) {
+	private void selectTab(int index) {
 		if (index == mCurrentTab) {
 			return;
 		}

@@ -33,13 +33,4 @@ public class WebActivity extends BaseActivity {
 		mWebView.setWebViewClient(new WebViewClient());
 		mWebView.loadUrl(getIntent().getStringExtra("url"));
 	}
-
-	@Override
-	public void onBackPressed() {
-		if (mWebView.canGoBack()) {
-			mWebView.goBack();
-		} else {
-			super.onBackPressed();
-		}
-	}
 }

@@ -4,6 +4,4 @@
 package com.netease.nimlib.sdk;
 
 public class StatusBarNotificationConfig {
-    public boolean ring = true;
-    public boolean vibrate = true;
 }

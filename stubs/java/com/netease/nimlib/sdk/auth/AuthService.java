@@ -13,7 +13,7 @@ import com.netease.nimlib.sdk.InMemoryIm;
 public class AuthService {
 
     /** The SDK's code for a wrong account or token. */
-    public static final int WRONG_ACCOUNT_OR_TOKEN = 302;
+    private static final int WRONG_ACCOUNT_OR_TOKEN = 302;
 
     public AbortableFuture<LoginInfo> login(LoginInfo info) {
         if (TextUtils.isEmpty(info.getAccount()) || TextUtils.isEmpty(info.getToken())) {
