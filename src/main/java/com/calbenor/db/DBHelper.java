@@ -10,26 +10,26 @@ import com.calbenor.base.ApplicationData;
  */
 public class DBHelper extends SQLiteOpenHelper {
 
-	private static final String DB_NAME = "calbenor.db";
-	private static final int DB_VERSION = 1;
-	private static DBHelper instance;
+    private static final String DB_NAME = "calbenor.db";
+    private static final int DB_VERSION = 1;
+    private static DBHelper instance;
 
-	private DBHelper() {
-		super(ApplicationData.getInstance(), DB_NAME, null, DB_VERSION);
-	}
+    private DBHelper() {
+        super(ApplicationData.getInstance(), DB_NAME, null, DB_VERSION);
+    }
 
-	public static synchronized DBHelper getInstance() {
-		if (instance == null) {
-			instance = new DBHelper();
-		}
-		return instance;
-	}
+    public static synchronized DBHelper getInstance() {
+        if (instance == null) {
+            instance = new DBHelper();
+        }
+        return instance;
+    }
 
-	@Override
-	public void onCreate(SQLiteDatabase db) {
-	}
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+    }
 
-	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-	}
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
 }

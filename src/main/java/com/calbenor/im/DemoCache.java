@@ -7,14 +7,14 @@ import com.netease.nimlib.sdk.StatusBarNotificationConfig;
  */
 public class DemoCache {
 
-	private static String account;
+    private static String account;
 
-	public static void setAccount(String account) {
-		DemoCache.account = account;
-	}
+    public static void setAccount(String account) {
+        DemoCache.account = account;
+    }
 
-	/** 默认通知栏提醒：响铃并振动 */
-	public static StatusBarNotificationConfig getNotificationConfig() {
-		return new StatusBarNotificationConfig();
-	}
+    /** 默认通知栏提醒：响铃并振动 */
+    public static StatusBarNotificationConfig getNotificationConfig() {
+        return new StatusBarNotificationConfig();
+    }
 }

@@ -5,19 +5,19 @@ package com.calbenor.model;
  */
 public class BannerInfo {
 
-	private String img;
-	private String title;
-	private String extra;
+    private String img;
+    private String title;
+    private String extra;
 
-	public String getImg() {
-		return img;
-	}
+    public String getImg() {
+        return img;
+    }
 
-	public String getTitle() {
-		return title;
-	}
+    public String getTitle() {
+        return title;
+    }
 
-	public String getExtra() {
-		return extra;
-	}
+    public String getExtra() {
+        return extra;
+    }
 }

@@ -5,14 +5,14 @@ package com.calbenor.model;
  */
 public class LessonInfo {
 
-	private int lessonId;
-	private String lessonName;
+    private int lessonId;
+    private String lessonName;
 
-	public int getLessonId() {
-		return lessonId;
-	}
+    public int getLessonId() {
+        return lessonId;
+    }
 
-	public String getLessonName() {
-		return lessonName;
-	}
+    public String getLessonName() {
+        return lessonName;
+    }
 }

@@ -5,40 +5,40 @@ package com.calbenor.model;
  */
 public class NetworkInfo {
 
-	private boolean connectToNetwork;
-	private boolean proxy;
-	private String proxyHost;
-	private int proxyPort;
+    private boolean connectToNetwork;
+    private boolean proxy;
+    private String proxyHost;
+    private int proxyPort;
 
-	public boolean isConnectToNetwork() {
-		return connectToNetwork;
-	}
+    public boolean isConnectToNetwork() {
+        return connectToNetwork;
+    }
 
-	public void setConnectToNetwork(boolean connectToNetwork) {
-		this.connectToNetwork = connectToNetwork;
-	}
+    public void setConnectToNetwork(boolean connectToNetwork) {
+        this.connectToNetwork = connectToNetwork;
+    }
 
-	public boolean isProxy() {
-		return proxy;
-	}
+    public boolean isProxy() {
+        return proxy;
+    }
 
-	public void setProxy(boolean proxy) {
-		this.proxy = proxy;
-	}
+    public void setProxy(boolean proxy) {
+        this.proxy = proxy;
+    }
 
-	public String getProxyHost() {
-		return proxyHost;
-	}
+    public String getProxyHost() {
+        return proxyHost;
+    }
 
-	public void setProxyHost(String proxyHost) {
-		this.proxyHost = proxyHost;
-	}
+    public void setProxyHost(String proxyHost) {
+        this.proxyHost = proxyHost;
+    }
 
-	public int getProxyPort() {
-		return proxyPort;
-	}
+    public int getProxyPort() {
+        return proxyPort;
+    }
 
-	public void setProxyPort(int proxyPort) {
-		this.proxyPort = proxyPort;
-	}
+    public void setProxyPort(int proxyPort) {
+        this.proxyPort = proxyPort;
+    }
 }

@@ -5,47 +5,47 @@ package com.calbenor.model;
  */
 public class UserAuthInfo {
 
-	private String userId;
-	private String userName;
-	private String mobile;
-	private String avatar;
-	private String sessionKey;
-	private String key;
-	private String imToken;
+    private String userId;
+    private String userName;
+    private String mobile;
+    private String avatar;
+    private String sessionKey;
+    private String key;
+    private String imToken;
 
-	public String getUserId() {
-		return userId;
-	}
+    public String getUserId() {
+        return userId;
+    }
 
-	public String getUserName() {
-		return userName;
-	}
+    public String getUserName() {
+        return userName;
+    }
 
-	public String getMobile() {
-		return mobile;
-	}
+    public String getMobile() {
+        return mobile;
+    }
 
-	public String getAvatar() {
-		return avatar;
-	}
+    public String getAvatar() {
+        return avatar;
+    }
 
-	public void setUserName(String userName) {
-		this.userName = userName;
-	}
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
 
-	public void setAvatar(String avatar) {
-		this.avatar = avatar;
-	}
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
 
-	public String getSessionKey() {
-		return sessionKey;
-	}
+    public String getSessionKey() {
+        return sessionKey;
+    }
 
-	public String getKey() {
-		return key;
-	}
+    public String getKey() {
+        return key;
+    }
 
-	public String getImToken() {
-		return imToken;
-	}
+    public String getImToken() {
+        return imToken;
+    }
 }

@@ -10,24 +10,24 @@ import com.calbenor.base.ApplicationData;
  */
 public class Preferences {
 
-	private static final String KEY_USER_ACCOUNT = "account";
-	private static final String KEY_USER_TOKEN = "token";
+    private static final String KEY_USER_ACCOUNT = "account";
+    private static final String KEY_USER_TOKEN = "token";
 
-	public static void saveUserAccount(String account) {
-		saveString(KEY_USER_ACCOUNT, account);
-	}
+    public static void saveUserAccount(String account) {
+        saveString(KEY_USER_ACCOUNT, account);
+    }
 
-	public static void saveUserToken(String token) {
-		saveString(KEY_USER_TOKEN, token);
-	}
+    public static void saveUserToken(String token) {
+        saveString(KEY_USER_TOKEN, token);
+    }
 
-	private static void saveString(String key, String value) {
-		SharedPreferences.Editor editor = getSharedPreferences().edit();
-		editor.putString(key, value);
-		editor.commit();
-	}
+    private static void saveString(String key, String value) {
+        SharedPreferences.Editor editor = getSharedPreferences().edit();
+        editor.putString(key, value);
+        editor.commit();
+    }
 
-	static SharedPreferences getSharedPreferences() {
-		return ApplicationData.getInstance().getSharedPreferences("Nim", Context.MODE_PRIVATE);
-	}
+    static SharedPreferences getSharedPreferences() {
+        return ApplicationData.getInstance().getSharedPreferences("Nim", Context.MODE_PRIVATE);
+    }
 }
