@@ -44,7 +44,7 @@ public class VideoActivity extends BaseActivity implements ITXLivePlayListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_layout);
         initView();
-        getVideoParams();
+        getParams_2();
         initData();
         setListener();
     }
@@ -144,7 +144,7 @@ public class VideoActivity extends BaseActivity implements ITXLivePlayListener {
         });
     }
 
-    private void getVideoParams() {
+    private void getParams_2() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             mInfo = (CourseWareInfo) extras.getSerializable("CourseWareInfo");

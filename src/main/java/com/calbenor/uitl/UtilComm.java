@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.calbenor.base.ApplicationData;
+import com.calbenor.constants.ConstantsParams;
 import com.calbenor.model.NetworkInfo;
 
 import java.security.MessageDigest;
@@ -74,13 +75,13 @@ public class UtilComm {
 	public static Object getSpData(Context context, String key, int type) {
 		SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 		switch (type) {
-		case 1:
+		case ConstantsParams.SP_TYEP_BOOLEAN:
 			return sp.getBoolean(key, true);
-		case 3:
+		case ConstantsParams.SP_TYEP_INTEGER:
 			return sp.getInt(key, 0);
-		case 4:
+		case ConstantsParams.SP_TYEP_FLOAT:
 			return sp.getFloat(key, 0f);
-		case 5:
+		case ConstantsParams.SP_TYEP_LONG:
 			return sp.getLong(key, 0L);
 		default:
 			return sp.getString(key, "");
