@@ -54,16 +54,11 @@ public class ApiServer {
 
     /** What a handler reads of a request. */
     public static class Request {
-        public final String path;
         public final Map<String, String> params = new HashMap<>();
         public final Map<String, byte[]> files = new HashMap<>();
         public final Map<String, String> headers = new HashMap<>();
         /** The logged-in user of the request, or null. */
         public JsonObject user;
-
-        Request(String path) {
-            this.path = path;
-        }
 
         public String param(String name) {
             String value = params.get(name);
@@ -144,7 +139,7 @@ public class ApiServer {
             pairs = path.substring(cut + 1).split("/");
             path = path.substring(0, cut);
         }
-        Request request = new Request(path);
+        Request request = new Request();
         for (String name : exchange.getRequestHeaders().keySet()) {
             request.headers.put(name.toLowerCase(), exchange.getRequestHeaders().getFirst(name));
         }
