@@ -160,6 +160,8 @@ public class CourseTest {
         app.tap("单次请假");
         assertTrue(app.texts().contains("最近一次课程时间:\n" + format(CourseApi.lessonTime(next))));
         app.tap("confirm_tv");
+        // due in more than a day: the plain prompt
+        assertTrue(app.texts().contains("学习英语需要持之以恒，请问您确认要请假吗？"));
         // the leave dialog: no reason typed is refused before anything is sent
         app.tap("confirm_tv");
         assertEquals("请假原因不能为空", ShadowToast.getTextOfLatestToast());
@@ -171,6 +173,13 @@ public class CourseTest {
         assertTrue(app.texts().contains("已请假：生病"));
         // the next leave is asked for the lesson after it
         assertFalse(next.get("classId").equals(nextLesson(301).get("classId")));
+
+        // that one moved to start within two hours (on this day): the whole lesson is deducted
+        nextLesson(301).addProperty("classtime", Math.min(CourseApi.now() + 3600, CourseApi.today() + 86400 - 60));
+        app.tap("leave_layout");
+        app.tap("单次请假");
+        app.tap("confirm_tv");
+        assertTrue(app.texts().contains("由于距离上课时间不足2小时，现在请假需要扣减当次上课课时。请问您确认要请假吗？"));
     }
 
     @Test

@@ -662,7 +662,7 @@ public class CourseFragment extends Fragment {
 									final int courseCount = Integer.valueOf(map.get("classCount"));
 									final int courseId = Integer.valueOf(map.get("classId"));
 									final int isExpire = Integer.valueOf(map.get("isExpire"));
-									final int startTime = Integer.valueOf(map.get("startTime")) * 1000;
+									final long startTime = Long.valueOf(map.get("startTime"));
 									mCommDialog = new CommDialog(getActivity());
 									mCommDialog.setTitleAndContent("选择请假类型", "请问您是要单次课程请假，还是要请假一段时间?");
 									mCommDialog.setBtnText("请长假", "单次请假");
@@ -697,7 +697,7 @@ public class CourseFragment extends Fragment {
 													@Override
 													public void onClick(boolean confirm) {
 														if(confirm){
-															new LeaveDetailsDialog((BaseActivity) getActivity(), courseId, 0,"", UtilDate.leavePrompt(System.currentTimeMillis() / 1000,startTime,courseCount), "").show();
+															new LeaveDetailsDialog((BaseActivity) getActivity(), courseId, 0,"", UtilDate.leavePrompt(startTime,System.currentTimeMillis(),courseCount), "").show();
 														}
 														mCommDialog.dismiss();
 													}

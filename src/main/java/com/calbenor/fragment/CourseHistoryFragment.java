@@ -230,7 +230,7 @@ public class CourseHistoryFragment extends Fragment{
 						final int courseCount=Integer.valueOf((String) map.get("classCount"));
 						final int classId=Integer.valueOf((String) map.get("classId"));
 						final int isExpire=Integer.valueOf((String) map.get("isExpire"));
-						final int startTime=Integer.valueOf((String) map.get("startTime"))*1000;
+						final long startTime=Long.valueOf((String) map.get("startTime"));
 						mCommDialog = new CommDialog(getActivity());
 						mCommDialog.setTitleAndContent("选择请假类型", "请问您是要单次课程请假，还是要请假一段时间?");
 						mCommDialog.setBtnText("请长假", "单次请假");
@@ -266,7 +266,7 @@ public class CourseHistoryFragment extends Fragment{
 												if(mList.size()>0){
 													courseId=mList.get(0).courseId;
 												}
-												LeaveDetailsDialog mCallDialog = new LeaveDetailsDialog((BaseActivity)getActivity(),classId,courseId,"",UtilDate.leavePrompt(System.currentTimeMillis()/1000, startTime,courseCount),"");
+												LeaveDetailsDialog mCallDialog = new LeaveDetailsDialog((BaseActivity)getActivity(),classId,courseId,"",UtilDate.leavePrompt(startTime, System.currentTimeMillis(),courseCount),"");
 												mCallDialog.show();
 											}
 											mCommDialog.dismiss();
