@@ -54,7 +54,7 @@ public class AccountTest {
     }
 
     private void login(String phone, String password) {
-        app.logIn(true, phone, password);
+        app.logIn(phone, password);
     }
 
     @Test
@@ -79,6 +79,10 @@ public class AccountTest {
         assertTrue(app.current() instanceof MainContainerActivity);
         assertEquals("13900000002", ApplicationData.authinfo.getMobile());
 
+        // logged out, the new password logs the user in
+        app.tap("我的");
+        app.tap("setting_layout");
+        app.tap("logout_btn");
         login("13900000002", "secret99");
         assertTrue(app.current() instanceof MainContainerActivity);
         assertEquals("13900000002", ApplicationData.authinfo.getMobile());

@@ -52,7 +52,7 @@ public class AdjustTest {
     @Before
     public void logIn() {
         app.launchToMain();
-        app.logIn(true, "13800000001", "abc123");
+        app.logIn("13800000001", "abc123");
     }
 
     /** Opens the adjust screen as CourseFragment does and closes the first-use tip. */

@@ -42,13 +42,15 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Runs the app under Robolectric the way a phone would: activities that the app starts are
- * created and shown on top, finished ones are removed and their results handed back, and the
- * main thread runs its queued and delayed work as time passes. Used by the tests and by the
- * start command (AppRun).
+ * created and shown on top, the one below paused and stopped; finished ones are removed, their
+ * results handed back and the one below restarted and resumed; and the main thread runs its
+ * queued and delayed work as time passes. Used by the tests and by the start command (AppRun).
  */
 public class AppDriver {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The activity in front, the only one resumed (null while none is). */
+    private ActivityController<? extends Activity> resumed;
     private final ApiServer server;
 
     /**
@@ -108,14 +110,34 @@ public class AppDriver {
     }
 
     private void show(Intent intent) {
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            stack.add(Robolectric.buildActivity(cls, intent).setup());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
+        if (!push(intent)) {
+            throw new IllegalStateException("no activity " + intent.getComponent());
         }
         settle();
+    }
+
+    /**
+     * Shows the intent's activity on top, as a phone does: the one below is paused, the new one
+     * created, started and resumed, then the one below stopped. False when it is not an activity
+     * of this app (a dial or view intent: nothing to show).
+     */
+    private boolean push(Intent intent) {
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+        ActivityController<? extends Activity> below = resumed;
+        if (below != null) {
+            below.pause();
+        }
+        resumed = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(resumed);
+        if (below != null) {
+            below.stop();
+        }
+        return true;
     }
 
     public Activity current() {
@@ -198,13 +220,7 @@ public class AppDriver {
             changed = false;
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                try {
-                    @SuppressWarnings("unchecked")
-                    Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                    stack.add(Robolectric.buildActivity(cls, next).setup());
-                } catch (ClassNotFoundException e) {
-                    // not an activity of this app (a dial or view intent): nothing to show
-                }
+                push(next);
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -213,7 +229,10 @@ public class AppDriver {
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     stack.remove(i);
                     if (!activity.isDestroyed()) {
-                        controller.pause().stop().destroy();
+                        (controller == resumed ? controller.pause().stop() : controller).destroy();
+                    }
+                    if (controller == resumed) {
+                        resumed = null;
                     }
                     if (i > 0 && i == stack.size()) {
                         Activity below = stack.get(i - 1).get();
@@ -226,6 +245,11 @@ public class AppDriver {
                     }
                     changed = true;
                 }
+            }
+            // the activity now in front comes back: restarted (onRestart, onStart) and resumed
+            if (resumed == null && !stack.isEmpty() && !current().isFinishing()) {
+                resumed = stack.get(stack.size() - 1).restart().resume();
+                changed = true;
             }
             if (changed) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -406,15 +430,24 @@ public class AppDriver {
         settle();
     }
 
-    /** Answers the current activity's request for a result made outside the app (a picker). */
-    public void answer(Intent request, int resultCode, Intent data) {
-        shadowOf(current()).receiveResult(request, resultCode, data);
-        settle();
+    /** Sets the host's last known GPS fix (Robolectric's location service), as a phone's GPS would. */
+    public void locate(double latitude, double longitude) {
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.location.LocationManager.class))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
     }
 
-    /** The current activity comes back to the front (paused, then resumed), as a phone does it. */
-    public void resumeCurrent() {
-        stack.get(stack.size() - 1).pause().resume();
+    /**
+     * Answers the current activity's request for a result made outside the app (a picker, in
+     * front of it meanwhile: the activity is stopped, given the result, then restarted).
+     */
+    public void answer(Intent request, int resultCode, Intent data) {
+        resumed.pause().stop();
+        shadowOf(current()).receiveResult(request, resultCode, data);
+        resumed.restart().resume();
         settle();
     }
 
@@ -504,13 +537,18 @@ public class AppDriver {
     }
 
     /**
-     * Logs in from the login screen as the app opens it (isFrist: after the guide, going on to
-     * the main screen; otherwise going back to where it was opened).
+     * Logs in as a user does: on the login screen at hand, or opened from the login prompt of the
+     * screen at hand (its login_btn), or else from the me tab's profile entry.
      */
-    public void logIn(boolean isFirst, String phone, String password) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.calbenor.activity.LoginActivity.class);
-        intent.putExtra("isFrist", isFirst);
-        start(intent);
+    public void logIn(String phone, String password) {
+        if (!(current() instanceof com.calbenor.activity.LoginActivity)) {
+            if (find("login_btn") != null) {
+                tap("login_btn");
+            } else {
+                tap("我的");
+                tap("information_layout");
+            }
+        }
         type("phone_number_et", phone);
         type("password_et", password);
         tap("login_btn");

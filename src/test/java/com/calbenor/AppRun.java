@@ -16,7 +16,8 @@ import java.io.File;
  * -Dsteps="step;step;..." drives the app on from there, printing the screen after each step:
  * tap:ID_OR_TEXT, type:ID=TEXT (TEXT code@PHONE: the server's verification code for PHONE),
  * swipe:PAGER_ID, back, touch:ID=X,Y (dp in the view), wait, launch (the app started again: what it stored stays),
- * speak:SECONDS (the voice the host's microphone hears while the app records: see speak).
+ * speak:SECONDS (the voice the host's microphone hears while the app records: see speak),
+ * locate:LAT,LNG (the host's last known GPS fix, as a phone's GPS gives it, read at the next launch).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +67,10 @@ public class AppRun {
                     break;
                 case "speak":
                     speak(app, Integer.parseInt(parts[1]));
+                    break;
+                case "locate":
+                    String[] fix = parts[1].split(",");
+                    app.locate(Double.parseDouble(fix[0]), Double.parseDouble(fix[1]));
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step: " + step);

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
@@ -65,16 +63,8 @@ public class HomeTest {
         app.launchToMain();
     }
 
-    private void locate(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(context.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
     private void login() {
-        app.logIn(false, "13800000001", "abc123");
+        app.logIn("13800000001", "abc123");
     }
 
     private void openCourse(int type) {
@@ -118,13 +108,13 @@ public class HomeTest {
 
     @Test
     public void locatedCityIsShownAndCitiesOutsideTheServedAreasGetTheNotice() {
-        locate(23.13, 113.26);
+        app.locate(23.13, 113.26);
         app.launch();
         assertShows("广州市");
         assertFalse(app.texts().contains(NOT_SERVED));
         assertEquals("020", ApplicationData.CityCode);
 
-        locate(39.90, 116.40);
+        app.locate(39.90, 116.40);
         app.launch();
         assertShows(NOT_SERVED, "北京市");
         assertEquals("010", ApplicationData.CityCode);
@@ -151,7 +141,7 @@ public class HomeTest {
         assertEquals("您还没选位置", ShadowToast.getTextOfLatestToast());
         assertTrue(app.current() instanceof SelectCityActivity);
 
-        locate(22.54, 114.06);
+        app.locate(22.54, 114.06);
         app.tap("gps_layout");
         assertShows("深圳市");
         app.tap("确定");

@@ -68,7 +68,7 @@ public class MeTest {
     }
 
     private void loginToMeTab() {
-        app.logIn(true, "13800000001", "abc123");
+        app.logIn("13800000001", "abc123");
         app.tap("我的");
     }
 
@@ -109,7 +109,6 @@ public class MeTest {
 
         app.back();
         assertTrue(app.current() instanceof MainContainerActivity);
-        app.resumeCurrent();
         assertTrue(app.texts().contains("明明"));
         app.tap("information_layout");
         assertEquals("明明", text("name_et"));

@@ -78,7 +78,7 @@ public class WareTest {
     @Before
     public void startAndLogIn() {
         app.launchToMain();
-        app.logIn(true, "13800000001", "abc123");
+        app.logIn("13800000001", "abc123");
     }
 
     /** Lets the app run until the condition holds (work of other threads included). */
