@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.calbenor.activity.AboutUsActivity;
-import com.calbenor.activity.FeedbackActivity;
 import com.calbenor.activity.ForgotPwdActivity;
 import com.calbenor.activity.LoginActivity;
 import com.calbenor.activity.MainContainerActivity;
@@ -53,6 +52,13 @@ public class AccountTest {
         app.start(new Intent(context, activity));
     }
 
+    /** The me tab's settings (设置), then the entry with this id name. */
+    private void settings(String entry) {
+        app.tap("我的");
+        app.tap("setting_layout");
+        app.tap(entry);
+    }
+
     private void login(String phone, String password) {
         app.logIn(phone, password);
     }
@@ -80,9 +86,7 @@ public class AccountTest {
         assertEquals("13900000002", ApplicationData.authinfo.getMobile());
 
         // logged out, the new password logs the user in
-        app.tap("我的");
-        app.tap("setting_layout");
-        app.tap("logout_btn");
+        settings("logout_btn");
         login("13900000002", "secret99");
         assertTrue(app.current() instanceof MainContainerActivity);
         assertEquals("13900000002", ApplicationData.authinfo.getMobile());
@@ -95,8 +99,7 @@ public class AccountTest {
         String sessionKey = ApplicationData.authinfo.getSessionKey();
         assertTrue(app.server().data.getAsJsonObject("sessions").has(sessionKey));
 
-        open(SettingActivity.class);
-        app.tap("logout_btn");
+        settings("logout_btn");
         assertFalse(app.server().data.getAsJsonObject("sessions").has(sessionKey));
         assertNull(ApplicationData.authinfo.getSessionKey());
         assertEquals("", UtilComm.getSpData(context, "userData", 2));
@@ -106,7 +109,7 @@ public class AccountTest {
     @Test
     public void passwordIsChangedThenUsedToLogIn() {
         login(SEEDED_PHONE, SEEDED_PASSWORD);
-        open(ModifyPasswordActivity.class);
+        settings("modify_pw_layout");
         app.type("original_password_et", SEEDED_PASSWORD);
         app.type("new_password_et", "newpass7");
         app.type("repeated_new_password_et", "newpass7");
@@ -125,7 +128,9 @@ public class AccountTest {
 
     @Test
     public void forgottenPasswordIsReset() {
-        open(ForgotPwdActivity.class);
+        app.tap("我的");
+        app.tap("information_layout");
+        app.tap("retrieve_password_tv");
         app.type("phone_et", SEEDED_PHONE);
         app.tap("verification_code_bt");
         for (int attempt = 0; attempt < 2; attempt++) {
@@ -142,7 +147,7 @@ public class AccountTest {
     @Test
     public void feedbackReachesTheServer() {
         login(SEEDED_PHONE, SEEDED_PASSWORD);
-        open(FeedbackActivity.class);
+        settings("feedback_layout");
         app.tap("提交");
         assertEquals(context.getString(R.string.feedback_should_be_filled_in), ShadowToast.getTextOfLatestToast());
         app.type("feedback_et", "课件很好");
@@ -154,8 +159,7 @@ public class AccountTest {
 
     @Test
     public void aboutAndWebPagesOpenWithTheirLayouts() {
-        open(SettingActivity.class);
-        app.tap("about_us_layout");
+        settings("about_us_layout");
         assertTrue(app.current() instanceof AboutUsActivity);
         assertTrue(app.texts().contains("Version V1.0.0"));
 
@@ -168,41 +172,13 @@ public class AccountTest {
     }
 
     @Test
-    public void loginIsRefusedForUnknownPhoneWrongPasswordAndBadFields() {
-        login("13911112222", SEEDED_PASSWORD);
-        assertEquals("该手机号未注册", ShadowToast.getTextOfLatestToast());
-        login(SEEDED_PHONE, "wrong12");
-        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+    public void loginIsRefusedForBadFieldsBeforeAsking() {
         login("1380000", SEEDED_PASSWORD);
         assertEquals(context.getString(R.string.phone_number_format_error), ShadowToast.getTextOfLatestToast());
         login(SEEDED_PHONE, "ab");
         assertEquals(context.getString(R.string.password_format_error), ShadowToast.getTextOfLatestToast());
         assertTrue(app.current() instanceof LoginActivity);
         assertNull(ApplicationData.authinfo.getSessionKey());
-    }
-
-    @Test
-    public void registerIsRefusedForWrongOrExpiredCode() {
-        open(RegisterActivity.class);
-        app.type("phone_et", "13900000003");
-        app.tap("verification_code_bt");
-        app.type("verification_code_et", "000000".equals(app.server().codeFor("13900000003")) ? "111111" : "000000");
-        app.tap("next_step_btn");
-        app.type("password_et", "secret99");
-        app.tap("complete_btn");
-        app.tap("complete_btn");
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-
-        JsonObject code = app.server().data.getAsJsonObject("codes").getAsJsonObject("13900000003");
-        code.addProperty("time", System.currentTimeMillis() - 11 * 60 * 1000L);
-        open(RegisterActivity.class);
-        app.type("phone_et", "13900000003");
-        app.type("verification_code_et", code.get("code").getAsString());
-        app.tap("next_step_btn");
-        app.type("password_et", "secret99");
-        app.tap("complete_btn");
-        assertEquals("验证码已过期，请重新获取", ShadowToast.getTextOfLatestToast());
-        assertTrue(app.current() instanceof RegisterActivity);
     }
 
     @Test

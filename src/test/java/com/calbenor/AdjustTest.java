@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -30,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
 
@@ -46,6 +46,9 @@ import apiserver.CourseApi;
 public class AdjustTest {
 
     private final AppDriver app = new AppDriver();
+    /** Taken once, as the server's seed is laid: its day offsets count from this day. */
+    private final LocalDateTime seeded = LocalDateTime.now();
+    private final LocalDate today = seeded.toLocalDate();
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** Logged in from the login screen, back on the main screen. */
@@ -65,8 +68,8 @@ public class AdjustTest {
     }
 
     /** Days from today to the first day of the table (the next lessons are less than 6 days away). */
-    private static int firstDay() {
-        return LocalTime.now().getHour() >= 18 ? 2 : 1;
+    private int firstDay() {
+        return seeded.getHour() >= 18 ? 2 : 1;
     }
 
     /** Touches the shown page's table on the day (from today) at the minute "HH:mm" + extra. */
@@ -76,13 +79,13 @@ public class AdjustTest {
         app.touch("course_layout", column * (day - firstDay() - 7 * page + 1.5f), (at.getHour() - 8) * 60 + at.getMinute() + extraMinutes);
     }
 
-    private static long seconds(int day, String time) {
-        return LocalDate.now().plusDays(day).atTime(LocalTime.parse(time)).atZone(ZoneId.systemDefault()).toEpochSecond();
+    private long seconds(int day, String time) {
+        return today.plusDays(day).atTime(LocalTime.parse(time)).atZone(ZoneId.systemDefault()).toEpochSecond();
     }
 
     /** The time as the server's messages show it. */
-    private static String shown(int day, String time) {
-        return LocalDate.now().plusDays(day).format(java.time.format.DateTimeFormatter.ofPattern("MM-dd")) + " " + time;
+    private String shown(int day, String time) {
+        return today.plusDays(day).format(java.time.format.DateTimeFormatter.ofPattern("MM-dd")) + " " + time;
     }
 
     private JsonObject data() {
@@ -127,7 +130,7 @@ public class AdjustTest {
 
         // the course tab, refreshed, has the lesson there: the next class and its row
         app.drag("pull_list_view", 1500);
-        String day = LocalDate.now().plusDays(5).toString();
+        String day = today.plusDays(5).toString();
         assertTrue(app.texts().contains(day + " 10:00"));
         assertTrue(app.texts().contains("10:00-10:25"));
         // the table shows the moved lesson at its new time
@@ -171,16 +174,16 @@ public class AdjustTest {
     @Test
     public void pagingToTheNextWeekShowsItsDaysLimitsAndTakesAPickOnIt() {
         open(301);
-        LocalDate classDay = LocalDate.now().plusDays(3);
+        LocalDate classDay = today.plusDays(3);
         TextView date = (TextView) app.find("date_tv");
         assertEquals(classDay.getYear() + "年" + classDay.getMonthValue() + "月", date.getText().toString());
-        assertEquals(LocalDate.now().plusDays(firstDay()).getDayOfMonth(), weekStrip(0));
+        assertEquals(today.plusDays(firstDay()).getDayOfMonth(), weekStrip(0));
         assertTrue(app.find("next_day_iv") != null && app.find("last_day_iv") == null);
 
         page(1);
         LocalDate nextWeek = classDay.plusDays(7);
         assertEquals(nextWeek.getYear() + "年" + nextWeek.getMonthValue() + "月", date.getText().toString());
-        assertEquals(LocalDate.now().plusDays(firstDay() + 7).getDayOfMonth(), weekStrip(0));
+        assertEquals(today.plusDays(firstDay() + 7).getDayOfMonth(), weekStrip(0));
         assertTrue(app.find("last_day_iv") != null && app.find("next_day_iv") == null);
         // day 12 is more than 8 days after the lesson: greyed out; day 9 has lesson 3011
         touch(12, "10:00", 1, 5);
@@ -196,9 +199,9 @@ public class AdjustTest {
         open(302);
         page(1);
         page(0);
-        LocalDate classDay302 = LocalDate.now().plusDays(4);
+        LocalDate classDay302 = today.plusDays(4);
         assertEquals(classDay302.getYear() + "年" + classDay302.getMonthValue() + "月", ((TextView) app.find("date_tv")).getText().toString());
-        assertEquals(LocalDate.now().plusDays(firstDay()).getDayOfMonth(), weekStrip(0));
+        assertEquals(today.plusDays(firstDay()).getDayOfMonth(), weekStrip(0));
     }
 
     /**

@@ -51,6 +51,8 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** The activity in front, the only one resumed (null while none is). */
     private ActivityController<? extends Activity> resumed;
+    /** What the app started outside itself (a dial, a page, the installer), in order: nothing to show here. */
+    public final List<Intent> outside = new ArrayList<>();
     private final ApiServer server;
 
     /**
@@ -119,7 +121,7 @@ public class AppDriver {
     /**
      * Shows the intent's activity on top, as a phone does: the one below is paused, the new one
      * created, started and resumed, then the one below stopped. False when it is not an activity
-     * of this app (a dial or view intent: nothing to show).
+     * of this app.
      */
     private boolean push(Intent intent) {
         Class<? extends Activity> cls;
@@ -219,8 +221,10 @@ public class AppDriver {
         while (changed) {
             changed = false;
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                push(next);
+            if (next != null) {
+                if (next.getComponent() == null || !push(next)) {
+                    outside.add(next);
+                }
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {

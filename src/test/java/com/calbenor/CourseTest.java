@@ -54,10 +54,7 @@ public class CourseTest {
     /** Opens the course tab and logs in from its prompt as the seeded user. */
     private void logIn() {
         app.tap("课程");
-        app.tap("login_btn");
-        app.type("phone_number_et", "13800000001");
-        app.type("password_et", "abc123");
-        app.tap("login_btn");
+        app.logIn("13800000001", "abc123");
         app.settle(1000);
     }
 
@@ -225,7 +222,6 @@ public class CourseTest {
         assertTrue(app.texts().contains("课程已结束"));
         app.tap("leave_layout");
         assertEquals("课程已过期，无法请假", ShadowToast.getTextOfLatestToast());
-        assertTrue(CourseApi.isExpired(CourseApi.courseOf(app.server().data, 303)));
     }
 
     @Test

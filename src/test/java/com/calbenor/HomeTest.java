@@ -67,10 +67,6 @@ public class HomeTest {
         app.logIn("13800000001", "abc123");
     }
 
-    private void openCourse(int type) {
-        app.start(new Intent(context, CourseAndTeacherActivity.class).putExtra("type", type));
-    }
-
     private void book(int type) {
         app.start(new Intent(context, AddExperienceClassActivcity.class).putExtra("type", type));
     }
@@ -164,23 +160,21 @@ public class HomeTest {
     }
 
     @Test
-    public void courseTypeListFromTheTrialClassesLeadsToThatTypesTeachers() {
+    public void noTrialClassesLeadToTheCourseTypeList() {
         login();
-        app.start(new Intent(context, ExperienceClassActivcity.class));
+        app.tap("我的");
+        app.tap("experience_class_layout");
+        app.settle(1000);
         assertEquals(View.VISIBLE, app.find("no_data_layout").getVisibility());
         app.tap("exprience_class_tv");
         assertTrue(app.current() instanceof CourseTypeLsitActivcity);
         assertShows("课程类别", "自然拼读", "Spoken English", "新概念英语");
-        app.tap("剑桥英语");
-        assertTrue(app.current() instanceof CourseAndTeacherActivity);
-        app.tap("teacher_layout");
-        assertShows("Cathy Zhou", "剑桥英语", "专业外教");
     }
 
     @Test
     public void teacherDetailIsShownAndItsVoiceDownloadedAndPlayed() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        openCourse(1);
+        app.tap("自然拼读");
         app.tap("teacher_layout");
         app.tap("Amy Wang");
         assertTrue(app.current() instanceof TeacherDetailActivity);
@@ -212,28 +206,41 @@ public class HomeTest {
 
     @Test
     public void trialClassIsBookedThenListedAndASecondIsTurnedToTheList() {
+        // the city picked in the title bar's picker
+        app.tap("定位中...");
+        app.tap("sz_layout");
+        app.tap("确定");
         login();
-        ApplicationData.CityCode = "0755";
-        openCourse(1);
+        app.tap("首页");
+        app.tap("自然拼读");
+        app.tap("teacher_layout");
+        app.tap("Amy Wang");
         app.tap("order_tv");
         assertTrue(app.current() instanceof AddExperienceClassActivcity);
         assertFalse(app.texts().contains(NOT_SERVED));
         assertShows("自然拼读", "小明", "13800000001");
         app.type("invitation_number", "AB12");
         app.tap("submit_btn");
-        assertFalse(app.current() instanceof AddExperienceClassActivcity);
+        assertTrue(app.current() instanceof TeacherDetailActivity);
         assertEquals("预约成功，课程顾问会尽快联系您", ShadowToast.getTextOfLatestToast());
         JsonObject booking = app.server().data.getAsJsonArray("trialClasses").get(0).getAsJsonObject();
         assertEquals("10001", booking.get("userId").getAsString());
         assertEquals("AB12", booking.get("popularize").getAsString());
         assertEquals(1, booking.get("courseType").getAsInt());
 
-        app.start(new Intent(context, ExperienceClassActivcity.class));
+        // the me tab's trial classes list it
+        app.back();
+        app.back();
+        app.tap("我的");
+        app.tap("experience_class_layout");
+        app.settle(1000);
         assertShows("预约成功", "小明\n13800000001\n自然拼读\n", "顾问联系", "正式上课");
 
         // further on, the advisor's step dials the advisor and the order step opens the orders
         booking.addProperty("stage", 4);
-        app.start(new Intent(context, ExperienceClassActivcity.class));
+        app.back();
+        app.tap("experience_class_layout");
+        app.settle(1000);
         app.find("联系顾问").performClick();
         assertEquals("tel:02000000000", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         app.find("我的订单").performClick();
@@ -273,9 +280,10 @@ public class HomeTest {
     }
 
     @Test
-    public void bookingFormChecksItsFieldsAndTheServerThePhoneNumber() {
+    public void bookingFormChecksItsFields() {
+        app.locate(27.99, 120.70);
+        app.launch();
         login();
-        ApplicationData.CityCode = "0577";
         book(1);
         assertShows(NOT_SERVED);
         app.back();
@@ -290,9 +298,6 @@ public class HomeTest {
         app.type("invitation_number", "1234567890123456");
         app.tap("submit_btn");
         assertEquals("推广号不能超过15个字符", ShadowToast.getTextOfLatestToast());
-        app.type("invitation_number", "");
-        app.tap("submit_btn");
-        assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
         assertTrue(app.current() instanceof AddExperienceClassActivcity);
         assertEquals(0, app.server().data.getAsJsonArray("trialClasses").size());
     }

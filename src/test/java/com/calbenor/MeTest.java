@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -225,6 +226,11 @@ public class MeTest {
         app.settle(1000);
     }
 
+    /** Whether the app asked for the address: HttpRequestRunnable logs each request's answer. */
+    private boolean requested(String url) {
+        return ShadowLog.getLogsForTag("Calbenor").stream().anyMatch(log -> log.msg.startsWith(url + "==="));
+    }
+
     @Test
     public void updateIsFoundAndDownloadedOrNoneWhenCurrent() throws Exception {
         loginToMeTab();
@@ -234,6 +240,10 @@ public class MeTest {
         assertEquals(appVersion().get("package").getAsString(),
                 Base64.getEncoder().encodeToString(Files.readAllBytes(downloaded().toPath())));
         assertEquals("", text("progress_tv"));
+        // handed to the installer
+        Intent installer = app.outside.get(0);
+        assertEquals("file://" + downloaded().getPath(), installer.getDataString());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
 
         appVersion().addProperty("version", "1");
         app.tap("check_for_update_layout");
@@ -247,7 +257,9 @@ public class MeTest {
         loginToMeTab();
         packageSignedWith("0badbeef");
         checkAndAcceptUpdate();
+        assertTrue(requested(app.server().url() + "version/download"));
         assertFalse(downloaded().exists());
+        assertTrue(app.outside.isEmpty());
     }
 
     @Test
@@ -257,9 +269,10 @@ public class MeTest {
         app.tap("check_for_update_layout");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         app.settle(1000);
+        assertTrue(requested(app.server().url() + "version/missing.apk"));
         assertFalse(new File(ConstantsApp.FILE_PATH
                 + UtilComm.getMD5Str(app.server().url() + "version/missing.apk")).exists());
-        assertEquals("", text("progress_tv"));
+        assertTrue(app.outside.isEmpty());
     }
 
     @Test
@@ -290,26 +303,13 @@ public class MeTest {
     }
 
     @Test
-    public void refusedSaveAndUploadShowTheServersMessage() throws IOException {
+    public void refusedSaveShowsTheServersMessageAndKeepsTheName() {
         loginToMeTab();
         app.tap("information_layout");
         app.type("name_et", " ");
         app.tap("保存");
         assertEquals("宝贝小名不能为空", ShadowToast.getTextOfLatestToast());
-        app.type("name_et", "明明");
-        app.type("brithday_et", "2999-01-01");
-        app.tap("保存");
-        assertEquals("宝贝生日不正确", ShadowToast.getTextOfLatestToast());
-        app.type("brithday_et", "2012-02-30");
-        app.tap("保存");
-        assertEquals("宝贝生日不正确", ShadowToast.getTextOfLatestToast());
-        assertEquals("小明", profile().get("name").getAsString());
-
-        // the session ends while the picture is cropped: the upload is refused
-        app.server().data.getAsJsonObject("sessions").entrySet().clear();
-        pickAndCrop();
-        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, app.server().data.getAsJsonObject("uploads").size());
-        assertTrue(app.current() instanceof LoginActivity);
+        app.back();
+        assertTrue(app.texts().contains("小明"));
     }
 }

@@ -17,7 +17,6 @@ import com.calbenor.activity.AdjustCourseActivity;
 import com.calbenor.activity.CourseDetailsActivity;
 import com.calbenor.activity.CourseDetailsForMsgActivity;
 import com.calbenor.activity.ExperienceClassActivcity;
-import com.calbenor.activity.LoginActivity;
 import com.calbenor.activity.MessageActivity;
 import com.calbenor.activity.RegisterActivity;
 import com.calbenor.activity.SettingActivity;
@@ -61,11 +60,7 @@ public class MessageTest {
 
     /** Logs the seeded user in from the tab's own prompt. */
     private void logIn() {
-        app.tap("login_btn");
-        assertTrue(app.current() instanceof LoginActivity);
-        app.type("phone_number_et", "13800000001");
-        app.type("password_et", "abc123");
-        app.tap("login_btn");
+        app.logIn("13800000001", "abc123");
     }
 
     /** The texts of each row of the list with this id name. */

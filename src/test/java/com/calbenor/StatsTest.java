@@ -2,7 +2,6 @@ package com.calbenor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,17 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calbenor.activity.CourseDetailsForMsgActivity;
 import com.calbenor.activity.CourseScheduleActivity;
+import com.calbenor.activity.CoursewareDetailActivity;
 import com.calbenor.activity.MainContainerActivity;
 import com.calbenor.activity.MedalActivity;
 import com.calbenor.activity.MedalAnimationActivity;
 import com.calbenor.activity.MedalDetailsActivity;
 import com.calbenor.activity.RegisterActivity;
+import com.calbenor.activity.WebActivity;
 import com.calbenor.model.ClassScheduleInfo;
 import com.calbenor.view.adapter.CalendarAdapter;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -29,18 +32,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 import apiserver.CourseApi;
 
 /**
- * Learning statistics, medals, the class calendar and course details against the server
- * stand-in; and the rules they rest on.
+ * Learning statistics, medals, the class calendar with a day's tasks and course details against
+ * the server stand-in; and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
@@ -56,10 +59,7 @@ public class StatsTest {
     /** Opens the statistics tab and logs in from its prompt as the seeded user. */
     private void logIn() {
         app.tap("学习统计");
-        app.tap("login_btn");
-        app.type("phone_number_et", "13800000001");
-        app.type("password_et", "abc123");
-        app.tap("login_btn");
+        app.logIn("13800000001", "abc123");
         app.settle(1500);
     }
 
@@ -67,11 +67,11 @@ public class StatsTest {
         return app.find(id) != null;
     }
 
-    /** Lets image loads (ImageLoader's own threads) finish and the main thread run their results. */
-    private void settleImages() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(100);
-            app.settle(100);
+    /** Lets the app run until the condition holds (ImageLoader's own threads included), ten seconds at most. */
+    private void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); app.settle(100)) {
+            assertTrue("timed out on " + app.screen(), System.currentTimeMillis() < end);
+            Thread.sleep(20);
         }
     }
 
@@ -129,8 +129,7 @@ public class StatsTest {
         app.tap("全勤勋章");
         assertTrue(app.current() instanceof MedalDetailsActivity);
         assertTrue(app.texts().contains("连续出席4节课"));
-        settleImages();
-        assertNotNull(((android.widget.ImageView) app.find("icon_iv")).getDrawable());
+        waitFor(() -> ((android.widget.ImageView) app.find("icon_iv")).getDrawable() != null);
     }
 
     @Test
@@ -145,8 +144,7 @@ public class StatsTest {
         app.settle(1500);
         assertTrue(app.current() instanceof MedalAnimationActivity);
         assertEquals("获得『点评达人』勋章", ((TextView) app.find("medal_title_tv")).getText().toString());
-        settleImages();
-        assertNotNull(app.find("icon_iv").getAnimation());
+        waitFor(() -> app.find("icon_iv").getAnimation() != null);
         app.tap("container_layout");
         assertTrue(app.current() instanceof MainContainerActivity);
         assertTrue(app.texts().contains("点评达人"));
@@ -160,10 +158,12 @@ public class StatsTest {
 
     private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
 
-    /** Logged in, the timetable (CourseScheduleActivity, as the course tab's history opens it). */
+    /** Logged in, the course tab's timetable (课程表). */
     private void openCalendar() {
         logIn();
-        app.start(new Intent(RuntimeEnvironment.getApplication(), CourseScheduleActivity.class));
+        app.tap("课程");
+        app.tap("course_schedule_layout");
+        assertTrue(app.current() instanceof CourseScheduleActivity);
         app.settle(1500);
     }
 
@@ -237,13 +237,85 @@ public class StatsTest {
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.contains("少儿英语 Level 1"));
         assertTrue(texts.contains("请假"));
-        app.tap("close_iv");
-        // a day with a lesson and its tasks: both lists
-        cell(dayOf(CourseApi.lesson(app.server().data, 3010))).performClick();
+    }
+
+    /** The tasks (任务) of the calendar's day of lesson 8, opened each time: the row at the position. */
+    private View taskRow(int position) {
+        cell(dayOf(CourseApi.lesson(app.server().data, 3008))).performClick();
         app.settle();
-        assertTrue(app.texts().toString().contains("第10课时"));
         app.tap("task_layout");
-        assertTrue(app.texts().toString(), app.texts().contains("复习 Lesson 9 的单词"));
+        ListView list = (ListView) app.find("task_list_view");
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private JsonObject task(int schId) {
+        for (JsonElement task : app.server().data.getAsJsonArray("lessonTasks")) {
+            if (task.getAsJsonObject().get("schId").getAsInt() == schId) {
+                return task.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aDaysTasksOpenTheirCoursewareAndLinkAndTakeRemarks() {
+        openCalendar();
+        assertEquals("已完成", text(taskRow(2), R.id.remark_title_tv));
+        assertEquals(3, ((ListView) app.find("task_list_view")).getCount());
+        app.tap("close_iv");
+        taskRow(0).findViewById(R.id.to_view_btn).performClick();
+        app.settle();
+        assertTrue(app.current() instanceof CoursewareDetailActivity);
+        assertEquals("Colours and Shapes", ((TextView) app.find("name_tv")).getText().toString());
+        assertEquals("点击播放", ((TextView) app.find("buy_btn")).getText().toString());
+        app.back();
+
+        taskRow(1).findViewById(R.id.to_view_btn).performClick();
+        app.settle();
+        assertTrue(app.current() instanceof WebActivity);
+        assertEquals(app.server().url() + "ware/file?name=task_words.html", app.current().getIntent().getStringExtra("url"));
+        app.back();
+
+        taskRow(0).findViewById(R.id.add_remark_btn).performClick();
+        app.settle();
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, task(7001).get("schStatus").getAsInt());
+
+        taskRow(1).findViewById(R.id.remark_title_tv).performClick();
+        app.settle();
+        app.tap("function_tv");
+        assertEquals("备注不能为空", ShadowToast.getTextOfLatestToast());
+        app.type("remark_et", "Spelled all four");
+        app.tap("function_tv");
+        assertEquals("Spelled all four", task(7002).get("schMark").getAsString());
+        assertEquals(2, task(7002).get("schStatus").getAsInt());
+        // the calendar, refreshed, shows it done: a finished task's label opens no remark
+        View row = taskRow(1);
+        assertEquals("已完成", text(row, R.id.remark_title_tv));
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.add_remark_btn).getVisibility());
+        row.findViewById(R.id.remark_title_tv).performClick();
+        app.settle();
+        assertNull(app.find("remark_et"));
+    }
+
+    @Test
+    public void onlyTheOrdersMainStudentMarksATaskDone() {
+        app.server().data.getAsJsonArray("courses").get(0).getAsJsonObject().addProperty("editType", 2);
+        openCalendar();
+        taskRow(0).findViewById(R.id.add_remark_btn).performClick();
+        app.settle();
+        assertEquals("订单主学员才能进行该操作，请联系主学员操作", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, task(7001).get("schStatus").getAsInt());
+        // nor through a remark
+        ShadowToast.reset();
+        taskRow(0).findViewById(R.id.remark_title_tv).performClick();
+        app.settle();
+        assertNull(app.find("remark_et"));
+        assertEquals("订单主学员才能进行该操作，请联系主学员操作", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.calbenor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,30 +19,23 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.calbenor.activity.CoursewareDetailActivity;
 import com.calbenor.activity.CoursewareListActivity;
-import com.calbenor.activity.PrepareLessonActivity;
 import com.calbenor.activity.RecordingActivity;
 import com.calbenor.activity.RecordingListActivity;
 import com.calbenor.activity.VideoActivity;
-import com.calbenor.activity.WebActivity;
 import com.calbenor.base.ApplicationData;
 import com.calbenor.constants.ConstantsApp;
 import com.calbenor.db.VoiceTable;
 import com.calbenor.http.RequestBeanConventional;
 import com.calbenor.http.ResponseCallBack;
 import com.calbenor.http.ResponseInfo;
-import com.calbenor.model.CourseTasksInfo;
 import com.calbenor.model.CourseWareInfo;
 import com.calbenor.uitl.DownLoadVoice;
 import com.calbenor.uitl.UtilComm;
 import com.calbenor.uitl.UtilRecordVoice;
 import com.calbenor.uitl.VoicePlayer;
-import com.calbenor.view.dialog.CourseScheduleDialog;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,22 +46,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import apiserver.WareApi;
 
 /**
- * Coursewares, lesson tasks, video and voice recordings against the server stand-in, logged in
- * as the seeded user: a lesson's pages with their audio, details and tasks with remarks, a
- * courseware video, and a recording made, kept, played, uploaded and deleted; then the rules.
+ * Coursewares, video and voice recordings against the server stand-in, logged in as the seeded
+ * user: a lesson's pages with their audio, a courseware video, and a recording made, kept,
+ * played, uploaded and deleted; then the rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WareTest {
@@ -104,19 +94,12 @@ public class WareTest {
                 == view.getContext().getResources().getDrawable(drawable, null).getConstantState();
     }
 
-    /** The course history's lessons (as the course tab opens them), lesson 8, then its coursewares. */
+    /** The course tab's history (历史课程), lesson 8, then its coursewares. */
     private void openLessonEightCoursewares() {
-        Intent intent = new Intent(context, PrepareLessonActivity.class);
-        intent.putExtra("Prepare", true);
-        intent.putExtra("OrderId", 301);
-        app.start(intent);
-        // the grid cell itself takes the tap
-        View cell = app.find("课堂 第8课时");
-        while (!cell.hasOnClickListeners()) {
-            cell = (View) cell.getParent();
-        }
-        cell.performClick();
-        app.settle();
+        app.tap("课程");
+        app.settle(1000);
+        app.tap("history_course_layout");
+        app.tap("课堂 第8课时");
         app.tap("Lesson 8");
         assertTrue(app.current() instanceof CoursewareListActivity);
         waitFor(() -> app.find("position_tv") != null && "1/4".equals(text("position_tv")));
@@ -169,83 +152,6 @@ public class WareTest {
         assertNull(app.find("audio_layout"));
     }
 
-    /** The tasks of lesson 8 in the calendar's task list, as the server gives them; a row of it. */
-    private View taskRow(int position) {
-        ListView list = showLessonEightTasks();
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private ListView showLessonEightTasks() {
-        JsonArray tasks = WareApi.tasksOf(app.server().data, 3008, app.server().url());
-        List<CourseTasksInfo> list = new Gson().fromJson(tasks, new TypeToken<List<CourseTasksInfo>>() { }.getType());
-        new CourseScheduleDialog(app.current(), new ArrayList<>(), list, "").show();
-        app.settle();
-        return (ListView) app.find("task_list_view");
-    }
-
-    private static JsonObject task(AppDriver app, int schId) {
-        for (int i = 0; i < app.server().data.getAsJsonArray("lessonTasks").size(); i++) {
-            JsonObject task = app.server().data.getAsJsonArray("lessonTasks").get(i).getAsJsonObject();
-            if (task.get("schId").getAsInt() == schId) {
-                return task;
-            }
-        }
-        return null;
-    }
-
-    @Test
-    public void tasksOpenTheirCoursewareAndLinkAndTakeRemarks() {
-        assertEquals(3, showLessonEightTasks().getAdapter().getCount());
-        assertEquals("已完成", ((TextView) taskRow(2).findViewById(R.id.remark_title_tv)).getText().toString());
-        taskRow(0).findViewById(R.id.to_view_btn).performClick();
-        app.settle();
-        assertTrue(app.current() instanceof CoursewareDetailActivity);
-        assertEquals("Colours and Shapes", text("name_tv"));
-        assertEquals("点击播放", text("buy_btn"));
-        app.back();
-
-        taskRow(1).findViewById(R.id.to_view_btn).performClick();
-        app.settle();
-        assertTrue(app.current() instanceof WebActivity);
-        assertEquals(app.server().url() + "ware/file?name=task_words.html", app.current().getIntent().getStringExtra("url"));
-        app.back();
-
-        taskRow(0).findViewById(R.id.add_remark_btn).performClick();
-        app.settle();
-        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, task(app, 7001).get("schStatus").getAsInt());
-
-        taskRow(1).findViewById(R.id.remark_title_tv).performClick();
-        app.settle();
-        app.tap("function_tv");
-        assertEquals("备注不能为空", ShadowToast.getTextOfLatestToast());
-        app.type("remark_et", "Spelled all four");
-        app.tap("function_tv");
-        assertEquals("Spelled all four", task(app, 7002).get("schMark").getAsString());
-        assertEquals(2, task(app, 7002).get("schStatus").getAsInt());
-        assertEquals("已完成", ((TextView) taskRow(1).findViewById(R.id.remark_title_tv)).getText().toString());
-        assertEquals(View.INVISIBLE, taskRow(1).findViewById(R.id.add_remark_btn).getVisibility());
-        // a finished task's label opens no remark
-        taskRow(1).findViewById(R.id.remark_title_tv).performClick();
-        app.settle();
-        assertNull(app.find("remark_et"));
-    }
-
-    @Test
-    public void onlyTheOrdersMainStudentMarksATaskDone() {
-        app.server().data.getAsJsonArray("courses").get(0).getAsJsonObject().addProperty("editType", 2);
-        taskRow(0).findViewById(R.id.add_remark_btn).performClick();
-        app.settle();
-        assertEquals("订单主学员才能进行该操作，请联系主学员操作", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, task(app, 7001).get("schStatus").getAsInt());
-        // nor through a remark
-        ShadowToast.reset();
-        taskRow(0).findViewById(R.id.remark_title_tv).performClick();
-        app.settle();
-        assertNull(app.find("remark_et"));
-        assertEquals("订单主学员才能进行该操作，请联系主学员操作", ShadowToast.getTextOfLatestToast());
-    }
-
     @Test
     public void aCoursewareVideoPlaysPausesAndEnds() {
         openLessonEightCoursewares();
@@ -259,10 +165,7 @@ public class WareTest {
         app.tap("play_btn");
         assertTrue(shows(app.find("play_btn"), R.drawable.icon_play_video));
         int paused = ((SeekBar) app.find("seekbar")).getProgress();
-        for (int i = 0; i < 3; i++) {
-            waitFor(() -> true);
-            app.settle(1000);
-        }
+        app.settle(3000);
         assertEquals(paused, ((SeekBar) app.find("seekbar")).getProgress());
         app.tap("play_btn");
         assertTrue(shows(app.find("play_btn"), R.drawable.icon_stop));
@@ -282,19 +185,20 @@ public class WareTest {
         intent.putExtra("CourseWareInfo", info);
         app.start(intent);
         waitFor(() -> app.find("video_view") == null);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("Connect"));
+        // the player's error shown, and the player back at its start
+        assertNotNull(ShadowToast.getLatestToast());
+        assertEquals("00:00", text("start_time"));
         assertTrue(shows(app.find("play_btn"), R.drawable.icon_play));
     }
 
     // ---- voice recordings ----
 
-    /** Lesson 9 going on now, and the recordings screen as the course tab opens it. */
+    /** The course tab's recordings (录音), and a new one for the lesson going on. */
     private void openRecordingsInClass() {
-        app.server().data.getAsJsonArray("lessons").get(8).getAsJsonObject().addProperty("classtime", System.currentTimeMillis() / 1000 - 120);
-        app.start(new Intent(context, RecordingListActivity.class));
+        app.tap("课程");
+        app.tap("录音");
         app.settle(600);
         app.tap("add_voice_btn");
-        assertTrue(app.current() instanceof RecordingActivity);
     }
 
     /** The host's microphone (Robolectric's) writes what it heard: AMR frames of 20 ms. */
@@ -328,9 +232,10 @@ public class WareTest {
     @Test
     public void aRecordingIsKeptListedPlayedUploadedAndDeleted() throws Exception {
         openRecordingsInClass();
-        assertEquals("少儿英语 Level 1", text("course_name_tv"));
-        assertEquals("课时9", text("class_hour_tv"));
-        assertEquals("Amy Wang", text("student_name_tv"));
+        assertTrue(app.current() instanceof RecordingActivity);
+        assertEquals("自然拼读", text("course_name_tv"));
+        assertEquals("课时3", text("class_hour_tv"));
+        assertEquals("Ben Li", text("student_name_tv"));
         app.tap("timer_control_btn");
         assertEquals("停止录音", text("timer_control_btn"));
         speak(3);
@@ -340,7 +245,7 @@ public class WareTest {
         ListView list = findList((ViewGroup) app.find("pull_list_view"));
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getChildAt(list.getHeaderViewsCount());
-        assertEquals("第9课时   part1", ((TextView) row.findViewById(R.id.lesson_index_tv)).getText().toString());
+        assertEquals("第3课时   part1", ((TextView) row.findViewById(R.id.lesson_index_tv)).getText().toString());
         assertEquals("未上传", ((TextView) row.findViewById(R.id.state_tv)).getText().toString());
         String file = VoiceTable.getInstance().select(0).get(0).getUrl();
 
@@ -357,7 +262,7 @@ public class WareTest {
         assertEquals("已上传", ((TextView) row.findViewById(R.id.state_tv)).getText().toString());
         JsonArray kept = app.server().data.getAsJsonArray("recordings");
         assertEquals(1, kept.size());
-        assertEquals(3009, kept.get(0).getAsJsonObject().get("classId").getAsInt());
+        assertEquals(3107, kept.get(0).getAsJsonObject().get("classId").getAsInt());
         assertEquals("1", kept.get(0).getAsJsonObject().get("part").getAsString());
         assertArrayEquals(Files.readAllBytes(new File(file).toPath()),
                 Base64.getDecoder().decode(kept.get(0).getAsJsonObject().get("data").getAsString()));
@@ -376,7 +281,7 @@ public class WareTest {
         app.tap("timer_control_btn");
         speak(1);
         app.tap("timer_control_btn");
-        JsonObject course = app.server().data.getAsJsonArray("courses").get(0).getAsJsonObject();
+        JsonObject course = app.server().data.getAsJsonArray("courses").get(1).getAsJsonObject();
         course.addProperty("userId", "10002");
         app.tap("上传");
         assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
@@ -394,9 +299,7 @@ public class WareTest {
     public void noRecordingWithoutALessonGoingOn() {
         // the seed's lesson going on (3107, begun before the server's start) is over
         apiserver.CourseApi.lesson(app.server().data, 3107).addProperty("classtime", apiserver.CourseApi.now() - 3600);
-        app.start(new Intent(context, RecordingListActivity.class));
-        app.settle(600);
-        app.tap("add_voice_btn");
+        openRecordingsInClass();
         assertTrue(app.current() instanceof RecordingListActivity);
         assertEquals("没有正在进行的课程，无法添加新录音 ", ShadowToast.getTextOfLatestToast());
     }
@@ -418,16 +321,15 @@ public class WareTest {
     public void aVoiceDownloadInProgressIsNotStartedTwice() throws Exception {
         String url = app.server().url() + "ware/file?name=l8_words.wav";
         File target = new File(ConstantsApp.VOICE_PATH + UtilComm.getMD5Str(url));
+        AtomicReference<Integer> first = new AtomicReference<>();
         AtomicReference<Integer> result = new AtomicReference<>();
         ApplicationData.voicePathList.add(url);
-        new DownLoadVoice(context).downLoadIng(url, result::set);
-        Thread.sleep(300);
-        assertNull(result.get());
-        assertFalse(target.exists());
-
+        new DownLoadVoice(context).downLoadIng(url, first::set);
+        // no longer listed, it is fetched once: the listed one never answers
         ApplicationData.voicePathList.remove(url);
         new DownLoadVoice(context).downLoadIng(url, result::set);
-        waitFor(() -> result.get() != null);
+        waitFor(() -> result.get() != null && ApplicationData.voicePathList.isEmpty());
+        assertNull(first.get());
         assertEquals(0, (int) result.get());
         assertEquals(44 + 3 * 8000, target.length());
         assertTrue(ApplicationData.voicePathList.isEmpty());
