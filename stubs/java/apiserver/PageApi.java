@@ -62,7 +62,7 @@ class PageApi {
     }
 
     /** A plain HTML page: the title as its heading, then a paragraph for each text, all escaped. */
-    private static byte[] page(String title, String... paragraphs) {
+    static byte[] page(String title, String... paragraphs) {
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
                 .append(escape(title)).append("</title></head><body><h3>").append(escape(title)).append("</h3>");
         for (String paragraph : paragraphs) {

@@ -208,9 +208,7 @@ public class WareApi {
             } else if (name.endsWith(".mp4")) {
                 return mp4(entry.get("seconds").getAsInt());
             }
-            return ("<html><head><meta charset=\"utf-8\"><title>" + entry.get("title").getAsString() + "</title></head><body><h3>"
-                    + entry.get("title").getAsString() + "</h3><p>" + entry.get("text").getAsString() + "</p></body></html>")
-                    .getBytes(StandardCharsets.UTF_8);
+            return PageApi.page(entry.get("title").getAsString(), entry.get("text").getAsString());
         } catch (IOException e) {
             throw new ApiServer.Refusal("文件不存在");
         }
