@@ -192,6 +192,7 @@ public class AccountTest {
         app.tap("submit_btn");
         assertTrue(app.current() instanceof LoginActivity);
         assertTrue(app.current().getIntent().getBooleanExtra("isKickOut", false));
+        assertEquals("请先登录", app.current().getIntent().getStringExtra("message"));
         assertNull(ApplicationData.authinfo.getSessionKey());
     }
 }

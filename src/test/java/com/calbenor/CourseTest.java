@@ -201,6 +201,10 @@ public class CourseTest {
         int onLeave = 0;
         for (JsonObject lesson : CourseApi.lessonsOf(app.server().data, 301)) {
             onLeave += CourseApi.lessonState(lesson) == CourseApi.ON_LEAVE ? 1 : 0;
+            if (lesson.has("leave")) {
+                // the reason reaches the server as typed
+                assertEquals("family trip", lesson.getAsJsonObject("leave").get("reason").getAsString());
+            }
         }
         assertEquals(count, onLeave);
 
@@ -215,6 +219,7 @@ public class CourseTest {
         app.tap("confirm_tv");
         JsonObject course = CourseApi.courseOf(app.server().data, 301);
         assertEquals(4, CourseApi.courseStatus(app.server().data, course));
+        assertEquals("moving house", course.get("suspended").getAsString());
         assertNull(nextLesson(301));
         app.tap("leave_layout");
         assertEquals("课程已停课", ShadowToast.getTextOfLatestToast());

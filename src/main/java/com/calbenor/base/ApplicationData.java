@@ -45,7 +45,7 @@ public class ApplicationData extends Application {
 	public int currentOrderId = 0;
 
 	/** 服务器时间 */
-	public int time = 0;
+	public long time = 0;
 
 	public static ApplicationData getInstance() {
 		return instance;

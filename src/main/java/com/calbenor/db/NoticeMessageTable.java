@@ -113,7 +113,7 @@ public class NoticeMessageTable {
         values.put("type", info.getType());
         values.put("targetId", info.getTargetId());
         values.put("msgTime", info.getMsgTime());
-        values.put("isRead", 0);
+        values.put("isRead", info.getIsRead());
 
         String[] whereArgs = new String[]{String.valueOf(info.getId())};
         int resulte;

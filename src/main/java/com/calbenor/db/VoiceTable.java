@@ -167,9 +167,8 @@ public class VoiceTable {
         if (cursor.moveToFirst()) {
             info.setId(cursor.getInt(cursor.getColumnIndex("id")));
             info.setUrl(cursor.getString(cursor.getColumnIndex("url")));
-            // Unlike select and selectIn, progressState is left at its default here and only
-            // isUpload is set from the row.
             info.setIsUpload(cursor.getInt(cursor.getColumnIndex("isUpload")));
+            info.setProgressState(cursor.getInt(cursor.getColumnIndex("isUpload")));
             info.setClassId(cursor.getInt(cursor.getColumnIndex("classId")));
             info.setClassType(cursor.getInt(cursor.getColumnIndex("classType")));
             info.setStudnetName(cursor.getString(cursor.getColumnIndex("studentName")));
@@ -211,6 +210,7 @@ public class VoiceTable {
             info.setId(cursor.getInt(cursor.getColumnIndex("id")));
             info.setUrl(cursor.getString(cursor.getColumnIndex("url")));
             info.setIsUpload(cursor.getInt(cursor.getColumnIndex("isUpload")));
+            info.setProgressState(cursor.getInt(cursor.getColumnIndex("isUpload")));
             info.setClassId(cursor.getInt(cursor.getColumnIndex("classId")));
             info.setClassType(cursor.getInt(cursor.getColumnIndex("classType")));
             info.setStudnetName(cursor.getString(cursor.getColumnIndex("studentName")));

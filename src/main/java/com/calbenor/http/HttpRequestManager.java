@@ -1,8 +1,8 @@
 package com.calbenor.http;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -36,7 +36,7 @@ public class HttpRequestManager {
 
 	private HttpRequestManager() {
 		threadPool = (ThreadPoolExecutor) Executors.newFixedThreadPool(MAX_THREAD_NUM);
-		requestMap = new WeakHashMap<Integer, WeakReference<Future<?>>>(); 
+		requestMap = new HashMap<Integer, WeakReference<Future<?>>>(); 
 	}
 
 	

@@ -139,6 +139,10 @@ public class HttpRequestRunnable implements Runnable {
 					}
 				}
 			} else {
+				if(bFile) {
+					HttpResponseManager.getDownloadList().remove(UtilComm.getMD5Str(mRequest.getURI().getScheme() + "://" +
+							mRequest.getURI().getAuthority() + mRequest.getURI().getPath()));
+				}
 				if(mCallBack != null)
 					mCallBack.onCanceled(mRequestId);
 			}

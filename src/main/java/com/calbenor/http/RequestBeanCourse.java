@@ -1,5 +1,7 @@
 package com.calbenor.http;
 
+import android.net.Uri;
+
 import com.calbenor.constants.HttpUrlManager;
 import com.calbenor.model.StudentComment;
 
@@ -393,9 +395,8 @@ public class RequestBeanCourse {
     public static int doGetSuspendCourse(int orderId, String reason,
             boolean bAsync, ResponseCallBack responseCallBack) {
         String requestURL = HttpUrlManager.SUSPEND_COURSE;
-        // reason goes into the URL without encoding. Characters such as "&" or spaces in it would
-        // change how the query is read.
-        String params = "?orderid="+orderId+"&reason="+reason;
+        // reason is percent-encoded, so spaces, "&" and the like reach the server as typed.
+        String params = "?orderid="+orderId+"&reason="+Uri.encode(reason);
         return HttpRequestManager.submitRequest(
                 HttpRequestBuilder.buildDoGetRequest(requestURL, params,
                         HttpRequestBuilder.getHeaders()), 25000,bAsync,
@@ -415,13 +416,12 @@ public class RequestBeanCourse {
     public static int doGetLongLeave(int orderId, long startTime, long endTime, String token,
             String reason, boolean bAsync, ResponseCallBack responseCallBack) {
         String requestURL = HttpUrlManager.LONG_LEAVE;
-        // The token and reason are concatenated raw into the query, the same way as the numeric
-        // values.
+        // The token and reason are percent-encoded; the numeric values need no encoding.
         String params = "?orderid="+orderId+
                 "&starttime="+startTime+
                 "&overtime="+endTime+
-                "&dataToken="+token+
-                "&reason="+reason;
+                "&dataToken="+Uri.encode(token)+
+                "&reason="+Uri.encode(reason);
         return HttpRequestManager.submitRequest(
                 HttpRequestBuilder.buildDoGetRequest(requestURL, params,
                         HttpRequestBuilder.getHeaders()), 25000,bAsync,

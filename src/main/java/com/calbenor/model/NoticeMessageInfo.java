@@ -82,6 +82,10 @@ public class NoticeMessageInfo implements Serializable {
         this.msgTime = msgTime;
     }
 
+    public int getIsRead() {
+        return isRead;
+    }
+
     public void setIsRead(int isRead) {
         this.isRead = isRead;
     }

@@ -37,8 +37,8 @@ public class ParseBasicData {
 
 	/**
 	 * Never returns null: a null or unparsable string yields an empty ResponseInfo. Status-driven
-	 * side effects run before message and result are read, so info.getMessage() is still unset
-	 * inside them.
+	 * side effects run before message and result are read into info, so they read the message
+	 * from the JSON itself.
 	 */
 	public static ResponseInfo parseResponseInfo(String str) {
 		ResponseInfo info = new ResponseInfo();
@@ -97,9 +97,9 @@ public class ParseBasicData {
 
 							Intent intent = new Intent();
 							intent.putExtra("isKickOut", true);
-							// Message is still unset here because "message" is parsed only after
-							// the status branches.
-							intent.putExtra("message", info.getMessage());
+							// info's message is set only after the status branches, so it is read
+							// from the JSON here.
+							intent.putExtra("message", dataJson.optString("message"));
 							intent.setClass(ActivityManager.getInstance().currentActivity(),LoginActivity.class);
 							ActivityManager.getInstance().currentActivity().startActivity(intent);
 							// Called after startActivity so the login screen is the activity kept
@@ -120,7 +120,7 @@ public class ParseBasicData {
 
 							Intent intent = new Intent();
 							intent.putExtra("isKickOut", true);
-							intent.putExtra("message", info.getMessage());
+							intent.putExtra("message", dataJson.optString("message"));
 							intent.setClass(ActivityManager.getInstance().currentActivity(), LoginActivity.class);
 							ActivityManager.getInstance().currentActivity().startActivity(intent);
 							ActivityManager.getInstance().popAllActivityExceptOne();
@@ -131,7 +131,7 @@ public class ParseBasicData {
 						if(info.getStatus() == 20102){//服务器时间返回
 							if (!dataJson.isNull("result")) {
 								String result = dataJson.getString("result");
-								int time = parseServerTime(result);
+								long time = parseServerTime(result);
 								ApplicationData.getInstance().time = time;
 							}
 						}
@@ -162,15 +162,15 @@ public class ParseBasicData {
 	}
 	
 	/**
-	 * Converts seconds to milliseconds in int: 1700000000 * 1000 overflows and wraps, so large
-	 * epoch values come out wrong. Returns 0 when missing or unparsable.
+	 * Converts seconds to milliseconds in a long, so current epoch values fit. Returns 0 when
+	 * missing or unparsable.
 	 */
-	public static int parseServerTime(String result) {
-		int time = 0;
+	public static long parseServerTime(String result) {
+		long time = 0;
 		try {
 			JSONObject jo = new JSONObject(result);
 			if (!jo.isNull("serverTime")) {
-				time = jo.getInt("serverTime") * 1000;
+				time = jo.getLong("serverTime") * 1000;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -40,16 +40,14 @@ public class ParseCourseData {
 			String result) {
 
 		// This and the list parsers below share one pattern: a missing key throws before the null
-		// check, and the empty list is returned. Gson may return null for a "null" array string.
+		// check, and the empty list is returned; a JSON null list also keeps the empty list.
 		List<PreviewAndReviewInfo> list = new ArrayList<PreviewAndReviewInfo>();
 		try {
 
 			JSONObject jsonObject = new JSONObject(result);
 			String resultStr = jsonObject.getString("list");
 
-			// result is already non-null here because new JSONObject(null) would have thrown; this
-			// check tests the wrong value and never skips anything.
-			if (result != null) {
+			if (!jsonObject.isNull("list")) {
 				Gson gson = new Gson();
 				list = gson.fromJson(resultStr,
 						new TypeToken<List<PreviewAndReviewInfo>>() {
@@ -198,7 +196,7 @@ public class ParseCourseData {
 			JSONObject jsonObject = new JSONObject(result);
 			String resultStr = jsonObject.getString("bookList");
 
-			if (result != null) {
+			if (!jsonObject.isNull("bookList")) {
 				Gson gson = new Gson();
 				list = gson.fromJson(resultStr,
 						new TypeToken<List<ExperienceClassInfo>>() {
@@ -222,7 +220,7 @@ public class ParseCourseData {
 			JSONObject jsonObject = new JSONObject(result);
 			String resultStr = jsonObject.getString("orderList");
 
-			if (result != null) {
+			if (!jsonObject.isNull("orderList")) {
 				Gson gson = new Gson();
 				list = gson.fromJson(resultStr,
 						new TypeToken<List<RecommenInfo>>() {
@@ -246,7 +244,7 @@ public class ParseCourseData {
 			JSONObject jsonObject = new JSONObject(result);
 			String resultStr = jsonObject.getString("orderList");
 
-			if (result != null) {
+			if (!jsonObject.isNull("orderList")) {
 				Gson gson = new Gson();
 				list = gson.fromJson(resultStr,
 						new TypeToken<List<OrderInfo>>() {
@@ -270,7 +268,7 @@ public class ParseCourseData {
 			JSONObject jsonObject = new JSONObject(result);
 			String resultStr = jsonObject.getString("courseList");
 
-			if (result != null) {
+			if (!jsonObject.isNull("courseList")) {
 				Gson gson = new Gson();
 				list = gson.fromJson(resultStr,
 						new TypeToken<List<CourseListItemInfo>>() {
@@ -294,7 +292,7 @@ public class ParseCourseData {
 			JSONObject jsonObject = new JSONObject(result);
 			String resultStr = jsonObject.getString("timeList");
 
-			if (result != null) {
+			if (!jsonObject.isNull("timeList")) {
 				Gson gson = new Gson();
 				list = gson.fromJson(resultStr,
 						new TypeToken<List<ClassScheduleInfo>>() {
@@ -364,7 +362,7 @@ public class ParseCourseData {
 			JSONObject jsonObject = new JSONObject(result);
 			String resultStr = jsonObject.getString("medalList");
 
-			if (result != null) {
+			if (!jsonObject.isNull("medalList")) {
 				Gson gson = new Gson();
 				mList = gson.fromJson(resultStr,
 						new TypeToken<List<MedalInfo>>() {
@@ -437,7 +435,7 @@ public class ParseCourseData {
 			JSONObject jsonObject = new JSONObject(result);
 			String resultStr = jsonObject.getString("list");
 
-			if (result != null) {
+			if (!jsonObject.isNull("list")) {
 				Gson gson = new Gson();
 				list = gson.fromJson(resultStr,
 						new TypeToken<List<AdjustCourseMsgInfo>>() {

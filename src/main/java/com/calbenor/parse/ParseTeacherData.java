@@ -25,7 +25,7 @@ public class ParseTeacherData {
 			JSONObject jsonObject = new JSONObject(result);
 			String resultStr = jsonObject.getString("Teachers");
 
-			if (result != null) {
+			if (!jsonObject.isNull("Teachers")) {
 				Gson gson = new Gson();
 				list = gson.fromJson(resultStr,
 						new TypeToken<List<TeacherInfo>>() {
