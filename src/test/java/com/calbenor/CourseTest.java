@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.HeaderViewListAdapter;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,6 +149,19 @@ public class CourseTest {
         app.tap("select_layout");
         app.tap("请假");
         assertEquals(0, rows().getCount());
+    }
+
+    @Test
+    public void offlinePullUpAddsNoStoredLessonsAgain() {
+        openCourse();
+        app.drag("pull_list_view", -1500);
+        int shown = rows().getCount();
+        assertTrue(shown > 10);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        // the first drag scrolls to the list's end, the second pulls up
+        app.drag("pull_list_view", -1500);
+        app.drag("pull_list_view", -1500);
+        assertEquals(shown, rows().getCount());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.calbenor.activity.AddExperienceClassActivcity;
 import com.calbenor.activity.CourseAndTeacherActivity;
@@ -27,6 +28,7 @@ import com.calbenor.activity.WebActivity;
 import com.calbenor.base.ApplicationData;
 import com.calbenor.constants.ConstantsApp;
 import com.calbenor.uitl.UtilComm;
+import com.calbenor.view.custom.PullToRefreshListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -157,6 +159,20 @@ public class HomeTest {
         assertEquals(View.VISIBLE, app.find("teacher_line_view").getVisibility());
         assertShows("Amy Wang", "明星外教", "Amy老师有六年少儿英语教学经验。");
         assertFalse(app.texts().contains("Cathy Zhou"));
+    }
+
+    @Test
+    public void offlineTeacherListShowsItsStoredTeachersOnce() {
+        app.tap("自然拼读");
+        app.tap("teacher_layout");
+        ListView list = ((PullToRefreshListView) app.find("pull_list_view")).getRefreshableView();
+        int rows = list.getAdapter().getCount();
+        assertTrue(rows > 0);
+        goOffline();
+        app.drag("pull_list_view", 1500);
+        assertEquals(rows, list.getAdapter().getCount());
+        app.drag("pull_list_view", -1500);
+        assertEquals(rows, list.getAdapter().getCount());
     }
 
     @Test

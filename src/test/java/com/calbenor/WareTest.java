@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -175,6 +176,15 @@ public class WareTest {
         assertEquals(0, ((SeekBar) app.find("seekbar")).getProgress());
         app.tap("stop_btn");
         assertTrue(app.current() instanceof CoursewareListActivity);
+    }
+
+    /** Natively drawn, so that the server's answer for a missing picture fails to decode as it would on a phone. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureThatCantBeFetchedShowsTheFailureOnItsPage() {
+        app.server().data.getAsJsonObject("wareFiles").remove("l8_words.png");
+        openLessonEightCoursewares();
+        waitFor(() -> app.find("loading_view") != null && shows(app.find("loading_view"), R.drawable.image_fail_default_bg));
     }
 
     @Test

@@ -96,18 +96,19 @@ public class CalendarPagerFragment extends Fragment {
      * 获取本月的课程
      */
     private void getThisMonthCourse(final String startDate) {
-        // Offline, the last saved response for this month is shown instead; results are appended
-        // without clearing, unlike the online path.
+        // Offline, the last saved response for this month is shown instead; like the online path,
+        // it replaces the entries.
         if (!UtilComm.getNetworkInfo().isConnectToNetwork()) {
             String resulteStr = UtilRes.readFileFromSD(ConstantsApp.FILE_PATH + startDate);
             if (!TextUtils.isEmpty(resulteStr)) {
                 List<ClassScheduleInfo> tempList = ParseCourseData.parseClassSchedule(resulteStr);
+                flagList.clear();
                 flagList.addAll(tempList);
                 mCalendarAdapter.notifyDataSetChanged();
             }
         } else {
             if (!TextUtils.isEmpty(ApplicationData.authinfo.getSessionKey())) {
-                RequestBeanCourse.doPostMyCourse(startDate, true, new ResponseCallBack() {
+                taskId = RequestBeanCourse.doPostMyCourse(startDate, true, new ResponseCallBack() {
                     @Override
                     public void onSuccess(int nTaskId, final ResponseInfo responseInfo, Object objExtra) {
 
@@ -170,7 +171,7 @@ public class CalendarPagerFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         date = null;
-        // taskId is never assigned from the request, so this cancels with -1.
+        // Cancels the month's request, so its callbacks do not reach this detached page.
         HttpRequestManager.cancelRequest(taskId);
         getActivity().unregisterReceiver(mUpdateCourseBR);
         mUpdateCourseBR = null;

@@ -89,6 +89,7 @@ public class ClassRoomFragment extends Fragment {
 	private HistogramView mHistogramView;
 	private HorizontalScrollView courseHsv, reportHsv, pointHsv;
 	private int taskId = -1;
+	private int dataTaskId = -1;
 	private ClassRoomInfo mClassRoomInfo = new ClassRoomInfo();
 	private AnnulusView listenAnnulusView, writeAnnulusView,
 			comprehensiveAnnulusView;
@@ -365,7 +366,7 @@ public class ClassRoomFragment extends Fragment {
 			// when there is no cached data.
 			setLastUpdateTime();
 		} else {
-			RequestBeanCourse.doGetCourseSugar(mOrder, true,
+			dataTaskId = RequestBeanCourse.doGetCourseSugar(mOrder, true,
 					new ResponseCallBack() {
 
 						@Override
@@ -722,6 +723,8 @@ public class ClassRoomFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		HttpRequestManager.cancelRequest(taskId);
+		HttpRequestManager.cancelRequest(dataTaskId);
 		if (mUpdateBr != null) {
 			getActivity().unregisterReceiver(mUpdateBr);
 			mUpdateBr = null;

@@ -103,6 +103,7 @@ public class CourseAndClassScheduleFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		HttpRequestManager.cancelRequest(taskId);
 		// The receiver is registered once, in onCreateView, so it is unregistered here only once
 		// and then nulled so a second onDestroy does nothing.
 		if (mUpdateBr != null) {
@@ -165,6 +166,7 @@ public class CourseAndClassScheduleFragment extends Fragment {
 			});
 		} else {
 			dataLayout.setVisibility(View.GONE);
+			recordTv.setVisibility(View.GONE);
 			moreIv.setVisibility(View.GONE);
 			nologinLayout.setVisibility(View.VISIBLE);
 		}

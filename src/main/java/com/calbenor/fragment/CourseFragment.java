@@ -103,6 +103,7 @@ public class CourseFragment extends Fragment {
 	private ListDialog mListDialog;
 	
 	private int taskId = -1;
+	private int dataTaskId = -1;
 	
 	public static CourseFragment getInstance() {
 		CourseFragment mCourseFragment = new CourseFragment();
@@ -297,11 +298,13 @@ public class CourseFragment extends Fragment {
 					mPullListView.setVisibility(View.GONE);
 				}else{
 					setData();
-					// Page 1 replaces the rows; later pages append to them.
+					// Page 1 replaces the rows; the cache holds no later page, so a pull-up adds
+					// none.
 					if (mPage == 1) {
 						mClassList.clear();
+						mClassList.addAll(mCourseDetailsInfo.classList);
 					}
-					mClassList.addAll(mCourseDetailsInfo.classList);
+					mAdapter.notifyDataSetChanged();
 				}
 			}
 			setLastUpdateTime();
@@ -312,7 +315,7 @@ public class CourseFragment extends Fragment {
 				setLastUpdateTime();
 				setData();
 			} else {
-				RequestBeanCourse.doGetCourseDetails(mOrderId, mPage,mType,mDate, true,
+				dataTaskId = RequestBeanCourse.doGetCourseDetails(mOrderId, mPage,mType,mDate, true,
 						new ResponseCallBack() {
 
 							@Override
@@ -357,6 +360,7 @@ public class CourseFragment extends Fragment {
 											}
 											mClassList
 													.addAll(mCourseDetailsInfo.classList);
+											mAdapter.notifyDataSetChanged();
 										}
 									}
 								});
@@ -547,6 +551,8 @@ public class CourseFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		HttpRequestManager.cancelRequest(taskId);
+		HttpRequestManager.cancelRequest(dataTaskId);
 		// The null check and reset mean the receiver is unregistered at most once.
 		if (mUpdateBR != null) {
 			getActivity().unregisterReceiver(mUpdateBR);
@@ -603,9 +609,10 @@ public class CourseFragment extends Fragment {
 				mOrderId = 0;
 				mPage = 1;
 				mDate = "0";
-				// Logout only clears the rows; the adapter is not notified here.
+				// Logout clears the rows and tells the adapter.
 				if(mClassList != null){
 					mClassList.clear();
+					mAdapter.notifyDataSetChanged();
 				}
 			}
 			if (action.equals("com.update.classScheduleStatus")) {

@@ -54,6 +54,7 @@ public class CourseHistoryFragment extends Fragment{
 	private List<PreviewAndReviewInfo> mList=new ArrayList<PreviewAndReviewInfo>();
 	private IndicatorDialog indicatorDialog;
 	private int taskId = -1;
+	private int dataTaskId = -1;
 	private CommDialog mCommDialog;
 	
 	public static CourseHistoryFragment getInstance(){
@@ -105,7 +106,7 @@ public class CourseHistoryFragment extends Fragment{
 		UtilComm.log("getData===");
 		if (!TextUtils.isEmpty(ApplicationData.authinfo.getSessionKey())){
 			UtilComm.log("getData=1==");
-			RequestBeanCourse.doGetReviewAndPreview(mOrderId, true, new ResponseCallBack() {
+			dataTaskId = RequestBeanCourse.doGetReviewAndPreview(mOrderId, true, new ResponseCallBack() {
 				@Override
 				public void progress(String progress) {
 				}
@@ -143,6 +144,7 @@ public class CourseHistoryFragment extends Fragment{
 			});
 		}else{
 			UtilComm.log("kong-----复习记录");
+			setLastUpdateTime();
 
 		}
 	}
@@ -196,6 +198,8 @@ public class CourseHistoryFragment extends Fragment{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		HttpRequestManager.cancelRequest(taskId);
+		HttpRequestManager.cancelRequest(dataTaskId);
 		if(mUpdateBR!=null){
 			getActivity().unregisterReceiver(mUpdateBR);
 			mUpdateBR = null;

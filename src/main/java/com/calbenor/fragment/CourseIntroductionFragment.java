@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.calbenor.R;
 import com.calbenor.activity.AddExperienceClassActivcity;
 import com.calbenor.constants.ConstantsApp;
+import com.calbenor.http.HttpRequestManager;
 import com.calbenor.http.RequestBeanCourse;
 import com.calbenor.http.ResponseCallBack;
 import com.calbenor.http.ResponseInfo;
@@ -51,6 +52,8 @@ public class CourseIntroductionFragment extends Fragment {
 	private ScrollView mScrollView;
 
 	private int width = 0;
+
+	private int taskId = -1;
 
 	/**
 	 * The course type travels in the arguments Bundle, so it survives the fragment being
@@ -241,7 +244,7 @@ public class CourseIntroductionFragment extends Fragment {
 				initData();
 			}
 		} else {
-			RequestBeanCourse.doGetCourseIntroduction(mType,
+			taskId = RequestBeanCourse.doGetCourseIntroduction(mType,
 					true, new ResponseCallBack() {
 
 						@Override
@@ -287,6 +290,12 @@ public class CourseIntroductionFragment extends Fragment {
 						}
 					});
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		HttpRequestManager.cancelRequest(taskId);
 	}
 
 	private void setListener() {

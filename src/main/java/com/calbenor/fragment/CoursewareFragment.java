@@ -164,7 +164,7 @@ public class CoursewareFragment extends Fragment
 				{
 					// On failure the loading view stays visible so it can be tapped to retry
 					// through the listener set in setListener.
-					mImageView.setImageResource(R.drawable.image_fail_default_bg);
+					mLoadingView.setImageResource(R.drawable.image_fail_default_bg);
 					mLoadingView.setVisibility(View.VISIBLE);
 				}
 

@@ -21,6 +21,7 @@ import com.calbenor.activity.SelectCityActivity;
 import com.calbenor.base.ApplicationData;
 import com.calbenor.base.BaseActivity;
 import com.calbenor.constants.ConstantsApp;
+import com.calbenor.http.HttpRequestManager;
 import com.calbenor.http.RequestBeanConventional;
 import com.calbenor.http.ResponseCallBack;
 import com.calbenor.http.ResponseInfo;
@@ -60,6 +61,7 @@ public class HomePageFragment extends Fragment
 	 */
 	private static final int RELOAD_TOTAL = 3;
 	private int reLoadCount = 0;
+	private int taskId = -1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -71,6 +73,13 @@ public class HomePageFragment extends Fragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		HttpRequestManager.cancelRequest(taskId);
 	}
 
 	@Override
@@ -131,7 +140,7 @@ public class HomePageFragment extends Fragment
 			}
 		} else
 		{
-			RequestBeanConventional.doPostGetBanner(true, new ResponseCallBack()
+			taskId = RequestBeanConventional.doPostGetBanner(true, new ResponseCallBack()
 			{
 				@Override
 				public void progress(String strDescription)

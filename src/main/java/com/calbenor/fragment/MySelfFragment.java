@@ -69,6 +69,7 @@ public class MySelfFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        HttpRequestManager.cancelRequest(taskId);
         // The receiver was registered on the activity in onCreateView and must be unregistered
         // here. The activity outlives the view, so it would otherwise leak this fragment.
         getActivity().unregisterReceiver(mUpdateBr);

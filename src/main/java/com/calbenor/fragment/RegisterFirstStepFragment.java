@@ -238,6 +238,7 @@ public class RegisterFirstStepFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        HttpRequestManager.cancelRequest(taskId);
         // This stops MyTimer at its next tick. Callbacks already posted to mHandler are not
         // removed.
         timerEnd = true;

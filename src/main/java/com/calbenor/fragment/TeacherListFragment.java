@@ -120,15 +120,16 @@ public class TeacherListFragment extends Fragment {
 	//请求网络数据，无网络时读取缓存
 	private void getData() {
 		// Offline path. The cache file name is "teacher_" plus the course type, the same name the
-		// success branch writes. Cached items are appended without clearing mList, and mPage is
-		// not rolled back.
+		// success branch writes. A pull-down replaces mList with the cached items; the cache holds
+		// no later page, so a pull-up finds no new data. mPage is not rolled back.
 		if (!UtilComm.getNetworkInfo().isConnectToNetwork()) {
 			String resulteStr = UtilRes.readFileFromSD(ConstantsApp.FILE_PATH
 					+ "teacher_"+ mType);
 
 			if (!TextUtils.isEmpty(resulteStr)) {
 				List<TeacherInfo> tempList = ParseTeacherData.parseTeacherList(resulteStr);
-				if (tempList.size() > 0) {
+				if (mPage == 1 && tempList.size() > 0) {
+					mList.clear();
 					mList.addAll(tempList);
 					mAdapter.notifyDataSetChanged();
 				} else {
