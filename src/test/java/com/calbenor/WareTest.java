@@ -10,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -42,6 +46,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -107,6 +113,8 @@ public class WareTest {
 
     @Test
     public void lessonCoursewaresPlayTheirAudioAndPause() {
+        // the host's player goes to its error state on a call in a wrong state, as a phone's does
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         openLessonEightCoursewares();
         assertEquals("Lesson 8", text("courseware_name_tv"));
         waitFor(() -> app.find("image_view") != null);
@@ -317,6 +325,118 @@ public class WareTest {
         assertEquals(1, VoiceTable.getInstance().select(0).size());
     }
 
+    /** The phone's back key, pressed and let go on the screen in front. */
+    private void backKey() {
+        app.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        app.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A new recording of a second, from the recordings list. */
+    private void record() throws Exception {
+        app.tap("add_voice_btn");
+        app.tap("timer_control_btn");
+        speak(1);
+        app.tap("timer_control_btn");
+    }
+
+    private Object field(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
+    }
+
+    private int uploaded() {
+        return app.server().data.getAsJsonArray("recordings").size();
+    }
+
+    @Test
+    public void aRecordingIsLeftOnlyWhenConfirmedAndTheNextCountsItsOwnTime() throws Exception {
+        openRecordingsInClass();
+        app.tap("timer_control_btn");
+        speak(1);
+        Thread.sleep(2100); // the recorder counts the seconds of the lesson on the clock
+        backKey();
+        assertFalse(app.current().isFinishing());
+        assertEquals("正录音中，退出将停止录音", text("content_tv"));
+        app.tap("close_iv");
+        assertEquals(UtilRecordVoice.RECORDING_START, UtilRecordVoice.getInstance().getmState());
+        app.tap("item_left_iv");
+        app.tap("confirm_btn");
+        assertTrue(app.current() instanceof RecordingListActivity);
+        assertEquals(UtilRecordVoice.RECORDING_STOP, UtilRecordVoice.getInstance().getmState());
+        assertEquals(1, VoiceTable.getInstance().select(0).size());
+
+        // the next recording counts from its own start, not on from the one before
+        app.tap("add_voice_btn");
+        app.tap("timer_control_btn");
+        Thread.sleep(300);
+        assertTrue((int) field(UtilRecordVoice.getInstance(), "countSecond") < 3);
+    }
+
+    @Test
+    public void uploadsFollowTheRowsWhileTheListChanges() throws Exception {
+        openRecordingsInClass();
+        app.tap("timer_control_btn");
+        speak(1);
+        app.tap("timer_control_btn");
+        ListView list = findList((ViewGroup) app.find("pull_list_view"));
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.play_iv).performClick();
+        app.settle(1500);
+        MediaPlayer played = (MediaPlayer) field(app.current(), "mp");
+        // a played recording's player is let go once another recording is made
+        record();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
+
+        // the newest deleted: the older one alone is uploaded
+        list.getChildAt(list.getHeaderViewsCount()).performLongClick();
+        app.settle();
+        app.tap("confirm_btn");
+        app.tap("上传");
+        waitFor(() -> "上传完毕".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, uploaded());
+
+        // two more, and the list pulled for more while the first of them uploads: both go up
+        record();
+        record();
+        list.setSelection(2); // scrolled to its end, then pulled on
+        app.settle();
+        app.find("上传").performClick();
+        View view = app.find("pull_list_view");
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE, x, y - 150 * step, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, x, y - 1500, 0));
+        waitFor(() -> "上传完毕".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, uploaded());
+    }
+
+    @Test
+    public void theBackKeyStopsAnUploadWhenConfirmed() throws Exception {
+        openRecordingsInClass();
+        app.tap("timer_control_btn");
+        speak(1);
+        app.tap("timer_control_btn");
+        record();
+        synchronized (app.server()) { // the server answers nothing meanwhile
+            app.find("上传").performClick();
+            // a new recording asked for, and its loading backed out of
+            app.find("add_voice_btn").performClick();
+            ShadowDialog.getLatestDialog().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            backKey();
+            assertFalse(app.current().isFinishing());
+            app.find("confirm_btn").performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        app.settle();
+        // the file on its way when stopped reached the server, none after it
+        assertEquals(1, uploaded());
+    }
+
     @Test
     public void aVoiceDownloadInProgressIsNotStartedTwice() throws Exception {
         String url = app.server().url() + "ware/file?name=l8_words.wav";
@@ -333,6 +453,15 @@ public class WareTest {
         assertEquals(0, (int) result.get());
         assertEquals(44 + 3 * 8000, target.length());
         assertTrue(ApplicationData.voicePathList.isEmpty());
+
+        // two calls one right after the other: the second finds the first one's download listed
+        assertTrue(target.delete());
+        result.set(null);
+        new DownLoadVoice(context).downLoadIng(url, result::set);
+        new DownLoadVoice(context).downLoadIng(url, first::set);
+        waitFor(() -> result.get() != null && ApplicationData.voicePathList.isEmpty());
+        assertNull(first.get());
+        assertEquals(44 + 3 * 8000, target.length());
 
         // the same download on HttpRequestRunnable's path: one in progress only answers "Loading..."
         String key = UtilComm.getMD5Str(url.substring(0, url.indexOf("?")));

@@ -151,6 +151,7 @@ public class RecordingActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			stopRecording();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -172,7 +173,7 @@ public class RecordingActivity extends BaseActivity {
 								finish();
 							}
 						}
-					});
+					}).show();
 		} else {
 			finish();
 		}

@@ -62,6 +62,9 @@ public class RecordingListActivity extends BaseActivity {
 
 	private int taskId = -1;
 
+	/** 获取正在进行课程的请求 **/
+	private int inclassTaskId = -1;
+
 	/** 未上传完成的音频列表 **/
 	private List<Integer> waitUploadList = new ArrayList<Integer>();
 
@@ -200,6 +203,13 @@ public class RecordingListActivity extends BaseActivity {
 						// The row is removed from the list even when the file is already gone, as
 						// long as the database delete succeeded.
 						mList.remove(position);
+						// The row leaves the upload queue, and queued rows below it move up one place.
+						waitUploadList.remove(Integer.valueOf(position));
+						for (int i = 0; i < waitUploadList.size(); i++) {
+							if (waitUploadList.get(i) > position) {
+								waitUploadList.set(i, waitUploadList.get(i) - 1);
+							}
+						}
 						mAdapter.notifyDataSetChanged();
 					} else {
 						UtilComm.showToast(RecordingListActivity.this, "删除文件失败");
@@ -227,6 +237,7 @@ public class RecordingListActivity extends BaseActivity {
 							}
 						}).show();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -263,8 +274,8 @@ public class RecordingListActivity extends BaseActivity {
 
 	private void uploadVoice() {
 		if (waitUploadList.size() > 0) {
-			// Uploads go one at a time in list order. Each success removes the head of the queue
-			// and calls this method again for the next file.
+			// Uploads go one at a time in list order. Each success removes the file's entry from
+			// the queue and calls this method again for the next file.
 			final VoiceInfo info = mList.get(waitUploadList.get(0));
 			//将任务状态设置为上传中
 			info.setProgressState(1);
@@ -292,9 +303,17 @@ public class RecordingListActivity extends BaseActivity {
 									//更改任务状态为已上传
 									info.setIsUpload(1);
 									VoiceTable.getInstance().update(info);
-									// Queue entries are positions in mList, so the list must not
-									// be reloaded or reordered while an upload chain is running.
-									waitUploadList.remove(0);
+									// Queue entries are positions in mList, and the list may have
+									// been reloaded meanwhile: the entry of this row is taken out
+									// wherever it now is.
+									for (int i = 0; i < waitUploadList.size(); i++) {
+										VoiceInfo queued = mList.get(waitUploadList.get(i));
+										if (queued.getId() == info.getId()) {
+											queued.setProgressState(1);
+											waitUploadList.remove(i);
+											break;
+										}
+									}
 									mAdapter.notifyDataSetChanged();
 									uploadVoice();
 								}
@@ -340,9 +359,9 @@ public class RecordingListActivity extends BaseActivity {
 		if (!file.exists()) {
 			UtilComm.showToast(this, "文件已丢失");
 		} else {
-			// Any playback already running is stopped and its ticker cancelled before a new player
-			// is created, so only one player drives the bar at a time.
-			if(mp!=null && mp.isPlaying()){
+			// Any earlier player is stopped and released and its ticker cancelled before a new
+			// player is created, so only one player drives the bar at a time.
+			if(mp!=null){
 				mHandler.removeCallbacks(mBarTime);//停线程
 				stopVoice();
 			}
@@ -390,9 +409,11 @@ public class RecordingListActivity extends BaseActivity {
 	}
 
 	public void stopVoice() {
-		if(mp!=null&&mp.isPlaying()){
+		if(mp!=null){
 			mHandler.removeCallbacks(mBarTime);//停线程
-			mp.stop();
+			if(mp.isPlaying()){
+				mp.stop();
+			}
 			mp.release();
 			mp = null;
 		}
@@ -401,7 +422,7 @@ public class RecordingListActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(mp!=null&&mp.isPlaying()){
+		if(mp!=null){
 			stopVoice();
 		}
 	}
@@ -457,11 +478,11 @@ public class RecordingListActivity extends BaseActivity {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				// Dismissing the loading dialog, including on success, cancels the task stored in
-				// taskId.
-				HttpRequestManager.cancelRequest(taskId);
+				// inclassTaskId.
+				HttpRequestManager.cancelRequest(inclassTaskId);
 			}
 		});
-		taskId = RequestBeanCourse.doGetInclassInfo(true,
+		inclassTaskId = RequestBeanCourse.doGetInclassInfo(true,
 				new ResponseCallBack() {
 
 					@Override

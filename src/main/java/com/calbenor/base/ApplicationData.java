@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -33,7 +34,7 @@ public class ApplicationData extends Application {
 	public static List<TextView> timeList = new ArrayList<TextView>();
 
 	/** 正在下载的语音地址 */
-	public static List<String> voicePathList = new ArrayList<String>();
+	public static List<String> voicePathList = Collections.synchronizedList(new ArrayList<String>());
 
 	/** 是否新增了体验课 */
 	public static boolean experienceclass = false;

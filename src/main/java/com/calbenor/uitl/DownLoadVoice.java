@@ -26,12 +26,14 @@ public class DownLoadVoice {
 			final DownLoadCallBack callBack) {
 
 		// voicePathList holds URLs with a download in flight; a URL already listed gets no second
-		// thread and its callback is never called.
+		// thread and its callback is never called. The URL is listed here, with the check, so a
+		// second call made before the first download begins is skipped too.
 		if (ApplicationData.voicePathList.contains(FileUrl)) {
 
 			isExist = true;
 		} else {
 			isExist = false;
+			ApplicationData.voicePathList.add(FileUrl);
 		}
 
 		if (!isExist) {
@@ -50,9 +52,8 @@ public class DownLoadVoice {
 
 						ApplicationData.voicePathList.remove(FileUrl);
 					} else {
-						// Listed before the download and removed after it, so repeat calls for the
-						// same URL are skipped in the meantime.
-						ApplicationData.voicePathList.add(FileUrl);
+						// Listed before the thread started and removed after the download, so repeat
+						// calls for the same URL are skipped in the meantime.
 						down_result = UtilRes.downLoadFileToSdcard(mContext,
 								FileUrl, "/voice/", fileName);
 						ApplicationData.voicePathList.remove(FileUrl);

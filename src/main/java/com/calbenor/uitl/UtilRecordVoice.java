@@ -53,9 +53,13 @@ public class UtilRecordVoice {
 	 */
 	public void startRecord(String path, int classId, int classType, String studnetName, String lessonName,
 			long lessonTime, String lessonNum, int type) {
-		// Old state is reset before anything starts; a timer from an earlier call is not cancelled
-		// here.
+		// Old state is reset before anything starts: the second count, and a timer from an earlier
+		// call whose recording failed to start (stopRecord leaves it running).
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mState = 0;
+		countSecond = 0;
 		mPath = path;
 		info = new VoiceInfo();
 		File f = new File(mPath);

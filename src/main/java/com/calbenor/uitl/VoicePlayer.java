@@ -76,9 +76,10 @@ public class VoicePlayer {
 			stop();
 		}
 		// reset() returns the player to the idle state, which setDataSource requires; a second
-		// start(url) without it would throw.
-		mediaPlayer.reset();
+		// start(url) without it would throw. The seek comes before it: a seek in that idle state
+		// puts the player in its error state, where setDataSource throws too.
 		mediaPlayer.seekTo(0);
+		mediaPlayer.reset();
 		try {
 			mediaPlayer.setDataSource(url);
 			mediaPlayer.prepareAsync();
