@@ -221,6 +221,29 @@ public class CourseTest {
     }
 
     @Test
+    public void lessonRowsShowTheirReportsAndTakeALeave() {
+        // a report with a "]" before its "[", and one of a single long paragraph (collapsed)
+        lesson(3008).addProperty("teacherComment", "Lesson 8] [课堂表现]#_#Reads well.");
+        String report = String.join("", java.util.Collections.nCopies(26, "Lesson 7: "));
+        lesson(3007).addProperty("teacherComment", report);
+        openCourse();
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.contains("Lesson 8] [课堂表现]\n\nReads well.\n\n"));
+        assertTrue(texts.contains(report + "\n\n"));
+
+        // the first row, the last lesson to come, offers its leave
+        android.widget.ListView list = ((PullToRefreshListView) app.find("pull_list_view")).getRefreshableView();
+        View leave = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.function_tv);
+        assertTrue(leave.isShown());
+        leave.performClick();
+        app.settle();
+        app.tap("生病");
+        app.tap("confirm_tv");
+        assertEquals("请假成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(CourseApi.ON_LEAVE, CourseApi.lessonState(lesson(3016)));
+    }
+
+    @Test
     public void expiredCourseIsChosenFromTheListAndRefusesLeave() {
         openCourse();
         app.tap("more_iv");

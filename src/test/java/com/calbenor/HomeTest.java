@@ -100,6 +100,15 @@ public class HomeTest {
         assertTrue(app.current() instanceof WebActivity);
         assertShows("暑期体验课");
         assertEquals("http://portal.example/wap/activity/summer", shadowOf((WebView) app.find("web_view")).getLastLoadedUrl());
+
+        // banners swiped to the last and back: the pager holds the pages at hand only
+        app.back();
+        ViewPager pager = (ViewPager) app.find("view_pager");
+        app.swipe("view_pager");
+        app.swipe("view_pager");
+        pager.setCurrentItem(0);
+        app.settle();
+        assertEquals(2, pager.getChildCount());
     }
 
     @Test

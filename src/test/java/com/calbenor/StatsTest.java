@@ -223,6 +223,9 @@ public class StatsTest {
     public void calendarShowsTheLessonsByStateAndOpensADay() {
         openCalendar();
         assertEquals(header(Calendar.getInstance()), ((TextView) app.find("date_tv")).getText().toString());
+        // today is marked, whatever its day of the month
+        TextView today = cell(Calendar.getInstance()).findViewById(R.id.date_tv);
+        assertEquals(app.current().getResources().getColor(R.color.orange), today.getCurrentTextColor());
         // done and commented, to comment, to come (paging months as needed)
         assertDay(3005, R.drawable.icon_class_schedule_cancle);
         assertDay(3007, R.drawable.icon_class_schedule_comment);
@@ -237,6 +240,16 @@ public class StatsTest {
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.contains("少儿英语 Level 1"));
         assertTrue(texts.contains("请假"));
+
+        // its leave taken there: the day, now empty, opens nothing
+        app.tap("请假");
+        app.tap("确定");
+        app.tap("生病");
+        app.tap("confirm_tv");
+        assertEquals("请假成功", ShadowToast.getTextOfLatestToast());
+        View day = cell(dayOf(CourseApi.lesson(app.server().data, 3009)));
+        assertEquals(View.INVISIBLE, day.findViewById(R.id.class_time_tv).getVisibility());
+        assertFalse(day.performClick());
     }
 
     /** The tasks (任务) of the calendar's day of lesson 8, opened each time: the row at the position. */

@@ -110,10 +110,11 @@ public class CalendarAdapter extends BaseAdapter{
     	}else{
     		holder = (Holder) convertView.getTag();
     	}
-    	// Views are recycled, so text, visibility and color are reset here on every call before
-    	// being set for this cell.
+    	// Views are recycled, so text, visibility, color and the click listener are reset here on
+    	// every call before being set for this cell.
     	String d = dayNumber[position];
     	holder.timeTv.setText("");
+    	convertView.setOnClickListener(null);
     	holder.dateTv.setText(d);
     	convertView.setVisibility(View.VISIBLE);
     	 // "00" collapses the whole view; "0" keeps the space but hides both labels so the grid
@@ -327,7 +328,7 @@ public class CalendarAdapter extends BaseAdapter{
 			}
 			else if(i<daysOfMonth+dayOfWeek)
 			{
-				String day = String.valueOf(i-dayOfWeek+1);   //得到的日期
+				String day = UtilComm.zeroPadding(i-dayOfWeek+1);   //得到的日期
 				dayNumber[i] = i-dayOfWeek+1+"";
 				
 				 //对于当前月才去标记当前日期

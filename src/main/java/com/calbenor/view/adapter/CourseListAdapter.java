@@ -105,7 +105,7 @@ public class CourseListAdapter extends BaseAdapter {
 		final TextView mContentTv = holder.contentTv;
 		mMoreTv.setVisibility(View.GONE);
 		mContentTv.setText("");
-		// The function button starts hidden here. Cases 1, 2, 7 and 8 never set it visible, so on
+		// The function button starts hidden here. Cases 2, 7 and 8 never set it visible, so on
 		// those rows it stays hidden whatever text or colour is applied.
 		holder.functionTv.setVisibility(View.GONE);
 		holder.courseStatusLayout.setBackgroundResource(R.drawable.icon_class_schedule_wait_begin);
@@ -121,6 +121,7 @@ public class CourseListAdapter extends BaseAdapter {
 				// When targetId is 0, no listener is set and the one from a recycled row stays
 				// attached, pointing at that row's earlier item.
 				if(info.targetId != 0) {
+					holder.functionTv.setVisibility(View.VISIBLE);
 					holder.functionTv.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View view) {
@@ -405,7 +406,7 @@ public class CourseListAdapter extends BaseAdapter {
 
 	/**
 	 * Splits content on "#_#" and appends each segment followed by a blank line, colouring the
-	 * text between the first "[" and the first "]" orange.
+	 * text between the first "[" and the first "]" after it orange.
 	 */
 	private void setCommtentColor(TextView mContentTv, String allConetnt, boolean isOpen) {
 		mContentTv.setText("");
@@ -418,21 +419,21 @@ public class CourseListAdapter extends BaseAdapter {
 					String content = contentStrs[j] + "\n\n";
 					SpannableStringBuilder builder = new SpannableStringBuilder(content);
 					ForegroundColorSpan redSpan = new ForegroundColorSpan(reference.get().getResources().getColor(R.color.orange));
-					if (contentStrs[j].indexOf("[") != -1 && contentStrs[j].indexOf("]") != -1) {
-						// If "]" comes before "[", the span start is past its end and setSpan
-						// throws; a segment like "[]" gives an empty span.
-						builder.setSpan(redSpan, contentStrs[j].indexOf("[") + 1, contentStrs[j].indexOf("]"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					if (contentStrs[j].indexOf("[") != -1 && contentStrs[j].indexOf("]", contentStrs[j].indexOf("[")) != -1) {
+						// A "]" before the first "[" is skipped; a segment like "[]" gives an empty
+						// span.
+						builder.setSpan(redSpan, contentStrs[j].indexOf("[") + 1, contentStrs[j].indexOf("]", contentStrs[j].indexOf("[")), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 					mContentTv.append(builder);
 				}
 			} else {
-				// collapsed: only the first half of the segments is shown
-				for (int j = 0; j < contentStrs.length / 2; j++) {
+				// collapsed: only the first half of the segments is shown, at least one
+				for (int j = 0; j < Math.max(1, contentStrs.length / 2); j++) {
 					String content = contentStrs[j] + "\n\n";
 					SpannableStringBuilder builder = new SpannableStringBuilder(content);
 					ForegroundColorSpan redSpan = new ForegroundColorSpan(reference.get().getResources().getColor(R.color.orange));
-					if (contentStrs[j].indexOf("[") != -1 && contentStrs[j].indexOf("]") != -1) {
-						builder.setSpan(redSpan, contentStrs[j].indexOf("[") + 1, contentStrs[j].indexOf("]"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					if (contentStrs[j].indexOf("[") != -1 && contentStrs[j].indexOf("]", contentStrs[j].indexOf("[")) != -1) {
+						builder.setSpan(redSpan, contentStrs[j].indexOf("[") + 1, contentStrs[j].indexOf("]", contentStrs[j].indexOf("[")), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 					mContentTv.append(builder);
 				}

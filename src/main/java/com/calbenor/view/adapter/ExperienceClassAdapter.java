@@ -76,13 +76,12 @@ public class ExperienceClassAdapter extends BaseAdapter {
         // with a trailing newline.
         int count = info.content.size();
         if (count > 0) {
+            holder.contentTv.setVisibility(View.VISIBLE);
             holder.contentTv.setText("");
             for (int i = 0; i < count; i++) {
                 holder.contentTv.append(info.content.get(i).content + "\n");
             }
         } else {
-            // Visibility is set to GONE here but never back to VISIBLE, so a recycled row that hid
-            // this view keeps it hidden after new content is appended.
             holder.contentTv.setVisibility(View.GONE);
         }
         holder.timeTv.setText(info.time);

@@ -44,11 +44,11 @@ public class HomeADAdapter extends PagerAdapter {
     }
 
     /**
-     * Nothing is removed here, so views added in instantiateItem stay attached to the container.
+     * Removes the page's view that instantiateItem added to the container.
      */
     @Override
     public void destroyItem(View container, int position, Object object) {
-
+        ((ViewGroup) container).removeView((View) object);
     }
 
     @Override

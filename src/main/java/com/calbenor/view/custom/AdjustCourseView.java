@@ -196,6 +196,7 @@ public class AdjustCourseView extends RelativeLayout implements
 		// The grid is rebuilt from scratch on every call. Lines, labels and day overlays are
 		// re-added before the blocks.
 		removeAllViews();
+		viewList.clear();
 		addLine();
 		setTime();
 		setWeekIndex(startDate, mTagTime, mTagCellSize);
