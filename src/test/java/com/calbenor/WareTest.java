@@ -433,6 +433,10 @@ public class WareTest {
         record();
         synchronized (app.server()) { // the server answers nothing meanwhile
             app.find("上传").performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            // the file on its way shows as uploading, not as uploaded
+            assertTrue(app.texts().contains("上传中"));
+            assertFalse(app.texts().contains("已上传"));
             // a new recording asked for, and its loading backed out of
             app.find("add_voice_btn").performClick();
             ShadowDialog.getLatestDialog().onBackPressed();

@@ -254,12 +254,12 @@ public class RecordingListActivity extends BaseActivity {
 			mList.clear();
 		}
 		mList.addAll(tempList);
-		// The queue is rebuilt from every loaded row whose progress state is 0, meaning not yet
-		// uploaded.
+		// The queue is rebuilt from every loaded row whose progress state is not 1, meaning not
+		// yet uploaded (a 2 stored while a row was uploading counts as not uploaded).
 		waitUploadList.clear();
 		for (int i = 0; i < mList.size(); i++) {
 			VoiceInfo info = mList.get(i);
-			if (info.getProgressState() == 0) {
+			if (info.getProgressState() != 1) {
 				waitUploadList.add(i);
 			}
 		}
@@ -278,7 +278,7 @@ public class RecordingListActivity extends BaseActivity {
 			// the queue and calls this method again for the next file.
 			final VoiceInfo info = mList.get(waitUploadList.get(0));
 			//将任务状态设置为上传中
-			info.setProgressState(1);
+			info.setProgressState(2);
 			mAdapter.notifyDataSetChanged();
 			isUpload = true;
 			taskId = RequestBeanConventional.doUploadVoice("5", info.getUrl(),
@@ -302,6 +302,7 @@ public class RecordingListActivity extends BaseActivity {
 								public void run() {
 									//更改任务状态为已上传
 									info.setIsUpload(1);
+									info.setProgressState(1);
 									VoiceTable.getInstance().update(info);
 									// Queue entries are positions in mList, and the list may have
 									// been reloaded meanwhile: the entry of this row is taken out
