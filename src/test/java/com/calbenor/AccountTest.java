@@ -69,11 +69,16 @@ public class AccountTest {
         assertEquals("该手机号未注册", ShadowToast.getTextOfLatestToast());
         app.tap("register_btn");
         assertTrue(app.current() instanceof RegisterActivity);
+        // the first step alone is shown
+        assertNull(app.find("password_et"));
         app.type("phone_et", "13900000002");
         app.tap("verification_code_bt");
         String code = app.server().codeFor("13900000002");
         assertNotNull(code);
         app.type("verification_code_et", code);
+        // the screen made anew, as on a changed setting or a restored process, keeps what was typed
+        app.current().recreate();
+        app.settle();
         app.tap("next_step_btn");
         app.type("password_et", "secret99");
         // the bundled key is not the server's: refused with 20101, the key is fetched, and the

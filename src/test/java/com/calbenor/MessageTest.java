@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -182,12 +183,24 @@ public class MessageTest {
         app.tap("您有一节课需要预习，点击查看课程详情");
         assertTrue(app.current() instanceof CourseDetailsForMsgActivity);
         assertShowsCourse301();
+        assertLoadingMoreOfflineAddsNothing();
     }
 
     /** The course details screen, once loaded, shows the seeded user's course 301 and its lessons. */
     private void assertShowsCourse301() {
         app.settle(1000);
         assertTrue(app.texts().containsAll(List.of("少儿英语 Level 1", "Amy Wang", "第7课时 Lesson 7", "第16课时 Lesson 16")));
+    }
+
+    /** Offline, loading more adds no rows: the one response cached for the course is not added again. */
+    private void assertLoadingMoreOfflineAddsNothing() {
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ListView list = ((PullToRefreshListView) app.find("pull_list_view")).getRefreshableView();
+        int rows = list.getAdapter().getCount();
+        list.setSelection(rows - 1);
+        app.settle();
+        app.drag("pull_list_view", -800);
+        assertEquals(rows, list.getAdapter().getCount());
     }
 
     @Test
@@ -200,6 +213,7 @@ public class MessageTest {
         app.tap("明天 19:00 有一节课，记得预习 Lesson 5");
         assertTrue(app.current() instanceof CourseDetailsActivity);
         assertShowsCourse301();
+        assertLoadingMoreOfflineAddsNothing();
     }
 
     @Test

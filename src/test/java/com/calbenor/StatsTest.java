@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.calbenor.activity.RegisterActivity;
 import com.calbenor.activity.WebActivity;
 import com.calbenor.model.ClassScheduleInfo;
 import com.calbenor.view.adapter.CalendarAdapter;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -152,6 +155,20 @@ public class StatsTest {
         app.drag("pull_scroll_view", 600);
         app.settle(1500);
         assertTrue(app.current() instanceof MainContainerActivity);
+    }
+
+    @Test
+    public void aNewMedalsSoundIsReleasedWhenItsScreenClosesWithoutItsIcon() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // the seeded attendance medal announced anew, with an icon that can't be fetched
+        JsonObject medal = app.server().data.getAsJsonArray("courseRecords").get(2).getAsJsonObject();
+        medal.addProperty("announced", false);
+        medal.getAsJsonObject("content").addProperty("icon", "http://127.0.0.1:1/medal/icon?size=100");
+        logIn();
+        assertTrue(app.current() instanceof MedalAnimationActivity);
+        app.tap("container_layout");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
     }
 
     // ---- the class calendar ----
@@ -300,6 +317,14 @@ public class StatsTest {
         row.findViewById(R.id.remark_title_tv).performClick();
         app.settle();
         assertNull(app.find("remark_et"));
+
+        // a courseware gone from the server: its details fail, and its button opens nothing
+        app.server().data.add("coursewareDetails", new JsonArray());
+        taskRow(0).findViewById(R.id.to_view_btn).performClick();
+        app.settle();
+        assertEquals("课件不存在", ShadowToast.getTextOfLatestToast());
+        app.tap("buy_btn");
+        assertTrue(app.current() instanceof CoursewareDetailActivity);
     }
 
     @Test

@@ -69,7 +69,7 @@ public class AdjustCourseActivity extends BaseActivity {
 
 	private IndicatorDialog indicator;
 	private int taskId = -1;
-	private Calendar calendar;
+	private Calendar calendar = Calendar.getInstance();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -264,8 +264,8 @@ public class AdjustCourseActivity extends BaseActivity {
 								// because the week header is built from mClassStartTime.
 								getClassStartTime(timeSet);
 								// getYearAndMonth must run before any getDateInterval call. Until
-								// it has run with a non-empty classDate, the calendar field is
-								// null.
+								// it has run with a non-empty classDate, the calendar field holds
+								// the current date, as the week does without a class date.
 								getYearAndMonth(info.classDate);
 								// This call returns nothing that is used. Adding zero leaves the
 								// calendar unchanged, so it has no effect on state.

@@ -197,14 +197,15 @@ public class CourseDetailsActivity extends BaseActivity {
 	private void getData() {
 		if (!UtilComm.getNetworkInfo().isConnectToNetwork()) {
 			// Offline: read the cached response for this order; this cache holds one response per
-			// order, so each offline page repeats that same data.
+			// order, so only a first page is read from it: a later page would repeat the same rows.
 			String resulteStr = UtilRes.readFileFromSD(ConstantsApp.FILE_PATH + "course_detail_" + mOrderId);
-			if(!TextUtils.isEmpty(resulteStr)){
+			if(mPage == 1 && !TextUtils.isEmpty(resulteStr)){
 				mCourseDetailsInfo = ParseCourseData.parseCourseDateilsInfo(resulteStr);
 				setData();
-				// Page 1 replaces the list; later pages append.
+				// Page 1 replaces the list.
 				if(mPage == 1) mClassList.clear();
 				mClassList.addAll(mCourseDetailsInfo.classList);
+				mAdapter.notifyDataSetChanged();
 			}
 			setLastUpdateTime();
 		} else {
@@ -233,10 +234,11 @@ public class CourseDetailsActivity extends BaseActivity {
 								setLastUpdateTime();
 								mCourseDetailsInfo = ParseCourseData.parseCourseDateilsInfo(responseInfo.getResult());
 								setData();
-								// setData already called notifyDataSetChanged, so the rows just
-								// added show only on the next adapter refresh.
+								// Page 1 replaces the list; later pages append. The adapter is told
+								// once the rows have changed.
 								if(mPage == 1) mClassList.clear();
 								mClassList.addAll(mCourseDetailsInfo.classList);
+								mAdapter.notifyDataSetChanged();
 							}
 						});
 					}

@@ -226,9 +226,11 @@ public class CourseDetailsForMsgActivity extends BaseActivity {
 
 		if (!UtilComm.getNetworkInfo().isConnectToNetwork()) {
 			// 没链接读本地
+			// The cache holds one response per order, so only a first page is read from it; a
+			// later page would repeat the same rows.
 			String resulteStr = UtilRes.readFileFromSD(ConstantsApp.FILE_PATH
 					+ "course_detail_" + mOrderId);
-			if (!TextUtils.isEmpty(resulteStr)) {
+			if (mPage == 1 && !TextUtils.isEmpty(resulteStr)) {
 				mCourseDetailsInfo = ParseCourseData
 						.parseCourseDateilsInfo(resulteStr);
 				// An orderId of 0 in the cached response means there is no course, so the
@@ -240,12 +242,12 @@ public class CourseDetailsForMsgActivity extends BaseActivity {
 				} else {
 
 					setData();
-					// Page 1 means a fresh load, so old rows are dropped; later pages are appended
-					// to them.
+					// Page 1 means a fresh load, so old rows are dropped.
 					if (mPage == 1) {
 						mClassList.clear();
 					}
 					mClassList.addAll(mCourseDetailsInfo.classList);
+					mAdapter.notifyDataSetChanged();
 				}
 			}
 
@@ -292,14 +294,14 @@ public class CourseDetailsForMsgActivity extends BaseActivity {
 													.setVisibility(View.GONE);
 										} else {
 											setData();
-											// Rows are added after setData, whose
-											// notifyDataSetChanged has already run; the list
-											// redraws them on its next layout pass.
+											// Page 1 replaces the rows, later pages are
+											// appended; the adapter is told once they changed.
 											if (mPage == 1) {
 												mClassList.clear();
 											}
 											mClassList
 													.addAll(mCourseDetailsInfo.classList);
+											mAdapter.notifyDataSetChanged();
 
 										}
 
@@ -534,6 +536,7 @@ public class CourseDetailsForMsgActivity extends BaseActivity {
 				mOrderId = 0;  mPage = 1;  mDate = "0";
 				if (mClassList != null) {
 					mClassList.clear();// 清空列表数据
+					mAdapter.notifyDataSetChanged();
 				}				
 			}
 			if (action.equals("com.update.classScheduleStatus")) {

@@ -153,7 +153,8 @@ public class CoursewareDetailActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				
+					// Nothing to open until the details have loaded.
+					if(mInfo == null) return;
 					// Opens mInfo.url with the system VIEW action whatever linkType is; linkType
 					// only changes the label.
 					Intent intent = new Intent();

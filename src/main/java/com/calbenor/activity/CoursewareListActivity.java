@@ -168,11 +168,14 @@ public class CoursewareListActivity extends BaseActivity implements
 	private void fullScreen(boolean zoom) {
 		UtilComm.log("fullScreen===" + zoom);
 		// Other screens listen for this broadcast to change their own full-screen state. The
-		// adapter is told as well, so its pages can lay themselves out again.
+		// adapter, once a load has made it, is told as well, so its pages can lay themselves out
+		// again.
 		Intent intent = new Intent("com.teacher_hd.zoom_courseware_details");
 		intent.putExtra("FullScreen", zoom);
 		sendBroadcast(intent);
-		mAdapter.setFullScreen(zoom);
+		if (mAdapter != null) {
+			mAdapter.setFullScreen(zoom);
+		}
 	}
 
 	public void setListener() {

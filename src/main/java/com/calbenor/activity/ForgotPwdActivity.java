@@ -200,7 +200,10 @@ public class ForgotPwdActivity extends BaseActivity{
 			newPwStr = UtilRas.encryptByPublicKey(passwordStr.getBytes(), publicKey);
 		} catch (Exception e) {
 			e.printStackTrace();
-			System.exit(-1);
+			// The password can't be sent unencrypted: the user is told, and nothing is sent.
+			indicator.dismiss();
+			Toast.makeText(this, "密码加密失败", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		taskId = RequestBeanUser.doPostFindPws(phoneStr, newPwStr, ConstantsApp.RSA_VERSION, codeStr, true, new ResponseCallBack() {
 			

@@ -92,7 +92,11 @@ public class MedalAnimationActivity extends BaseActivity {
 						medalAnimation.startNow();
 						iconIv.setImageBitmap(UtilImage.lessenBitmapOfWidth(
 								bitmap, width));
-						mMediaPlayer.start();
+						// The sound is released when the screen is destroyed, before the icon
+						// may have loaded.
+						if (null != mMediaPlayer) {
+							mMediaPlayer.start();
+						}
 					}
 
 					@Override
@@ -112,6 +116,10 @@ public class MedalAnimationActivity extends BaseActivity {
 		if (null != medalAnimation) {
 			medalAnimation.cancel();
 			iconBg.clearAnimation();
+		}
+		if (null != mMediaPlayer) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 	}
 

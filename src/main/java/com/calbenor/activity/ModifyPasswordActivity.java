@@ -108,7 +108,9 @@ public class ModifyPasswordActivity extends BaseActivity {
 			newPwStr = UtilRas.encryptByPublicKey(newPwStr.getBytes(), publicKey);
 		} catch (Exception e) {
 			e.printStackTrace();
-			System.exit(-1);
+			// The password can't be sent unencrypted: the user is told, and nothing is sent.
+			Toast.makeText(this, "密码加密失败", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		
 		originalPwStr = UtilComm.pwFormat(UtilComm.getMD5Str(originalPwStr), ApplicationData.authinfo.getMobile());

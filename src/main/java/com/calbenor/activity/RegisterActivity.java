@@ -111,10 +111,11 @@ public class RegisterActivity extends BaseActivity{
         String password = secondList.get(0);
 
         // On first use there is no stored version, so the constant ConstantsApp.RSA_VERSION is
-        // saved for later calls. The local variable still holds the empty value read here.
+        // saved for later calls and sent with this one, naming the bundled key stored below.
         String publicKeyVersionStr = (String) UtilComm.getSpData(getApplicationContext(), "publicKeyVersion", 2);
         if (TextUtils.isEmpty(publicKeyVersionStr)) {
             UtilComm.saveSpData(getApplicationContext(), "publicKeyVersion", ConstantsApp.RSA_VERSION);
+            publicKeyVersionStr = ConstantsApp.RSA_VERSION;
         }
 
         // If encryption throws, the exception is only printed and the request continues with
@@ -148,9 +149,7 @@ public class RegisterActivity extends BaseActivity{
             }
         });
         // Field order is fixed by position: first-step params 0 and 1, second-step param 1, and
-        // the password that may be encrypted. publicKeyVersionStr is the value read before any
-        // default was saved, so on a first run it is still empty even though the preference was
-        // just written.
+        // the password that may be encrypted, with the version of the key it was encrypted with.
         taskId = RequestBeanUser.doPostRegister(firstList.get(0),
                                                 password, firstList.get(1),
                                                 secondList.get(1), true, publicKeyVersionStr,new ResponseCallBack() {
@@ -206,18 +205,25 @@ public class RegisterActivity extends BaseActivity{
 
     /**
      * Must run before setListener and before any secondStep or register call, because those
-     * dereference both fragment fields.
+     * dereference both fragment fields. A recreated screen gets both steps back, with what was
+     * typed in them, from the fragment manager; they are kept rather than covered by new ones.
+     * The screen opens on the first step, the second hidden until secondStep.
      */
     private void initData() {
         mTitleBar.setTitle(getString(R.string.register));
 
-        firstFragment   = RegisterFirstStepFragment.newInstance();
-        secondFragment  = RegisterSecondStepFragment.newInstance();
+        firstFragment   = (RegisterFirstStepFragment) getSupportFragmentManager().findFragmentByTag(FIRST_TAG);
+        secondFragment  = (RegisterSecondStepFragment) getSupportFragmentManager().findFragmentByTag(SECOND_TAG);
 
         FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        mFragmentTransaction.add(R.id.container_layout, firstFragment, FIRST_TAG);
-        mFragmentTransaction.add(R.id.container_layout, secondFragment, SECOND_TAG);
+        if (firstFragment == null) {
+            firstFragment   = RegisterFirstStepFragment.newInstance();
+            secondFragment  = RegisterSecondStepFragment.newInstance();
+            mFragmentTransaction.add(R.id.container_layout, firstFragment, FIRST_TAG);
+            mFragmentTransaction.add(R.id.container_layout, secondFragment, SECOND_TAG);
+        }
+        mFragmentTransaction.hide(secondFragment);
         mFragmentTransaction.commit();
     }
 
