@@ -119,10 +119,11 @@ public class ExperienceClassActivcity extends BaseActivity{
 							public void run() {
 								setLastUpdateTime();
 								List<ExperienceClassInfo> tempList =ParseCourseData.parseExperienceClass(responseInfo.getResult());
-								// An empty result shows the no-data view but keeps the old list,
-								// so earlier entries stay visible under it.
+								// An empty result shows the no-data view and empties the list.
 								if(tempList.size()==0){
 									noDataLayout.setVisibility(View.VISIBLE);
+									mList.clear();
+									mAdapter.notifyDataSetChanged();
 									return;
 								}
 								// Each successful load replaces the list and does not append to

@@ -104,7 +104,7 @@ public class MedalActivity extends BaseActivity {
             }
         });
         mIndicatorDialog.show();
-	    RequestBeanCourse.doGetMedalList(true, new ResponseCallBack() {
+	    taskId = RequestBeanCourse.doGetMedalList(true, new ResponseCallBack() {
             
             @Override
             public void progress(String progress) {

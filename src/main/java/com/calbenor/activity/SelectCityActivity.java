@@ -186,9 +186,8 @@ public class SelectCityActivity extends BaseActivity {
 
         boolean ret = false;
 
-        // This compares the event action, not keyCode, with KEYCODE_BACK. Other events go to the
-        // default handling.
-        if (event.getAction() == KeyEvent.KEYCODE_BACK) {
+        // Back closes the screen with no city chosen. Other keys go to the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             setResult(Activity.RESULT_CANCELED);
 
             finish();
