@@ -81,6 +81,8 @@ public class AccountTest {
         app.settle();
         app.tap("next_step_btn");
         app.type("password_et", "secret99");
+        app.current().recreate(); // on the second step, the screen comes back on it
+        app.settle();
         // the bundled key is not the server's: refused with 20101, the key is fetched, and the
         // next try succeeds
         app.tap("complete_btn");

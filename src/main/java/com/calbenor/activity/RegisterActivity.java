@@ -207,7 +207,8 @@ public class RegisterActivity extends BaseActivity{
      * Must run before setListener and before any secondStep or register call, because those
      * dereference both fragment fields. A recreated screen gets both steps back, with what was
      * typed in them, from the fragment manager; they are kept rather than covered by new ones.
-     * The screen opens on the first step, the second hidden until secondStep.
+     * The screen opens on the first step, the second hidden until secondStep; a recreated screen
+     * shows the step it was on.
      */
     private void initData() {
         mTitleBar.setTitle(getString(R.string.register));
@@ -222,8 +223,8 @@ public class RegisterActivity extends BaseActivity{
             secondFragment  = RegisterSecondStepFragment.newInstance();
             mFragmentTransaction.add(R.id.container_layout, firstFragment, FIRST_TAG);
             mFragmentTransaction.add(R.id.container_layout, secondFragment, SECOND_TAG);
+            mFragmentTransaction.hide(secondFragment);
         }
-        mFragmentTransaction.hide(secondFragment);
         mFragmentTransaction.commit();
     }
 
