@@ -409,7 +409,8 @@ public class WareTest {
         // two more, and the list pulled for more while the first of them uploads: both go up
         record();
         record();
-        list.setSelection(2); // scrolled to its end, then pulled on
+        list.setSelection(2); // scrolled to its end, then pulled on by hand: app.drag would first wait
+        // for the upload to end
         app.settle();
         app.find("上传").performClick();
         View view = app.find("pull_list_view");
