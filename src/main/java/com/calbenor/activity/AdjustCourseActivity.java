@@ -76,7 +76,7 @@ public class AdjustCourseActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.adjust_course_layout);
 		initView();
-		getParams_2();
+		getParam();
 		initData();
 		setListener();
 	}
@@ -98,7 +98,7 @@ public class AdjustCourseActivity extends BaseActivity {
 	 * Reads the order id and type from the launching Intent. The schedule is fetched only when
 	 * extras are present, so without them the pager stays empty and mState stays -1.
 	 */
-	private void getParams_2() {
+	private void getParam() {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			mOrderId = bundle.getInt("orderId");

@@ -38,13 +38,13 @@ public class CourseAndTeacherActivity extends BaseActivity {
 		initView();
 		// Must run before initData, because the fragments are created with mType and would
 		// otherwise all get the default 0.
-		getParams_2();
+		getParam();
 		initData();
 		setListener();
 	}
 
     
-	private void getParams_2() {
+	private void getParam() {
 		// Throws if the intent carries no extras; a missing "type" key reads as 0.
 		mType = getIntent().getExtras().getInt("type");
 	}

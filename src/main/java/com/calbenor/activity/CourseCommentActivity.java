@@ -66,7 +66,7 @@ public class CourseCommentActivity extends BaseActivity {
 		setContentView(R.layout.curriculum_comment_layout);
 		
 		initView();
-		getParams_2();
+		getParam();
 		initData();
 		setListener();
 		// Runs last so the fragments and header views exist before the response can call setData.
@@ -87,7 +87,7 @@ public class CourseCommentActivity extends BaseActivity {
 	}
 
 
-	private void getParams_2() {
+	private void getParam() {
 		Bundle bundle = getIntent().getExtras();
 		// Without extras mCourseId stays 0 and the request is still sent with it.
 		if(bundle != null){

@@ -76,13 +76,13 @@ public class CourseDetailsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.course_details_layout);
 		initView();
-		getParams_2();
+		getParam();
 		initData();
 		setListener();
 	}
 	
     
-    private void getParams_2() {
+    private void getParam() {
 		// Requires extras holding a NoticeMessageInfo under "info"; otherwise this throws.
 		NoticeMessageInfo info = (NoticeMessageInfo) getIntent().getExtras().getSerializable("info");
 		// Opened from a notice, the list starts on the course filter, while the label shows the

@@ -80,12 +80,12 @@ public class CourseDetailsForMsgActivity extends BaseActivity {
 		initView();
 		// Must run after initView and before initData, because the adapter is built with mOrderId;
 		// getExtras assumes the starting intent always carries extras.
-		getParams_2();
+		getParam();
 		initData();
 		setListener();
 	}
 	
-	private void getParams_2() {
+	private void getParam() {
 		mOrderId = getIntent().getExtras().getInt("orderId");
 		mType = getIntent().getExtras().getInt("type");
 	}

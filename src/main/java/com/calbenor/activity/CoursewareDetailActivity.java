@@ -47,7 +47,7 @@ public class CoursewareDetailActivity extends BaseActivity{
 		setListener();
 		// Must run after setListener and initView: it may start the request at once, and the
 		// success path writes to the views found there.
-		getParams_2();
+		getParam();
 	}
  
 	/**
@@ -170,7 +170,7 @@ public class CoursewareDetailActivity extends BaseActivity{
 	/**
 	 * 介绍：获取页面参数
 	 */
-	private void getParams_2(){
+	private void getParam(){
 		Bundle bundle = getIntent().getExtras();
 		// Without extras no request is made, so the screen stays empty.
 		if (bundle != null) {

@@ -71,11 +71,11 @@ public class CoursewareListActivity extends BaseActivity implements
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.courseware_list_layout);
 		initView();
-		getParams_2();
+		getParam();
 		setListener();
 	}
 
-	private void getParams_2() {
+	private void getParam() {
 		Bundle extra = getIntent().getExtras();
 		if (extra != null) {
 			mLessonId = extra.getInt("lessonId");

@@ -39,9 +39,9 @@ public class CutPhotoActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.cut_photo_layout);
 		initView();
-		// Params are read before initData, and getParams_2 also calls initData when filePath is
+		// Params are read before initData, and getParam also calls initData when filePath is
 		// set, so the image may be decoded and set twice.
-		getParams_2();
+		getParam();
 		initData();
 		setListener();
 	}
@@ -76,7 +76,7 @@ public class CutPhotoActivity extends BaseActivity {
 	/**
 	 * 介绍：获取页面参数
 	 */
-	private void getParams_2() {
+	private void getParam() {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			fileName = bundle.getString("filePath");

@@ -33,7 +33,7 @@ public class GuideActivity extends BaseActivity {
 		setListener();
 	}
 
-	protected void getParams_2() {
+	protected void getParam() {
 		
 	}
 

@@ -61,7 +61,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		setContentView(R.layout.login_layout);
 
 		initView();
-		getParams_2();
+		getParam();
 		setListener();
 	}
 
@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		stateTv = (TextView) findViewById(R.id.state_tv);
 	}
 
-	private void getParams_2() {
+	private void getParam() {
 		Bundle bundle = getIntent().getExtras();
 		if (null != bundle) {
 			isFirstLogin = bundle.getBoolean("isFrist", true);

@@ -45,14 +45,14 @@ public class PrepareLessonActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.prepare_lesson_layout);
         initView();
-        // Runs before getParams_2, so the adapter receives the default mPrepare (true) and
+        // Runs before getParam, so the adapter receives the default mPrepare (true) and
         // mOrderId (0), not the intent values.
         initData();
-        getParams_2();
+        getParam();
         setListener();
     }
 
-    private void getParams_2() {
+    private void getParam() {
         Bundle bundle = getIntent().getExtras();
         // With no extras no request is made and the grid stays empty. Missing keys read as false
         // or 0.

@@ -100,7 +100,7 @@ public class TeacherDetailActivity extends BaseActivity {
 		setListener();
 		// Runs last because the request callbacks fill views that initView must have bound
 		// already.
-		getParams_2();
+		getParam();
 	}
 	private void initView() {
 		backIv = (ImageView) findViewById(R.id.back_iv);
@@ -322,7 +322,7 @@ public class TeacherDetailActivity extends BaseActivity {
 		}
 	}
 	
-	private void getParams_2() {
+	private void getParam() {
 		Bundle bundle = getIntent().getExtras();
 		if (null != bundle) {
 			// Missing extras give 0 for both the teacher id and the course type.

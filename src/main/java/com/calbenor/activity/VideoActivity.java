@@ -44,7 +44,7 @@ public class VideoActivity extends BaseActivity implements ITXLivePlayListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_layout);
         initView();
-        getParams_2();
+        getParam();
         initData();
         setListener();
     }
@@ -144,7 +144,7 @@ public class VideoActivity extends BaseActivity implements ITXLivePlayListener {
         });
     }
 
-    private void getParams_2() {
+    private void getParam() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             mInfo = (CourseWareInfo) extras.getSerializable("CourseWareInfo");
