@@ -22,7 +22,6 @@ import com.calbenor.view.adapter.MedalListAdapter;
 import com.calbenor.view.custom.TitleBar;
 import com.calbenor.view.dialog.IndicatorDialog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,7 +81,7 @@ public class MedalActivity extends BaseActivity {
 				if(!TextUtils.isEmpty(mList.get(position).title)){
 				    Intent intent = new Intent();
 				    Bundle bundle = new Bundle();
-				    bundle.putSerializable("info", (Serializable) mList.get(position));
+				    bundle.putSerializable("info", mList.get(position));
 				    intent.putExtras(bundle);
 				    intent.setClass(MedalActivity.this, MedalDetailsActivity.class);
 				    startActivity(intent);
