@@ -9,6 +9,7 @@ import com.calbenor.activity.GuideActivity;
 import com.calbenor.activity.MainContainerActivity;
 import com.calbenor.base.BaseActivity;
 import com.calbenor.constants.ConstantsApp;
+import com.calbenor.constants.ConstantsParams;
 import com.calbenor.parse.ParseUserData;
 import com.calbenor.uitl.LocationManager;
 import com.calbenor.uitl.UtilComm;
@@ -61,14 +62,14 @@ public class StartActivity extends BaseActivity {
 	 */
 	private void initData() {
 		//要先判断是否含有公钥的key，如果没有的话马上保存一个公钥
-		String publicKeyStr = (String) UtilComm.getSpData(getApplicationContext(), "publicKey", 2);
+		String publicKeyStr = (String) UtilComm.getSpData(getApplicationContext(), "publicKey", ConstantsParams.SP_TYEP_STRING);
 		// A stored public key is never overwritten; the bundled key is written only when none is
 		// stored yet.
 		if (TextUtils.isEmpty(publicKeyStr)) {
 			UtilComm.saveSpData(getApplicationContext(), "publicKey", ConstantsApp.PUBLIC_KEY);
 		}
 		//要先判断是否含有公钥的版本号，如果没有的话马上保存一个公钥的版本号
-		String publicKeyVersionStr = (String) UtilComm.getSpData(getApplicationContext(), "publicKeyVersion", 2);
+		String publicKeyVersionStr = (String) UtilComm.getSpData(getApplicationContext(), "publicKeyVersion", ConstantsParams.SP_TYEP_STRING);
 		if (TextUtils.isEmpty(publicKeyVersionStr)) {
 			UtilComm.saveSpData(getApplicationContext(), "publicKeyVersion", ConstantsApp.RSA_VERSION);
 		}
@@ -87,12 +88,12 @@ public class StartActivity extends BaseActivity {
 		LocationManager.getInstance();
 		// 读取已经存储好的登录信息
 		String userData = (String) UtilComm.getSpData(this,
-				"userData", 2);
+				"userData", ConstantsParams.SP_TYEP_STRING);
 		// Stored login info is parsed before leaving the start screen, so the main screen starts
 		// with it already loaded.
 		ParseUserData.parseAuthInfo(userData);
 		// 第一次启动先进入引导页
-		boolean isFirst = (Boolean) UtilComm.getSpData(this, "isFirst", 1);
+		boolean isFirst = (Boolean) UtilComm.getSpData(this, "isFirst", ConstantsParams.SP_TYEP_BOOLEAN);
 		activityJump(isFirst ? GuideActivity.class : MainContainerActivity.class);
 	}
 	

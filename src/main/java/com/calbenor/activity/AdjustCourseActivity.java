@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.calbenor.R;
 import com.calbenor.base.ApplicationData;
 import com.calbenor.base.BaseActivity;
+import com.calbenor.constants.ConstantsParams;
 import com.calbenor.constants.HttpUrlManager;
 import com.calbenor.http.HttpRequestManager;
 import com.calbenor.http.RequestBeanCourse;
@@ -303,7 +304,7 @@ public class AdjustCourseActivity extends BaseActivity {
 								// 最多可以选三个时间作为备选
 								boolean isShow = (Boolean) UtilComm
 										.getSpData(AdjustCourseActivity.this,
-												"adjustCourseShow", 1);
+												"adjustCourseShow", ConstantsParams.SP_TYEP_BOOLEAN);
 								if (isShow) {
 									new AlertDialog.Builder(
 											AdjustCourseActivity.this)

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.calbenor.R;
 import com.calbenor.base.BaseActivity;
 import com.calbenor.constants.ConstantsApp;
+import com.calbenor.constants.ConstantsParams;
 import com.calbenor.http.HttpRequestManager;
 import com.calbenor.http.RequestBeanUser;
 import com.calbenor.http.ResponseCallBack;
@@ -111,7 +112,7 @@ public class ForgotPwdActivity extends BaseActivity{
 	}
 	
 	private void getCheckState() {
-		long time = (Long) UtilComm.getSpData(this, GET_CODE_TIME, 5);
+		long time = (Long) UtilComm.getSpData(this, GET_CODE_TIME, ConstantsParams.SP_TYEP_LONG);
 		if (time == 0) {
 			getCode();
 		}else{
@@ -192,11 +193,11 @@ public class ForgotPwdActivity extends BaseActivity{
 		String passwordStr = passwordEt.getText().toString();
 		String newPwStr = "";
 		try {
-			String publicKeyVersionStr = (String) UtilComm.getSpData(this, "publicKeyVersion", 2);
+			String publicKeyVersionStr = (String) UtilComm.getSpData(this, "publicKeyVersion", ConstantsParams.SP_TYEP_STRING);
 			if (TextUtils.isEmpty(publicKeyVersionStr)) {
 				UtilComm.saveSpData(this, "publicKeyVersion", ConstantsApp.RSA_VERSION);
 			}
-			String publicKey = (String) UtilComm.getSpData(this, "publicKey", 2);
+			String publicKey = (String) UtilComm.getSpData(this, "publicKey", ConstantsParams.SP_TYEP_STRING);
 			newPwStr = UtilRas.encryptByPublicKey(passwordStr.getBytes(), publicKey);
 		} catch (Exception e) {
 			e.printStackTrace();

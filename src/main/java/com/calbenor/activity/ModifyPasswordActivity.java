@@ -14,6 +14,7 @@ import com.calbenor.base.ActivityManager;
 import com.calbenor.base.ApplicationData;
 import com.calbenor.base.BaseActivity;
 import com.calbenor.constants.ConstantsApp;
+import com.calbenor.constants.ConstantsParams;
 import com.calbenor.http.HttpRequestManager;
 import com.calbenor.http.RequestBeanUser;
 import com.calbenor.http.ResponseCallBack;
@@ -100,11 +101,11 @@ public class ModifyPasswordActivity extends BaseActivity {
 		}
 		
 		try {
-			String publicKeyVersionStr = (String)UtilComm.getSpData(getApplicationContext(), "publicKeyVersion", 2);
+			String publicKeyVersionStr = (String)UtilComm.getSpData(getApplicationContext(), "publicKeyVersion", ConstantsParams.SP_TYEP_STRING);
 			if(TextUtils.isEmpty(publicKeyVersionStr)){
 				UtilComm.saveSpData(getApplicationContext(), "publicKeyVersion", ConstantsApp.RSA_VERSION);
 			}
-			String publicKey = (String) UtilComm.getSpData(getApplicationContext(), "publicKey", 2);
+			String publicKey = (String) UtilComm.getSpData(getApplicationContext(), "publicKey", ConstantsParams.SP_TYEP_STRING);
 			newPwStr = UtilRas.encryptByPublicKey(newPwStr.getBytes(), publicKey);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -13,6 +13,7 @@ import com.calbenor.base.ActivityManager;
 import com.calbenor.base.ApplicationData;
 import com.calbenor.base.BaseActivity;
 import com.calbenor.constants.ConstantsApp;
+import com.calbenor.constants.ConstantsParams;
 import com.calbenor.fragment.RegisterFirstStepFragment;
 import com.calbenor.fragment.RegisterSecondStepFragment;
 import com.calbenor.http.HttpRequestManager;
@@ -112,7 +113,7 @@ public class RegisterActivity extends BaseActivity{
 
         // On first use there is no stored version, so the constant ConstantsApp.RSA_VERSION is
         // saved for later calls and sent with this one, naming the bundled key stored below.
-        String publicKeyVersionStr = (String) UtilComm.getSpData(getApplicationContext(), "publicKeyVersion", 2);
+        String publicKeyVersionStr = (String) UtilComm.getSpData(getApplicationContext(), "publicKeyVersion", ConstantsParams.SP_TYEP_STRING);
         if (TextUtils.isEmpty(publicKeyVersionStr)) {
             UtilComm.saveSpData(getApplicationContext(), "publicKeyVersion", ConstantsApp.RSA_VERSION);
             publicKeyVersionStr = ConstantsApp.RSA_VERSION;
@@ -121,7 +122,7 @@ public class RegisterActivity extends BaseActivity{
         // If encryption throws, the exception is only printed and the request continues with
         // password as read from the second step.
         try {
-            String publicKeyStr = (String) UtilComm.getSpData(getApplicationContext(), "publicKey", 2);
+            String publicKeyStr = (String) UtilComm.getSpData(getApplicationContext(), "publicKey", ConstantsParams.SP_TYEP_STRING);
 
             // Seed the stored key from ConstantsApp.PUBLIC_KEY only when none is stored, then read
             // it back. A key already in preferences always takes precedence over the constant.
@@ -130,7 +131,7 @@ public class RegisterActivity extends BaseActivity{
                 UtilComm.saveSpData(getApplicationContext(), "publicKey", ConstantsApp.PUBLIC_KEY);
             }
 
-            String publicKey = (String) UtilComm.getSpData(getApplicationContext(), "publicKey", 2);
+            String publicKey = (String) UtilComm.getSpData(getApplicationContext(), "publicKey", ConstantsParams.SP_TYEP_STRING);
 
             password = UtilRas.encryptByPublicKey(password.getBytes(), publicKey);
 
