@@ -134,7 +134,7 @@ public class ForgotPwdActivity extends BaseActivity{
 			}
 		});
 		indicator.show();
-		taskId = RequestBeanUser.doGetValidationCode(phoneEt.getText().toString(), "2", true, new ResponseCallBack() {
+		taskId = RequestBeanUser.doGetValidationCode(phoneEt.getText().toString(), ConstantsParams.VALIDATION_CODE_FOR_FORGOT_PW, true, new ResponseCallBack() {
 
 			@Override
 			public void progress(String progress) {

@@ -14,6 +14,7 @@ import com.calbenor.R;
 import com.calbenor.base.ApplicationData;
 import com.calbenor.base.BaseActivity;
 import com.calbenor.constants.ConstantsApp;
+import com.calbenor.constants.ConstantsParams;
 import com.calbenor.http.HttpRequestManager;
 import com.calbenor.http.RequestBeanConventional;
 import com.calbenor.http.RequestBeanUser;
@@ -40,9 +41,6 @@ import java.io.OutputStream;
  * 介绍：个人资料。显示、修改并保存宝贝的资料；头像从相册选取，在CutPhotoActivity裁剪后上传。
  */
 public class PersonalDataActicity extends BaseActivity {
-
-	/** 上传图片的类型：头像 */
-	private static final String PHOTO_TYPE_HEAD = "1";
 
 	private TitleBar mTitleBar;
 	private ImageView headPortraitIv;
@@ -148,7 +146,7 @@ public class PersonalDataActicity extends BaseActivity {
 	/** 上传裁剪好的头像，保存服务器给出的地址 */
 	private void uploadPhoto() {
 		showIndicator();
-		taskId = RequestBeanConventional.doUploadPictrue(PHOTO_TYPE_HEAD, headFilePath, true, new Callback() {
+		taskId = RequestBeanConventional.doUploadPictrue(ConstantsParams.HEAD_PORTRAIT, headFilePath, true, new Callback() {
 			@Override
 			void success(ResponseInfo responseInfo) {
 				String url = ParseUserData.parsePhoto(responseInfo.getResult());

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.calbenor.R;
 import com.calbenor.base.BaseActivity;
+import com.calbenor.constants.ConstantsApp;
+import com.calbenor.constants.ConstantsParams;
 import com.calbenor.db.VoiceTable;
 import com.calbenor.http.HttpRequestManager;
 import com.calbenor.http.RequestBeanConventional;
@@ -281,7 +283,7 @@ public class RecordingListActivity extends BaseActivity {
 			info.setProgressState(2);
 			mAdapter.notifyDataSetChanged();
 			isUpload = true;
-			taskId = RequestBeanConventional.doUploadVoice("5", info.getUrl(),
+			taskId = RequestBeanConventional.doUploadVoice(ConstantsParams.VOICE, info.getUrl(),
 					info.getClassId() + "", "1", info.getPartIndex()+"", true,
 					new ResponseCallBack() {
 						public void progress(final String value) {
@@ -518,7 +520,7 @@ public class RecordingListActivity extends BaseActivity {
 									intent.putExtra("teacherName",
 											map.get("teacherName").toString());
 									startActivityForResult(intent,
-											11334);
+											ConstantsApp.ACTIVITY_RESULTE_CODE);
 								} else {
 									UtilComm.showToast(
 											RecordingListActivity.this,
