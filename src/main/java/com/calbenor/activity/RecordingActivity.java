@@ -124,11 +124,11 @@ public class RecordingActivity extends BaseActivity {
 					// and shows a permission hint instead.
 					int state = UtilRecordVoice.getInstance().getmState();
 
-					if (state == 1) {
+					if (state == UtilRecordVoice.RECORDING_START) {
 						recordingBtn.setText("停止录音");
 						recording = true;
 						mTimer.startTimer();
-					} else if (state == 3) {
+					} else if (state == UtilRecordVoice.RECORDING_FAILURE) {
 						UtilComm.showToast(RecordingActivity.this,
 								"无法开启录音，请检查是否已开启录音权限");
 					}
