@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.calbenor.R;
 import com.calbenor.base.BaseActivity;
+import com.calbenor.constants.ConstantCalendar;
 import com.calbenor.view.adapter.CalendarPagerAdapter;
 import com.calbenor.view.custom.TitleBar;
 
@@ -120,7 +121,7 @@ public class MyCurriculumActivity extends BaseActivity {
      * @return 自2015年1月1日所在周起的周数
      */
     private int getWeekCount(Calendar currentDate) {
-        Calendar startDate = new GregorianCalendar(2015, Calendar.JANUARY, 1);
+        Calendar startDate = new GregorianCalendar(ConstantCalendar.MIN_YEAR, Calendar.JANUARY, 1);
         // 以周日为一周的开始
         int offset = Calendar.SUNDAY - startDate.get(Calendar.DAY_OF_WEEK);
         startDate.add(Calendar.DATE, offset);
