@@ -133,7 +133,7 @@ public class CourseCommentActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		

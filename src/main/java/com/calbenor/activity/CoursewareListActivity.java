@@ -52,7 +52,7 @@ public class CoursewareListActivity extends BaseActivity implements
 	private String mDateStr;
 	private int mLessonId, mCourseId, taskId = -1;
 	private String mLessonName;
-	private TextView mPositionIv;
+	private TextView mPositionTv;
 	private ImageView topAudioPlayBtn, audioPlayBtn, dataStatusIv;
 	private LinearLayout topAudioLayout, audioLayout;
 	private RelativeLayout dateStatusLayout;
@@ -355,7 +355,7 @@ public class CoursewareListActivity extends BaseActivity implements
 				} else {
 					audioLayout.setVisibility(View.GONE);
 				}
-				mPositionIv.setText(mViewPager.getCurrentItem() + 1 + "/"
+				mPositionTv.setText(mViewPager.getCurrentItem() + 1 + "/"
 						+ mList.size());
 			}
 
@@ -425,7 +425,7 @@ public class CoursewareListActivity extends BaseActivity implements
 			if (!TextUtils.isEmpty(mList.get(0).getAudioUrl())) {
 				audioLayout.setVisibility(View.VISIBLE);
 			}
-			mPositionIv.setText(mViewPager.getCurrentItem() + 1 + "/"
+			mPositionTv.setText(mViewPager.getCurrentItem() + 1 + "/"
 					+ mList.size());
 		}
 	}
@@ -534,7 +534,7 @@ public class CoursewareListActivity extends BaseActivity implements
 		// track first stops the other and resets its controls.
 		mTitleTv = (TextView) findViewById(R.id.courseware_name_tv);
 		mExitIv = (ImageView) findViewById(R.id.exit_iv);
-		mPositionIv = (TextView) findViewById(R.id.position_tv);
+		mPositionTv = (TextView) findViewById(R.id.position_tv);
 	}
 
 	@Override
