@@ -178,8 +178,8 @@ public class PersonalDataActicity extends BaseActivity {
 			}
 
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-				headPortraitIv.setImageBitmap(UtilImage.toRoundCorner(arg2, 70));
+			public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+				headPortraitIv.setImageBitmap(UtilImage.toRoundCorner(bitmap, 70));
 			}
 
 			@Override

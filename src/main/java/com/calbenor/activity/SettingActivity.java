@@ -60,11 +60,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         mTitleBar.setTitle("设置");
 
         // The dialog is built once and reused. The number is dialed only when the confirm button
-        // is pressed, reported as type true.
+        // is pressed, which reports confirm as true.
         mCommonDialog = new CommonDialog(this, "确定拨打电话?", "电话号码:020-55501234", new CommonDialog.DialogClickListener() {
             @Override
-            public void onClick(boolean type) {
-                if (type) {
+            public void onClick(boolean confirm) {
+                if (confirm) {
                     UtilComm.getSystemPhone(SettingActivity.this, "020-55501234");
                 }
             }

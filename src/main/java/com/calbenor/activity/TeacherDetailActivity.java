@@ -451,8 +451,8 @@ public class TeacherDetailActivity extends BaseActivity {
 				headPortraitIv.setImageBitmap(UtilImage.toRoundCorner(bitmap, 70));
 				if(bitmap != null){
 					//模糊头像作为背景
-					Bitmap bitmap1 = UtilImage.lessenBitmapOfWidth(UtilImage.blurBitmap(bitmap, 10, false), mWidth);
-					bgIv.setImageBitmap(bitmap1);
+					Bitmap bgBitmap = UtilImage.lessenBitmapOfWidth(UtilImage.blurBitmap(bitmap, 10, false), mWidth);
+					bgIv.setImageBitmap(bgBitmap);
 				}
 			}
 			
