@@ -277,8 +277,6 @@ public class VideoActivity extends BaseActivity implements ITXLivePlayListener {
             }
             return;
         }
-        String msg = param.getString("EVT_DESCRIPTION");
-
         if (event < 0) {
             Toast.makeText(getApplicationContext(), param.getString("EVT_DESCRIPTION"), Toast.LENGTH_SHORT).show();
         } else if (event == 2004) {
