@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.calbenor.R;
 import com.calbenor.base.ApplicationData;
 import com.calbenor.base.BaseActivity;
+import com.calbenor.constants.ConstantsParams;
 import com.calbenor.constants.HttpUrlManager;
 import com.calbenor.http.HttpRequestManager;
 import com.calbenor.http.RequestBeanCourse;
@@ -76,7 +77,7 @@ public class AdjustCourseActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.adjust_course_layout);
 		initView();
-		getParams_2();
+		getParam();
 		initData();
 		setListener();
 	}
@@ -98,7 +99,7 @@ public class AdjustCourseActivity extends BaseActivity {
 	 * Reads the order id and type from the launching Intent. The schedule is fetched only when
 	 * extras are present, so without them the pager stays empty and mState stays -1.
 	 */
-	private void getParams_2() {
+	private void getParam() {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			mOrderId = bundle.getInt("orderId");
@@ -303,7 +304,7 @@ public class AdjustCourseActivity extends BaseActivity {
 								// 最多可以选三个时间作为备选
 								boolean isShow = (Boolean) UtilComm
 										.getSpData(AdjustCourseActivity.this,
-												"adjustCourseShow", 1);
+												"adjustCourseShow", ConstantsParams.SP_TYEP_BOOLEAN);
 								if (isShow) {
 									new AlertDialog.Builder(
 											AdjustCourseActivity.this)
