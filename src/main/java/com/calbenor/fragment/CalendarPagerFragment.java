@@ -41,7 +41,7 @@ public class CalendarPagerFragment extends Fragment {
     public int week;
     private List<ClassScheduleInfo> flagList = new ArrayList<ClassScheduleInfo>();
     private View rootView;
-    private int mWeekIndex;
+    private int mMonthIndex;
 
     private GridView mGridView;
     private CalendarAdapter mCalendarAdapter;
@@ -49,10 +49,10 @@ public class CalendarPagerFragment extends Fragment {
 
     private int taskId = -1;
 
-    public static CalendarPagerFragment create(int weekIndex) {
+    public static CalendarPagerFragment create(int monthIndex) {
         CalendarPagerFragment fragment = new CalendarPagerFragment();
         Bundle args = new Bundle();
-        args.putInt(WEEK_INDEX, weekIndex);
+        args.putInt(WEEK_INDEX, monthIndex);
         fragment.setArguments(args);
         return fragment;
     }
@@ -60,7 +60,7 @@ public class CalendarPagerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mWeekIndex = getArguments().getInt(WEEK_INDEX);
+        mMonthIndex = getArguments().getInt(WEEK_INDEX);
 
         // Registered in onCreate and unregistered in onDestroy, so updates reach this page even
         // while its view is off screen.
@@ -77,7 +77,7 @@ public class CalendarPagerFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Index 0 is January 2015; e.g. index 13 gives February 2016.
         date = new GregorianCalendar(2015,0,1);
-        date.add(Calendar.MONTH,mWeekIndex);
+        date.add(Calendar.MONTH,mMonthIndex);
         intidata();
         String startDate = getStartDate();
         getThisMonthCourse(startDate);
