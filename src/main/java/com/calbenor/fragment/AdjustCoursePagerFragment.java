@@ -176,10 +176,10 @@ public class AdjustCoursePagerFragment extends Fragment {
         if (TextUtils.isEmpty(teachingTime)) {
             index = 0;
         } else {
-            int mSTuTimeDate = Integer.valueOf(teachingTime.substring(6, 8));
+            int mSTuTimeHour = Integer.valueOf(teachingTime.substring(6, 8));
             int mSTuTimeMinute = Integer.valueOf(teachingTime.substring(8, 10));
             // 以8点为起点按分钟计算偏移，再加30
-            index = (mSTuTimeDate - 8) * (60) + mSTuTimeMinute + 30;
+            index = (mSTuTimeHour - 8) * (60) + mSTuTimeMinute + 30;
 
             UtilComm.log("index===" + index);
         }

@@ -368,7 +368,7 @@ public class CourseFragment extends Fragment {
 							}
 
 							@Override
-							public void onFailed(int errCode,
+							public void onFailed(int nTaskId,
 									final ResponseInfo responseInfo,
 									Object objExtra) {
 								getActivity().runOnUiThread(new Runnable() {

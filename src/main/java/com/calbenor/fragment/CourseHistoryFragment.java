@@ -175,12 +175,12 @@ public class CourseHistoryFragment extends Fragment{
 					UtilComm.showToast(getActivity(), "数据不完整请刷新后重试.");
 					return;
 				}else{
-					Intent view=new Intent();
-					view.putExtra("Prepare", true);
-					view.putExtra("OrderId", mOrderId);
-					view.putExtra("BookId", mList.get(0).bookId);
-					view.setClass(getActivity(), PrepareLessonActivity.class);
-					startActivity(view);
+					Intent intent=new Intent();
+					intent.putExtra("Prepare", true);
+					intent.putExtra("OrderId", mOrderId);
+					intent.putExtra("BookId", mList.get(0).bookId);
+					intent.setClass(getActivity(), PrepareLessonActivity.class);
+					startActivity(intent);
 				}
 			}
 		});
@@ -188,9 +188,9 @@ public class CourseHistoryFragment extends Fragment{
 		scheduleLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent view=new Intent();
-				view.setClass(getActivity(), CourseScheduleActivity.class);
-				startActivity(view);
+				Intent intent=new Intent();
+				intent.setClass(getActivity(), CourseScheduleActivity.class);
+				startActivity(intent);
 			}
 		});
 	}

@@ -60,11 +60,11 @@ public class CourseIntroductionFragment extends Fragment {
 	 * recreated. onActivityCreated reads it back.
 	 */
 	public static CourseIntroductionFragment getInstance(int courseType) {
-		CourseIntroductionFragment mHomeTeacherFragment = new CourseIntroductionFragment();
+		CourseIntroductionFragment instance = new CourseIntroductionFragment();
 		Bundle args = new Bundle();
 		args.putInt("courseType", courseType);
-		mHomeTeacherFragment.setArguments(args);
-		return mHomeTeacherFragment;
+		instance.setArguments(args);
+		return instance;
 	}
 
 	@Override

@@ -359,13 +359,13 @@ public class MySelfFragment extends Fragment implements View.OnClickListener {
                             if (file.exists()) {
                                 file.delete();
                             }
-                            int versionName = UtilDevice.getVersionCode(getActivity());
+                            int versionCode = UtilDevice.getVersionCode(getActivity());
                             int newVersion = Integer.valueOf(map.get("version").toString());
                             // The installed versionCode is compared with the server's "version" as
                             // integers. For example, 12 < 13 offers the update, while 13 against
                             // 13 reports that the app is already up to date. A non-numeric version
                             // throws NumberFormatException.
-                            if (versionName < newVersion) {
+                            if (versionCode < newVersion) {
                                 new AlertDialog.Builder(getActivity()).setTitle("升级提示").setMessage((String) map.get("info"))
                                         .setPositiveButton("更新", new DialogInterface.OnClickListener() {
 
