@@ -435,9 +435,9 @@ public class CourseFragment extends Fragment {
 
 					@Override
 					public void onLoadingComplete(String arg0, View arg1,
-							Bitmap arg2) {
+							Bitmap bitmap) {
 						headPortraitIv.setImageBitmap(UtilImage
-								.toRoundCorner(arg2, 70));
+								.toRoundCorner(bitmap, 70));
 					}
 
 					@Override

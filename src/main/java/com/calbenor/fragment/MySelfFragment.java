@@ -140,10 +140,10 @@ public class MySelfFragment extends Fragment implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                        public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
                             // The loaded bitmap is replaced with a copy rounded at radius 70
                             // before display. The other loader callbacks are left as no-ops.
-                            headPortraitIv.setImageBitmap(UtilImage.toRoundCorner(arg2, 70));
+                            headPortraitIv.setImageBitmap(UtilImage.toRoundCorner(bitmap, 70));
                         }
 
                         @Override
@@ -182,8 +182,8 @@ public class MySelfFragment extends Fragment implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-                            headPortraitIv.setImageBitmap(UtilImage.toRoundCorner(arg2, 70));
+                        public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+                            headPortraitIv.setImageBitmap(UtilImage.toRoundCorner(bitmap, 70));
                         }
 
                         @Override
