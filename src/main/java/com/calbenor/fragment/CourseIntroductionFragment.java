@@ -146,7 +146,7 @@ public class CourseIntroductionFragment extends Fragment {
 		for (int i = 0; i < size; i++) {
 			final CourseIntroduceItemInfo mNewCourseIntroduceItemInfo = mNewCourseIntroduceInfo
 					.introduceList.get(i);
-			View view = (View) LayoutInflater.from(getActivity()).inflate(
+			View view = LayoutInflater.from(getActivity()).inflate(
 					R.layout.course_introduction_item, null);
 			TextView titleTv = (TextView) view.findViewById(R.id.title_tv);
 			final TextView contentTv = (TextView) view
