@@ -26,6 +26,7 @@ import com.calbenor.activity.StudentCommentActivity;
 import com.calbenor.base.ApplicationData;
 import com.calbenor.base.BaseActivity;
 import com.calbenor.constants.ConstantsApp;
+import com.calbenor.constants.ConstantsParams;
 import com.calbenor.http.HttpRequestManager;
 import com.calbenor.http.RequestBeanCourse;
 import com.calbenor.http.ResponseCallBack;
@@ -350,7 +351,7 @@ public class CourseFragment extends Fragment {
 											// The cover overlay keeps showing on every successful
 											// load until the user taps it, which stores false
 											// under the same key.
-											boolean isFirst = (boolean) UtilComm.getSpData(getActivity(), "showCourseCover", 1);
+											boolean isFirst = (boolean) UtilComm.getSpData(getActivity(), "showCourseCover", ConstantsParams.SP_TYEP_BOOLEAN);
 											if(isFirst){
 												coverLayout.setVisibility(View.VISIBLE);
 											}

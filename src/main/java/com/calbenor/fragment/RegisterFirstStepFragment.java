@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.calbenor.R;
 import com.calbenor.activity.RegisterActivity;
 import com.calbenor.activity.WebActivity;
+import com.calbenor.constants.ConstantsParams;
 import com.calbenor.http.HttpRequestManager;
 import com.calbenor.http.RequestBeanUser;
 import com.calbenor.http.ResponseCallBack;
@@ -120,7 +121,7 @@ public class RegisterFirstStepFragment extends Fragment {
         mMyTimer = new MyTimer();
         // A saved timestamp of 0 means no code has been requested yet. A value under ten minutes
         // old greys the button on entry.
-        long time = (Long) UtilComm.getSpData(getActivity(), GET_CODE_TIME, 5);
+        long time = (Long) UtilComm.getSpData(getActivity(), GET_CODE_TIME, ConstantsParams.SP_TYEP_LONG);
         long interval = System.currentTimeMillis() - time;
         if (time != 0 && interval < TEN_MINUTES) {
             verificationCodeBtn.setBackgroundResource(R.drawable.shape_grey_bg);
@@ -131,7 +132,7 @@ public class RegisterFirstStepFragment extends Fragment {
      * 获取验证码
      */
     private void getCheckState() {
-        long time = (Long) UtilComm.getSpData(getActivity(), GET_CODE_TIME, 5);
+        long time = (Long) UtilComm.getSpData(getActivity(), GET_CODE_TIME, ConstantsParams.SP_TYEP_LONG);
         if (time == 0) {
             getValidationCode();
         } else {
@@ -162,7 +163,7 @@ public class RegisterFirstStepFragment extends Fragment {
                     HttpRequestManager.cancelRequest(taskId);
                 }
             });
-            taskId = RequestBeanUser.doGetValidationCode(phoneStr, "1", true, new ResponseCallBack() {
+            taskId = RequestBeanUser.doGetValidationCode(phoneStr, ConstantsParams.VALIDATION_CODE_FOR_REGISTER, true, new ResponseCallBack() {
 
                 @Override
                 public void progress(String progress) {
