@@ -209,7 +209,7 @@ public class HomePageFragment extends Fragment
 			{
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), SelectCityActivity.class);
-				startActivityForResult(intent, 11334);
+				startActivityForResult(intent, ConstantsApp.ACTIVITY_RESULTE_CODE);
 			}
 		});
 		LocationManager.getInstance().setListener(new LocationManager.locationListener()
@@ -342,8 +342,8 @@ public class HomePageFragment extends Fragment
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// 11334 matches the request code used when opening the city picker.
-		if (resultCode == Activity.RESULT_OK && requestCode == 11334)
+		// ACTIVITY_RESULTE_CODE is the request code the city picker was opened with.
+		if (resultCode == Activity.RESULT_OK && requestCode == ConstantsApp.ACTIVITY_RESULTE_CODE)
 		{
 			String cityName = data.getStringExtra("Name");
 			mTitleBar.setLeftTvItem(cityName, null);
