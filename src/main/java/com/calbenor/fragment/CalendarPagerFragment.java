@@ -14,6 +14,7 @@ import android.widget.GridView;
 
 import com.calbenor.R;
 import com.calbenor.base.ApplicationData;
+import com.calbenor.constants.ConstantCalendar;
 import com.calbenor.constants.ConstantsApp;
 import com.calbenor.http.HttpRequestManager;
 import com.calbenor.http.RequestBeanCourse;
@@ -76,7 +77,7 @@ public class CalendarPagerFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Index 0 is January 2015; e.g. index 13 gives February 2016.
-        date = new GregorianCalendar(2015,0,1);
+        date = new GregorianCalendar(ConstantCalendar.MIN_YEAR,0,1);
         date.add(Calendar.MONTH,mMonthIndex);
         intidata();
         String startDate = getStartDate();

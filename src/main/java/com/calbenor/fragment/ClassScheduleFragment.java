@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calbenor.R;
+import com.calbenor.constants.ConstantCalendar;
 import com.calbenor.view.adapter.CalendarPagerAdapter;
 
 import java.util.Calendar;
@@ -95,7 +96,7 @@ public class ClassScheduleFragment extends Fragment {
         int year = currentCalendar.get(Calendar.YEAR);
         // Must match CalendarPagerFragment's origin of January 2015; e.g. March 2016 gives 12+2 =
         // 14.
-        mPosition = (year - 2015) * 12 + currentCalendar.get(Calendar.MONTH);
+        mPosition = (year - ConstantCalendar.MIN_YEAR) * 12 + currentCalendar.get(Calendar.MONTH);
     }
 
     private void setListener() {
