@@ -14,6 +14,7 @@ import android.widget.GridView;
 
 import com.calbenor.R;
 import com.calbenor.base.ApplicationData;
+import com.calbenor.constants.ConstantCalendar;
 import com.calbenor.constants.ConstantsApp;
 import com.calbenor.http.HttpRequestManager;
 import com.calbenor.http.RequestBeanCourse;
@@ -41,7 +42,7 @@ public class CalendarPagerFragment extends Fragment {
     public int week;
     private List<ClassScheduleInfo> flagList = new ArrayList<ClassScheduleInfo>();
     private View rootView;
-    private int mWeekIndex;
+    private int mMonthIndex;
 
     private GridView mGridView;
     private CalendarAdapter mCalendarAdapter;
@@ -49,10 +50,10 @@ public class CalendarPagerFragment extends Fragment {
 
     private int taskId = -1;
 
-    public static CalendarPagerFragment create(int weekIndex) {
+    public static CalendarPagerFragment create(int monthIndex) {
         CalendarPagerFragment fragment = new CalendarPagerFragment();
         Bundle args = new Bundle();
-        args.putInt(WEEK_INDEX, weekIndex);
+        args.putInt(WEEK_INDEX, monthIndex);
         fragment.setArguments(args);
         return fragment;
     }
@@ -60,7 +61,7 @@ public class CalendarPagerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mWeekIndex = getArguments().getInt(WEEK_INDEX);
+        mMonthIndex = getArguments().getInt(WEEK_INDEX);
 
         // Registered in onCreate and unregistered in onDestroy, so updates reach this page even
         // while its view is off screen.
@@ -76,8 +77,8 @@ public class CalendarPagerFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Index 0 is January 2015; e.g. index 13 gives February 2016.
-        date = new GregorianCalendar(2015,0,1);
-        date.add(Calendar.MONTH,mWeekIndex);
+        date = new GregorianCalendar(ConstantCalendar.MIN_YEAR,0,1);
+        date.add(Calendar.MONTH,mMonthIndex);
         intidata();
         String startDate = getStartDate();
         getThisMonthCourse(startDate);

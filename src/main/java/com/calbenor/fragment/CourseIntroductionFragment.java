@@ -60,11 +60,11 @@ public class CourseIntroductionFragment extends Fragment {
 	 * recreated. onActivityCreated reads it back.
 	 */
 	public static CourseIntroductionFragment getInstance(int courseType) {
-		CourseIntroductionFragment mHomeTeacherFragment = new CourseIntroductionFragment();
+		CourseIntroductionFragment instance = new CourseIntroductionFragment();
 		Bundle args = new Bundle();
 		args.putInt("courseType", courseType);
-		mHomeTeacherFragment.setArguments(args);
-		return mHomeTeacherFragment;
+		instance.setArguments(args);
+		return instance;
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class CourseIntroductionFragment extends Fragment {
 		for (int i = 0; i < size; i++) {
 			final CourseIntroduceItemInfo mNewCourseIntroduceItemInfo = mNewCourseIntroduceInfo
 					.introduceList.get(i);
-			View view = (View) LayoutInflater.from(getActivity()).inflate(
+			View view = LayoutInflater.from(getActivity()).inflate(
 					R.layout.course_introduction_item, null);
 			TextView titleTv = (TextView) view.findViewById(R.id.title_tv);
 			final TextView contentTv = (TextView) view
