@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
+import com.calbenor.constants.ConstantCalendar;
 import com.calbenor.fragment.CalendarPagerFragment;
 
 import java.util.Calendar;
@@ -24,6 +25,6 @@ public class CalendarPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public int getCount() {
-		return (Calendar.getInstance().get(Calendar.YEAR) + 2 - 2015) * 12;
+		return (Calendar.getInstance().get(Calendar.YEAR) + 2 - ConstantCalendar.MIN_YEAR) * 12;
 	}
 }
