@@ -356,10 +356,9 @@ public class AdjustCourseView extends RelativeLayout implements
 		date.setTimeInMillis(startDate);
 		// Column 1 is startDate itself, hence the offset of leftIndex - 1 days.
 		date.add(Calendar.DATE, leftIndex - 1);// 星期往后顺延
-		// Fields 1, 2 and 5 are YEAR, MONTH (zero-based, hence +1) and DAY_OF_MONTH. Month and day
-		// are not zero-padded.
-		textView.setTag(date.get(1) + "-" + (date.get(2) + 1) + "-"
-				+ date.get(5) + " " + times[topIndex]);// 设置tag
+		// MONTH is zero-based, hence +1. Month and day are not zero-padded.
+		textView.setTag(date.get(Calendar.YEAR) + "-" + (date.get(Calendar.MONTH) + 1) + "-"
+				+ date.get(Calendar.DAY_OF_MONTH) + " " + times[topIndex]);// 设置tag
 		// 更改为选中时间
 		ApplicationData.timeList.add(textView);
 		// The toast appears only after the first pick. A third pick says the set is complete, and
