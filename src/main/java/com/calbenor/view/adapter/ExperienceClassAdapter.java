@@ -1,6 +1,5 @@
 package com.calbenor.view.adapter;
 
-import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -97,7 +96,7 @@ public class ExperienceClassAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         if (info.type == 2 && !TextUtils.isEmpty(info.mobile)) {//联系顾问
-                            UtilComm.getSystemPhone((Context) activitys.get(), info.mobile);
+                            UtilComm.getSystemPhone(activitys.get(), info.mobile);
                         }
                     }
                 });
