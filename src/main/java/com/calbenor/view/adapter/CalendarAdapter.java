@@ -305,12 +305,12 @@ public class CalendarAdapter extends BaseAdapter{
      * 计算该月的天数和第一天的星期，并填充gridview中的日期，
      * 1号之前和最后一天之后的item留空。
      */
-    public void getCalendar(int issketchedYear, int cmonth) 
+    public void getCalendar(int year, int cmonth) 
     {
-    	isLeapyear = sc.isLeapYear(issketchedYear); 					//是否为闰年
+    	isLeapyear = sc.isLeapYear(year); 					//是否为闰年
     	daysOfMonth = sc.getDaysOfMonth(isLeapyear, cmonth); 			//某月的天数  
-		dayOfWeek = sc.getWeekdayOfMonth(issketchedYear, cmonth); 	//某月第一天为星期几
-    	getweek(issketchedYear, cmonth);
+		dayOfWeek = sc.getWeekdayOfMonth(year, cmonth); 	//某月第一天为星期几
+    	getweek(year, cmonth);
 		
     }
 
