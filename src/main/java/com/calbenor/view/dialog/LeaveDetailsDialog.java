@@ -41,7 +41,7 @@ public class LeaveDetailsDialog extends BaseDialog implements View.OnClickListen
 	private IndicatorDialog indicator;
 	private int taskId = -1;
 	private String reasonStr = "";
-	private boolean isOtherReason = false;
+	private boolean isPresetReason = false;
 	private String leavePromptStr = "";
 	private String mDate = "";
 	private int mClassId = 0,mCourseId = 0;
@@ -111,24 +111,24 @@ public class LeaveDetailsDialog extends BaseDialog implements View.OnClickListen
 						case R.id.one_rb:
 							reasonStr = oneRb.getText().toString();
 							reasonEt.setVisibility(View.GONE);
-							// isOtherReason is true for the three preset buttons, meaning the
+							// isPresetReason is true for the three preset buttons, meaning the
 							// reason comes from the button text rather than the text field.
-							isOtherReason = true;
+							isPresetReason = true;
 							break;
 						case R.id.two_rb:
 							reasonStr = twoRb.getText().toString();
 							reasonEt.setVisibility(View.GONE);
-							isOtherReason = true;
+							isPresetReason = true;
 							break;
 						case R.id.three_rb:
 							reasonStr = threeRb.getText().toString();
 							reasonEt.setVisibility(View.GONE);
-							isOtherReason = true;
+							isPresetReason = true;
 							break;
 						// The free-text choice clears the preset reason so confirm reads the
 						// EditText instead.
 						case R.id.five_rb:
-							isOtherReason = false;
+							isPresetReason = false;
 							reasonStr = "";
 							reasonEt.setVisibility(View.VISIBLE);
 							break;
@@ -148,7 +148,7 @@ public class LeaveDetailsDialog extends BaseDialog implements View.OnClickListen
 			dismiss();
 			break;
 		case R.id.confirm_tv:
-			if (!isOtherReason)
+			if (!isPresetReason)
 				reasonStr = reasonEt.getText().toString();
 			// Whitespace-only reasons are rejected, but the untrimmed text is what gets submitted.
 			if (TextUtils.isEmpty(reasonStr.trim())) {

@@ -24,7 +24,7 @@ public class LeaveReasonDialog extends BaseDialog implements View.OnClickListene
 	private TextView confirmTv, cancelTv,promptTv;
 
 	private String reasonStr = "";
-	private boolean isOtherReason = false;
+	private boolean isPresetReason = false;
 	/**
 	 * mPromptStr is never assigned here, so the prompt line is always hidden.
 	 */
@@ -95,20 +95,20 @@ public class LeaveReasonDialog extends BaseDialog implements View.OnClickListene
 								reasonEt.setVisibility(View.GONE);
 								// Preset buttons supply their own text as the reason; only five_rb
 								// switches to the free-text field.
-								isOtherReason = true;
+								isPresetReason = true;
 								break;
 							case R.id.two_rb:
 								reasonStr = twoRb.getText().toString();
 								reasonEt.setVisibility(View.GONE);
-								isOtherReason = true;
+								isPresetReason = true;
 								break;
 							case R.id.three_rb:
 								reasonStr = threeRb.getText().toString();
 								reasonEt.setVisibility(View.GONE);
-								isOtherReason = true;
+								isPresetReason = true;
 								break;
 							case R.id.five_rb:
-								isOtherReason = false;
+								isPresetReason = false;
 								reasonStr = "";
 								reasonEt.setVisibility(View.VISIBLE);
 								break;
@@ -128,7 +128,7 @@ public class LeaveReasonDialog extends BaseDialog implements View.OnClickListene
 			dismiss();
 			break;
 		case R.id.confirm_tv:
-			if (!isOtherReason)
+			if (!isPresetReason)
 				reasonStr = reasonEt.getText().toString();
 			// Whitespace-only input is rejected with a toast and the dialog stays open.
 			if (TextUtils.isEmpty(reasonStr.trim())) {
