@@ -43,8 +43,8 @@ public class CourseListAdapter extends BaseAdapter {
 	private int mOrderType=1;
 	private int mEditType = 1;
 
-	public CourseListAdapter(BaseActivity application, List<ClassInfo> list, int orderId, int orderType) {
-		reference = new SoftReference<BaseActivity>(application);
+	public CourseListAdapter(BaseActivity activity, List<ClassInfo> list, int orderId, int orderType) {
+		reference = new SoftReference<BaseActivity>(activity);
 		this.mList = list;
 		this.mOrderId = orderId;
 		this.mOrderType = orderType;

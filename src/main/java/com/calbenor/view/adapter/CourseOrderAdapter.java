@@ -28,8 +28,8 @@ public class CourseOrderAdapter extends BaseAdapter {
 	private SoftReference<BaseActivity> reference;
 	private List<CourseListItemInfo> mList;
 
-	public CourseOrderAdapter(BaseActivity application, List<CourseListItemInfo> list) {
-		reference = new SoftReference<BaseActivity>(application);
+	public CourseOrderAdapter(BaseActivity activity, List<CourseListItemInfo> list) {
+		reference = new SoftReference<BaseActivity>(activity);
 		this.mList = list;
 	}
 
