@@ -57,7 +57,7 @@ public class CourseOrderAdapter extends BaseAdapter {
 			// Inflated with a null parent, so the root layout params of course_list_item are
 			// dropped.
 			view = LayoutInflater.from(reference.get()).inflate(R.layout.course_list_item, null);
-			holder.headPortraitTv = (ImageView) view.findViewById(R.id.head_portrait_iv);
+			holder.headPortraitIv = (ImageView) view.findViewById(R.id.head_portrait_iv);
 			holder.titleTv = (TextView) view.findViewById(R.id.course_title_tv);
 			holder.nameTv = (TextView) view.findViewById(R.id.name_tv);
 			holder.statusTv = (TextView) view.findViewById(R.id.status_tv);
@@ -67,7 +67,7 @@ public class CourseOrderAdapter extends BaseAdapter {
 		} else
 			holder = (Holder) view.getTag();
 		final CourseListItemInfo info = mList.get(position);
-		final ImageView imageView = holder.headPortraitTv;
+		final ImageView imageView = holder.headPortraitIv;
 		// The listener rounds the loaded bitmap with a radius of 70 and replaces what the loader
 		// displayed; failures leave the previous image in place.
 		ImageLoader.getInstance().displayImage(info.avatar, imageView, new ImageLoadingListener() {
@@ -113,7 +113,7 @@ public class CourseOrderAdapter extends BaseAdapter {
 	}
 
 	class Holder {
-		public ImageView headPortraitTv;
+		public ImageView headPortraitIv;
 		public TextView titleTv;
 		public TextView nameTv;
 		public TextView progressTv;

@@ -50,7 +50,7 @@ public class MsgAdapter extends BaseAdapter {
             holder.titleTv = (TextView) convertView.findViewById(R.id.title_tv);
             holder.timeTv = (TextView) convertView.findViewById(R.id.time_tv);
             holder.msgTv = (TextView) convertView.findViewById(R.id.msg_tv);
-            holder.iconTv = (ImageView) convertView.findViewById(R.id.icon_iv);
+            holder.iconIv = (ImageView) convertView.findViewById(R.id.icon_iv);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();
@@ -59,7 +59,7 @@ public class MsgAdapter extends BaseAdapter {
         // msgTime is in seconds and is widened to long milliseconds before formatting.
         holder.timeTv.setText(UtilDate.longToStr(info.getMsgTime() * 1000L, "yyyy-MM-dd HH:mm"));
         holder.msgTv.setText(info.getMsg());
-        setIcon(info.getCategory(), holder.titleTv, holder.iconTv);
+        setIcon(info.getCategory(), holder.titleTv, holder.iconIv);
         return convertView;
     }
 
@@ -112,6 +112,6 @@ public class MsgAdapter extends BaseAdapter {
         TextView titleTv;
         TextView timeTv;
         TextView msgTv;
-        ImageView iconTv;
+        ImageView iconIv;
     }
 }
