@@ -101,8 +101,8 @@ public class HttpRequestRunnable implements Runnable {
 				UtilComm.log(mRequest.getURI()+"===没有数据");
 			}
 			
-			// A null body is still passed to the parser; whether info can be null here decides
-			// whether the download failure branch at 418 is safe.
+			// A null body is still passed to the parser, which never returns null, so info is safe
+			// to use in the download failure branch below.
 			ResponseInfo info = ParseBasicData.parseResponseInfo(result);
 			// An interrupt set by cancelRequest suppresses success and failure and reports
 			// onCanceled instead.
