@@ -1,5 +1,6 @@
 package com.calbenor.http;
 
+import com.calbenor.constants.ConstantsApp;
 import com.calbenor.model.NetworkInfo;
 import com.calbenor.uitl.UtilComm;
 import com.calbenor.uitl.UtilRes;
@@ -74,6 +75,6 @@ public class HttpRequestRaw {
 		HttpGet get = new HttpGet(url);			
 		get.setHeaders(HttpRequestBuilder.getHeaders());
 		// Uses a 25000 ms timeout and the current auth headers.
-		return doRequest(get, 25000);
+		return doRequest(get, ConstantsApp.HTTP_TIMEOUT);
 	}
 }

@@ -1,5 +1,6 @@
 package com.calbenor.http;
 
+import com.calbenor.constants.ConstantsApp;
 import com.calbenor.constants.HttpUrlManager;
 
 import org.apache.http.client.methods.HttpUriRequest;
@@ -20,7 +21,7 @@ public class RequestBeanConventional {
         String requestURL = HttpUrlManager.PUBLIC_KEY;
         return HttpRequestManager.submitRequest(
                 HttpRequestBuilder.buildDoPostRequest(requestURL, null,
-                        HttpRequestBuilder.getHeaders()), 25000,bAsync,
+                        HttpRequestBuilder.getHeaders()), ConstantsApp.HTTP_TIMEOUT,bAsync,
                 responseCallBack);
     }
 
@@ -33,7 +34,7 @@ public class RequestBeanConventional {
         String params = "";
         HttpUriRequest request = HttpRequestBuilder.buildDoGetRequest(requestURL, params,
                 HttpRequestBuilder.getHeaders());
-        return HttpRequestManager.submitRequest(request, 25000,bAsync,
+        return HttpRequestManager.submitRequest(request, ConstantsApp.HTTP_TIMEOUT,bAsync,
                 responseCallBack);
     }
 
@@ -48,7 +49,7 @@ public class RequestBeanConventional {
         // call.
         return HttpRequestManager.submitDownLoadRequest(HttpRequestBuilder.buildDownlosdSubmitRequest(downloadKey,
                 HttpRequestBuilder.getHeaders(), responseCallBack),
-                25000,responseCallBack);
+                ConstantsApp.HTTP_TIMEOUT,responseCallBack);
     }
 
     /**
@@ -67,7 +68,7 @@ public class RequestBeanConventional {
         return HttpRequestManager.submitRequest(
                 HttpRequestBuilder.buildUploadSubmitRequest(requestURL, fileAbsoluteName,
                         fileParamName, HttpRequestBuilder.getHeaders()),
-                25000,bAsync, responseCallBack);
+                ConstantsApp.HTTP_TIMEOUT,bAsync, responseCallBack);
     }
 
     /**
@@ -87,7 +88,7 @@ public class RequestBeanConventional {
         return HttpRequestManager.submitRequest(
                 HttpRequestBuilder.buildUploadVoiceSubmitRequest(requestURL, fileAbsoluteName,
                         fileParamName,voiceLength,classID,lessonID, HttpRequestBuilder.getHeaders(),responseCallBack),
-                25000,bAsync, responseCallBack);
+                ConstantsApp.HTTP_TIMEOUT,bAsync, responseCallBack);
     }
 
     /**
@@ -98,7 +99,7 @@ public class RequestBeanConventional {
         String requestURL = HttpUrlManager.BANNER;
         return HttpRequestManager.submitRequest(
                 HttpRequestBuilder.buildDoPostRequest(requestURL, null,
-                        HttpRequestBuilder.getHeaders()), 25000,bAsync,
+                        HttpRequestBuilder.getHeaders()), ConstantsApp.HTTP_TIMEOUT,bAsync,
                 responseCallBack);
     }
 }

@@ -2,6 +2,7 @@ package com.calbenor.http;
 
 import android.net.Uri;
 
+import com.calbenor.constants.ConstantsApp;
 import com.calbenor.constants.HttpUrlManager;
 import com.calbenor.model.StudentComment;
 
@@ -35,7 +36,7 @@ public class RequestBeanCourse {
         String params = "?orderid = "+orderID;
         return HttpRequestManager.submitRequest(
                 HttpRequestBuilder.buildDoGetRequest(requestURL, params,
-                        HttpRequestBuilder.getHeaders()), 25000,bAsync,
+                        HttpRequestBuilder.getHeaders()), ConstantsApp.HTTP_TIMEOUT,bAsync,
                 responseCallBack);
     }
 
@@ -52,7 +53,7 @@ public class RequestBeanCourse {
         String params = "?orderid="+orderId;
         return HttpRequestManager.submitRequest(
                 HttpRequestBuilder.buildDoGetRequest(requestURL, params,
-                        HttpRequestBuilder.getHeaders()), 25000,bAsync,
+                        HttpRequestBuilder.getHeaders()), ConstantsApp.HTTP_TIMEOUT,bAsync,
                 responseCallBack);
     }
 
@@ -68,7 +69,7 @@ public class RequestBeanCourse {
         String params = "?p ="+page+"&orderid = "+orderID;
         return HttpRequestManager.submitRequest(
                 HttpRequestBuilder.buildDoGetRequest(requestURL, params,
-                        HttpRequestBuilder.getHeaders()), 25000, bAsync,
+                        HttpRequestBuilder.getHeaders()), ConstantsApp.HTTP_TIMEOUT, bAsync,
                 responseCallBack);
     }
 
@@ -86,7 +87,7 @@ public class RequestBeanCourse {
         String params = "?firstdate ="+startDate;
         return HttpRequestManager.submitRequest(
                 HttpRequestBuilder.buildDoGetRequest(requestURL, params,
-                        HttpRequestBuilder.getHeaders()), 25000,bAsync,
+                        HttpRequestBuilder.getHeaders()), ConstantsApp.HTTP_TIMEOUT,bAsync,
                 responseCallBack);
     }
 
@@ -104,7 +105,7 @@ public class RequestBeanCourse {
         String params = "?classid ="+classId;
         return HttpRequestManager.submitRequest(
                 HttpRequestBuilder.buildDoGetRequest(requestURL, params,
-                        HttpRequestBuilder.getHeaders()), 25000, bAsync,
+                        HttpRequestBuilder.getHeaders()), ConstantsApp.HTTP_TIMEOUT, bAsync,
                 responseCallBack);
     }
 
@@ -134,7 +135,7 @@ public class RequestBeanCourse {
         params.add(new BasicNameValuePair("communicate", info.communicate + ""));
         return HttpRequestManager.submitRequest(
                 HttpRequestBuilder.buildDoPostRequest(requestURL, params,
-                        HttpRequestBuilder.getHeaders()), 25000,bAsync,
+                        HttpRequestBuilder.getHeaders()), ConstantsApp.HTTP_TIMEOUT,bAsync,
                 responseCallBack);
     }
 
@@ -149,7 +150,7 @@ public class RequestBeanCourse {
         String params = "";
         HttpUriRequest request = HttpRequestBuilder.buildDoGetRequest(requestURL, params,
                 HttpRequestBuilder.getHeaders());
-        return HttpRequestManager.submitRequest(request, 25000, bAsync,
+        return HttpRequestManager.submitRequest(request, ConstantsApp.HTTP_TIMEOUT, bAsync,
                 responseCallBack);
     }
 
@@ -170,7 +171,7 @@ public class RequestBeanCourse {
         params.add(new BasicNameValuePair("reason", reason));
         return HttpRequestManager.submitRequest(
                 HttpRequestBuilder.buildDoPostRequest(requestURL, params,
-                        HttpRequestBuilder.getHeaders()), 25000,bAsync,
+                        HttpRequestBuilder.getHeaders()), ConstantsApp.HTTP_TIMEOUT,bAsync,
                 responseCallBack);
     }
 
@@ -202,7 +203,7 @@ public class RequestBeanCourse {
         String params = "";
         HttpUriRequest request = HttpRequestBuilder.buildDoGetRequest(requestURL, params,
                 HttpRequestBuilder.getHeaders());
-        return HttpRequestManager.submitRequest(request, 25000,bAsync,
+        return HttpRequestManager.submitRequest(request, ConstantsApp.HTTP_TIMEOUT,bAsync,
                 responseCallBack);
     }
 
@@ -217,7 +218,7 @@ public class RequestBeanCourse {
         String params = "";
         HttpUriRequest request = HttpRequestBuilder.buildDoGetRequest(requestURL, params,
                 HttpRequestBuilder.getHeaders());
-        return HttpRequestManager.submitRequest(request, 25000,bAsync,
+        return HttpRequestManager.submitRequest(request, ConstantsApp.HTTP_TIMEOUT,bAsync,
                 responseCallBack);
     }
 
@@ -232,7 +233,7 @@ public class RequestBeanCourse {
         String params = "?page="+page;
         return HttpRequestManager.submitRequest(
                 HttpRequestBuilder.buildDoGetRequest(requestURL, params,
-                        HttpRequestBuilder.getHeaders()), 25000,bAsync,
+                        HttpRequestBuilder.getHeaders()), ConstantsApp.HTTP_TIMEOUT,bAsync,
                 responseCallBack);
     }
 
@@ -248,7 +249,7 @@ public class RequestBeanCourse {
         String params = "";
         HttpUriRequest request = HttpRequestBuilder.buildDoGetRequest(requestURL, params,
                 HttpRequestBuilder.getHeaders());
-        return HttpRequestManager.submitRequest(request, 25000, bAsync,
+        return HttpRequestManager.submitRequest(request, ConstantsApp.HTTP_TIMEOUT, bAsync,
                 responseCallBack);
     }
 
@@ -276,7 +277,7 @@ public class RequestBeanCourse {
         params.add(new BasicNameValuePair("teaId", tid + ""));
         return HttpRequestManager.submitRequest(
                 HttpRequestBuilder.buildDoPostRequest(requestURL, params,
-                        HttpRequestBuilder.getHeaders()), 25000,bAsync,
+                        HttpRequestBuilder.getHeaders()), ConstantsApp.HTTP_TIMEOUT,bAsync,
                 responseCallBack);
     }
 
@@ -293,7 +294,7 @@ public class RequestBeanCourse {
         String params = "?coursetype=" + courseType;
         return HttpRequestManager.submitRequest(
                 HttpRequestBuilder.buildDoGetRequest(requestURL, params,
-                        HttpRequestBuilder.getHeaders()), 25000,bAsync,
+                        HttpRequestBuilder.getHeaders()), ConstantsApp.HTTP_TIMEOUT,bAsync,
                 responseCallBack);
     }
 
@@ -316,7 +317,7 @@ public class RequestBeanCourse {
         String params = "?orderid ="+orderid+"&page="+page+"&type="+type+"&date="+date;
         return HttpRequestManager.submitRequest(
                 HttpRequestBuilder.buildDoGetRequest(requestURL, params,
-                        HttpRequestBuilder.getHeaders()), 25000, bAsync,
+                        HttpRequestBuilder.getHeaders()), ConstantsApp.HTTP_TIMEOUT, bAsync,
                 responseCallBack);
     }
 
@@ -332,7 +333,7 @@ public class RequestBeanCourse {
         String params = "?orderid ="+orderId;
         return HttpRequestManager.submitRequest(
                 HttpRequestBuilder.buildDoGetRequest(requestURL, params,
-                        HttpRequestBuilder.getHeaders()), 25000,bAsync,
+                        HttpRequestBuilder.getHeaders()), ConstantsApp.HTTP_TIMEOUT,bAsync,
                 responseCallBack);
     }
 
@@ -346,7 +347,7 @@ public class RequestBeanCourse {
         String params = "";
         HttpUriRequest request = HttpRequestBuilder.buildDoGetRequest(requestURL, params,
                 HttpRequestBuilder.getHeaders());
-        return HttpRequestManager.submitRequest(request, 25000,bAsync,
+        return HttpRequestManager.submitRequest(request, ConstantsApp.HTTP_TIMEOUT,bAsync,
                 responseCallBack);
     }
 
@@ -399,7 +400,7 @@ public class RequestBeanCourse {
         String params = "?orderid="+orderId+"&reason="+Uri.encode(reason);
         return HttpRequestManager.submitRequest(
                 HttpRequestBuilder.buildDoGetRequest(requestURL, params,
-                        HttpRequestBuilder.getHeaders()), 25000,bAsync,
+                        HttpRequestBuilder.getHeaders()), ConstantsApp.HTTP_TIMEOUT,bAsync,
                 responseCallBack);
     }
 
@@ -424,7 +425,7 @@ public class RequestBeanCourse {
                 "&reason="+Uri.encode(reason);
         return HttpRequestManager.submitRequest(
                 HttpRequestBuilder.buildDoGetRequest(requestURL, params,
-                        HttpRequestBuilder.getHeaders()), 25000,bAsync,
+                        HttpRequestBuilder.getHeaders()), ConstantsApp.HTTP_TIMEOUT,bAsync,
                 responseCallBack);
     }
 
@@ -446,7 +447,7 @@ public class RequestBeanCourse {
         params.add(new BasicNameValuePair("taskMark", taskMark));
         return HttpRequestManager.submitRequest(
                 HttpRequestBuilder.buildDoPostRequest(requestURL, params,
-                        HttpRequestBuilder.getHeaders()), 25000,bAsync,
+                        HttpRequestBuilder.getHeaders()), ConstantsApp.HTTP_TIMEOUT,bAsync,
                 responseCallBack);
     }
 
@@ -464,7 +465,7 @@ public class RequestBeanCourse {
         String params = "?id="+page+"&type="+type;
         return HttpRequestManager.submitRequest(
                 HttpRequestBuilder.buildDoGetRequest(requestURL, params,
-                        HttpRequestBuilder.getHeaders()), 25000,bAsync,
+                        HttpRequestBuilder.getHeaders()), ConstantsApp.HTTP_TIMEOUT,bAsync,
                 responseCallBack);
     }
 
@@ -483,7 +484,7 @@ public class RequestBeanCourse {
         params.add(new BasicNameValuePair("planTime", planTime));
         return HttpRequestManager.submitRequest(
                 HttpRequestBuilder.buildDoPostRequest(requestURL, params,
-                        HttpRequestBuilder.getHeaders()), 25000,bAsync,
+                        HttpRequestBuilder.getHeaders()), ConstantsApp.HTTP_TIMEOUT,bAsync,
                 responseCallBack);
     }
 
@@ -500,7 +501,7 @@ public class RequestBeanCourse {
         String params = "?resid="+applcationNumber;
         return HttpRequestManager.submitRequest(
                 HttpRequestBuilder.buildDoGetRequest(requestURL, params,
-                        HttpRequestBuilder.getHeaders()), 25000,bAsync,
+                        HttpRequestBuilder.getHeaders()), ConstantsApp.HTTP_TIMEOUT,bAsync,
                 responseCallBack);
     }
 
@@ -517,7 +518,7 @@ public class RequestBeanCourse {
         String params = "";
         HttpUriRequest request = HttpRequestBuilder.buildDoGetRequest(requestURL, params,
                 HttpRequestBuilder.getHeaders());
-        return HttpRequestManager.submitRequest(request, 25000, bAsync,
+        return HttpRequestManager.submitRequest(request, ConstantsApp.HTTP_TIMEOUT, bAsync,
                 responseCallBack);
     }
 
@@ -555,7 +556,7 @@ public class RequestBeanCourse {
         params.add(new BasicNameValuePair("selectTime", planTime));
         return HttpRequestManager.submitRequest(
                 HttpRequestBuilder.buildDoPostRequest(requestURL, params,
-                        HttpRequestBuilder.getHeaders()), 25000,bAsync,
+                        HttpRequestBuilder.getHeaders()), ConstantsApp.HTTP_TIMEOUT,bAsync,
                 responseCallBack);
     }
 

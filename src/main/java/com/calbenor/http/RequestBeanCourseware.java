@@ -1,5 +1,6 @@
 package com.calbenor.http;
 
+import com.calbenor.constants.ConstantsApp;
 import com.calbenor.constants.HttpUrlManager;
 
 /**
@@ -20,7 +21,7 @@ public class RequestBeanCourseware {
         String params = "?coursewareid ="+courseId;
         return HttpRequestManager.submitRequest(
                 HttpRequestBuilder.buildDoGetRequest(requestURL, params,
-                        HttpRequestBuilder.getHeaders()), 25000,bAsync,
+                        HttpRequestBuilder.getHeaders()), ConstantsApp.HTTP_TIMEOUT,bAsync,
                 responseCallBack);
     }
 
@@ -40,7 +41,7 @@ public class RequestBeanCourseware {
         String params = "?lessonid ="+lessonId+"&courseid="+courseId;
         return HttpRequestManager.submitRequest(
                 HttpRequestBuilder.buildDoGetRequest(requestURL, params,
-                        HttpRequestBuilder.getHeaders()), 25000,bAsync,
+                        HttpRequestBuilder.getHeaders()), ConstantsApp.HTTP_TIMEOUT,bAsync,
                 responseCallBack);
     }
 

@@ -1,5 +1,6 @@
 package com.calbenor.http;
 
+import com.calbenor.constants.ConstantsApp;
 import com.calbenor.constants.HttpUrlManager;
 
 /**
@@ -20,7 +21,7 @@ public class RequestBeanTeacher {
         String params = "?page="+currentPage+"&coursetype="+courseType;
         return HttpRequestManager.submitRequest(
                 HttpRequestBuilder.buildDoGetRequest(requestURL, params,
-                        HttpRequestBuilder.getHeaders()), 25000,bAsync,
+                        HttpRequestBuilder.getHeaders()), ConstantsApp.HTTP_TIMEOUT,bAsync,
                 responseCallBack);
     }
 
@@ -36,7 +37,7 @@ public class RequestBeanTeacher {
         String params = "?teacherid ="+teacherId;
         return HttpRequestManager.submitRequest(
                 HttpRequestBuilder.buildDoGetRequest(requestURL, params,
-                        HttpRequestBuilder.getHeaders()), 25000,bAsync,
+                        HttpRequestBuilder.getHeaders()), ConstantsApp.HTTP_TIMEOUT,bAsync,
                 responseCallBack);
     }
 

@@ -30,7 +30,7 @@ public class RequestBeanUser {
         params.add(new BasicNameValuePair("object", phoneNum));
         params.add(new BasicNameValuePair("type", authority));
         HttpUriRequest httpUriRequest = HttpRequestBuilder.buildDoPostRequest(url, params, HttpRequestBuilder.getHeaders());
-        return HttpRequestManager.submitRequest(httpUriRequest, 25000, bAsync, rcb);
+        return HttpRequestManager.submitRequest(httpUriRequest, ConstantsApp.HTTP_TIMEOUT, bAsync, rcb);
     }
 
     /**
@@ -48,7 +48,7 @@ public class RequestBeanUser {
         // ConstantsApp.RSA_VERSION; both must name the key used to encrypt the password.
         params.add(new BasicNameValuePair("RSAversions", RSAversions));
         HttpUriRequest httpUriRequest = HttpRequestBuilder.buildDoPostRequest(url, params, HttpRequestBuilder.getHeaders());
-        return HttpRequestManager.submitRequest(httpUriRequest, 25000, bAsync, rcb);
+        return HttpRequestManager.submitRequest(httpUriRequest, ConstantsApp.HTTP_TIMEOUT, bAsync, rcb);
     }
 
     public static int doPostLogin(String loginCode, String loginPw, boolean bAsync,
@@ -58,7 +58,7 @@ public class RequestBeanUser {
         params.add(new BasicNameValuePair("mobile", loginCode));
         params.add(new BasicNameValuePair("password", loginPw));
         HttpUriRequest httpUriRequest = HttpRequestBuilder.buildDoPostRequest(url, params, HttpRequestBuilder.getHeaders());
-        return HttpRequestManager.submitRequest(httpUriRequest, 25000, bAsync, rcb);
+        return HttpRequestManager.submitRequest(httpUriRequest, ConstantsApp.HTTP_TIMEOUT, bAsync, rcb);
     }
 
     /**
@@ -73,7 +73,7 @@ public class RequestBeanUser {
         params.add(new BasicNameValuePair("newPassword", newPwDes));
         params.add(new BasicNameValuePair("RSAversions", ConstantsApp.RSA_VERSION));
         HttpUriRequest httpUriRequest = HttpRequestBuilder.buildDoPostRequest(url, params, HttpRequestBuilder.getHeaders());
-        return HttpRequestManager.submitRequest(httpUriRequest, 25000, bAsync, rcb);
+        return HttpRequestManager.submitRequest(httpUriRequest, ConstantsApp.HTTP_TIMEOUT, bAsync, rcb);
     }
 
     /**
@@ -82,7 +82,7 @@ public class RequestBeanUser {
     public static int doPostLogout(boolean bAsync, ResponseCallBack rcb) {
         String url = HttpUrlManager.LOGOUT;
         HttpUriRequest httpUriRequest = HttpRequestBuilder.buildDoPostRequest(url, null, HttpRequestBuilder.getHeaders());
-        return HttpRequestManager.submitRequest(httpUriRequest, 25000, bAsync, rcb);
+        return HttpRequestManager.submitRequest(httpUriRequest, ConstantsApp.HTTP_TIMEOUT, bAsync, rcb);
     }
 
     /*
@@ -91,7 +91,7 @@ public class RequestBeanUser {
     public static int doPostGetSchedule(boolean bAsync, ResponseCallBack rcb) {
         String url = HttpUrlManager.CURRICULUM;
         HttpUriRequest httpUriRequest = HttpRequestBuilder.buildDoPostRequest(url, null, HttpRequestBuilder.getHeaders());
-        return HttpRequestManager.submitRequest(httpUriRequest, 25000, bAsync, rcb);
+        return HttpRequestManager.submitRequest(httpUriRequest, ConstantsApp.HTTP_TIMEOUT, bAsync, rcb);
     }
 
     /**
@@ -106,7 +106,7 @@ public class RequestBeanUser {
         params.add(new BasicNameValuePair("RSAversions", RSAversions));
         params.add(new BasicNameValuePair("authCode", code));
         HttpUriRequest httpUriRequest = HttpRequestBuilder.buildDoPostRequest(url, params, HttpRequestBuilder.getHeaders());
-        return HttpRequestManager.submitRequest(httpUriRequest, 25000, bAsync, rcb);
+        return HttpRequestManager.submitRequest(httpUriRequest, ConstantsApp.HTTP_TIMEOUT, bAsync, rcb);
     }
 
     public static int doPostUploadToken(String token, boolean bAsync,
@@ -115,7 +115,7 @@ public class RequestBeanUser {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("token", token));
         HttpUriRequest httpUriRequest = HttpRequestBuilder.buildDoPostRequest(url, params, HttpRequestBuilder.getHeaders());
-        return HttpRequestManager.submitRequest(httpUriRequest, 25000, bAsync, rcb);
+        return HttpRequestManager.submitRequest(httpUriRequest, ConstantsApp.HTTP_TIMEOUT, bAsync, rcb);
     }
 
     /**
@@ -128,7 +128,7 @@ public class RequestBeanUser {
         // that exact name; for maxId 42 the suffix is "?id =42".
         String params = "?id =" + maxId;
         HttpUriRequest httpUriRequest = HttpRequestBuilder.buildDoGetRequest(url, params, HttpRequestBuilder.getHeaders());
-        return HttpRequestManager.submitRequest(httpUriRequest, 25000, bAsync, rcb);
+        return HttpRequestManager.submitRequest(httpUriRequest, ConstantsApp.HTTP_TIMEOUT, bAsync, rcb);
     }
 
     /*************************************************** 其他附带相关 ***************************************************/
@@ -140,7 +140,7 @@ public class RequestBeanUser {
         // The key is spelled "contant"; it must match what the feedback endpoint reads.
         params.add(new BasicNameValuePair("contant", feedbackStr));
         HttpUriRequest httpUriRequest = HttpRequestBuilder.buildDoPostRequest(url, params, HttpRequestBuilder.getHeaders());
-        return HttpRequestManager.submitRequest(httpUriRequest, 25000, bAsync, rcb);
+        return HttpRequestManager.submitRequest(httpUriRequest, ConstantsApp.HTTP_TIMEOUT, bAsync, rcb);
     }
 
     /**
@@ -156,7 +156,7 @@ public class RequestBeanUser {
         params.add(new BasicNameValuePair("brithday", userInfo.brithday));
         params.add(new BasicNameValuePair("parentName", userInfo.parentName));
         HttpUriRequest httpUriRequest = HttpRequestBuilder.buildDoPostRequest(url, params, HttpRequestBuilder.getHeaders());
-        return HttpRequestManager.submitRequest(httpUriRequest, 25000, bAsync, rcb);
+        return HttpRequestManager.submitRequest(httpUriRequest, ConstantsApp.HTTP_TIMEOUT, bAsync, rcb);
     }
 
     public static int doGetPersonal(boolean bAsync, ResponseCallBack rcb) {
@@ -164,7 +164,7 @@ public class RequestBeanUser {
         // An empty string adds no query to the profile GET.
         String params = "";
         HttpUriRequest httpUriRequest = HttpRequestBuilder.buildDoGetRequest(url, params, HttpRequestBuilder.getHeaders());
-        return HttpRequestManager.submitRequest(httpUriRequest, 25000, bAsync, rcb);
+        return HttpRequestManager.submitRequest(httpUriRequest, ConstantsApp.HTTP_TIMEOUT, bAsync, rcb);
     }
     /*
      *im是否已读
@@ -174,7 +174,7 @@ public class RequestBeanUser {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("fromId", fromId));
         HttpUriRequest httpUriRequest = HttpRequestBuilder.buildDoPostRequest(url, params, HttpRequestBuilder.getHeaders());
-        return HttpRequestManager.submitRequest(httpUriRequest, 25000, bAsync, rcb);
+        return HttpRequestManager.submitRequest(httpUriRequest, ConstantsApp.HTTP_TIMEOUT, bAsync, rcb);
     }
 
 
