@@ -1,6 +1,7 @@
 package com.calbenor.http;
 
 import com.calbenor.constants.ConstantsApp;
+import com.calbenor.constants.ConstantsResultCode;
 import com.calbenor.model.NetworkInfo;
 import com.calbenor.parse.ParseBasicData;
 import com.calbenor.uitl.UtilComm;
@@ -54,7 +55,7 @@ public class HttpRequestRunnable implements Runnable {
 				ResponseInfo info = new ResponseInfo();
 				// 310000 marks "no network" for callers; sync callers still get a stored result
 				// instead of null.
-				info.setStatus(310000);
+				info.setStatus(ConstantsResultCode.NO_NETWORK);
 				info.setMessage("没有网络");
 
 				if(mCallBack != null)
@@ -113,7 +114,7 @@ public class HttpRequestRunnable implements Runnable {
 					if(mCallBack != null) {
 						// Only status 10000 counts as success. Either way the download key is
 						// removed so a later retry can run.
-						if(info != null && info.getStatus() == 10000) {
+						if(info != null && info.getStatus() == ConstantsResultCode.SUCCESS_OPERATION) {
 							HttpResponseManager.getDownloadList().remove(file);
 							info.setMessage("Finished");
 							mCallBack.onSuccess(mRequestId, info, null);
@@ -124,7 +125,7 @@ public class HttpRequestRunnable implements Runnable {
 						}
 					}
 				} else {
-					if(info != null && info.getStatus() == 10000) {
+					if(info != null && info.getStatus() == ConstantsResultCode.SUCCESS_OPERATION) {
 						if(mCallBack != null)
 							mCallBack.onSuccess(mRequestId, info, null);
 						if (!bAsync)  {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.calbenor.activity.LoginActivity;
 import com.calbenor.base.ActivityManager;
 import com.calbenor.base.ApplicationData;
+import com.calbenor.constants.ConstantsResultCode;
 import com.calbenor.http.RequestBeanConventional;
 import com.calbenor.http.ResponseCallBack;
 import com.calbenor.http.ResponseInfo;
@@ -52,7 +53,7 @@ public class ParseBasicData {
 
 						// Key refresh is fire-and-forget; this call still returns the original
 						// 20101 status to the caller.
-						if(info.getStatus() == 20101){//公钥过期
+						if(info.getStatus() == ConstantsResultCode.RAS_ERROR){//公钥过期
 
 							RequestBeanConventional.doPostGetPublicKey(true, new ResponseCallBack() {
 
@@ -82,7 +83,7 @@ public class ParseBasicData {
 						}
 						// 10007 and 10005 run identical steps; change both together. Needs a
 						// current activity, or this throws.
-						if(info.getStatus() == 10007){//踢出用户
+						if(info.getStatus() == ConstantsResultCode.KICK_OUT){//踢出用户
 
 							NIMClient.getService(AuthService.class).logout();
 
@@ -107,7 +108,7 @@ public class ParseBasicData {
 							ActivityManager.getInstance().popAllActivityExceptOne();
 						}
 
-						if(info.getStatus() == 10005){//退出用户
+						if(info.getStatus() == ConstantsResultCode.NO_LOGIN){//退出用户
 
 							NIMClient.getService(AuthService.class).logout();
 
@@ -128,7 +129,7 @@ public class ParseBasicData {
 
 						// Server time is stored globally here, in milliseconds, as a side effect
 						// of parsing.
-						if(info.getStatus() == 20102){//服务器时间返回
+						if(info.getStatus() == ConstantsResultCode.DATE_ERROR){//服务器时间返回
 							if (!dataJson.isNull("result")) {
 								String result = dataJson.getString("result");
 								long time = parseServerTime(result);
