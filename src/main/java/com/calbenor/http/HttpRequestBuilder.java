@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.calbenor.base.ApplicationData;
 import com.calbenor.constants.ConstantsApp;
+import com.calbenor.constants.ConstantsParams;
 import com.calbenor.parse.ParseUserData;
 import com.calbenor.uitl.UtilComm;
 
@@ -35,8 +36,7 @@ public class HttpRequestBuilder {
 	 */
 	public static Header[] getHeaders() {
 		if(TextUtils.isEmpty(ApplicationData.authinfo.getSessionKey())) {
-			Object obj = UtilComm.getSpData(ApplicationData.getInstance(), "userData", 2);
-			String strUserData = (String)obj;
+			String strUserData = (String) UtilComm.getSpData(ApplicationData.getInstance(), "userData", ConstantsParams.SP_TYEP_STRING);
 			ParseUserData.parseAuthInfo(strUserData);
 		}
 		// Header order and names are fixed here; every builder below takes this array unchanged
