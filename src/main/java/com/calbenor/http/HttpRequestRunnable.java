@@ -204,8 +204,7 @@ public class HttpRequestRunnable implements Runnable {
 		catch (SocketTimeoutException e) {
 			// A timeout is turned into a JSON body with code 300000, so callers get a parsed
 			// failure rather than a null result.
-			String resulte = "{code :300000,message:'请求超时',result:'请求超时'}";
-			result = resulte.getBytes();
+			result = "{code :300000,message:'请求超时',result:'请求超时'}".getBytes();
 		}catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -50,11 +50,11 @@ public class HttpResponseManager {
 	
 	protected synchronized void set(int nRequestId, ResponseInfo responseInfo) {
 		if (responseInfo != null) {
-			SparseArray<ResponseInfo> map1 = new SparseArray<ResponseInfo>();
-			map1.put(nRequestId, responseInfo);
+			SparseArray<ResponseInfo> map = new SparseArray<ResponseInfo>();
+			map.put(nRequestId, responseInfo);
 			// Each result takes the next slot in order. For example, the 21st set wraps nCurNum
 			// back to 0 and replaces the first result.
-			arrObjects[nCurNum] = map1;
+			arrObjects[nCurNum] = map;
 			nCurNum++;
 			if (nCurNum >= MAX_QUEUQ_NUM) {
 				nCurNum = 0;
