@@ -37,9 +37,9 @@ public class HttpRequestRunnable implements Runnable {
 	private final boolean bAsync;
 	private final boolean bFile;
 	
-	public HttpRequestRunnable(int nRequestId, HttpUriRequest httpRequest, int nTimeOut, boolean isAsync, ResponseCallBack httpResponse, boolean isFile) {
+	public HttpRequestRunnable(int nRequestId, HttpUriRequest httpRequest, int nTimeOut, boolean isAsync, ResponseCallBack callBack, boolean isFile) {
 		this.mRequest = httpRequest;
-		this.mCallBack = httpResponse;
+		this.mCallBack = callBack;
 		this.mTimeout = nTimeOut;
 		this.mRequestId = nRequestId;
 		this.bAsync = isAsync;
