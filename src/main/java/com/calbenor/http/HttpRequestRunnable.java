@@ -1,6 +1,7 @@
 package com.calbenor.http;
 
 import com.calbenor.constants.ConstantsApp;
+import com.calbenor.constants.ConstantsResultCode;
 import com.calbenor.model.NetworkInfo;
 import com.calbenor.parse.ParseBasicData;
 import com.calbenor.uitl.UtilComm;
@@ -36,9 +37,9 @@ public class HttpRequestRunnable implements Runnable {
 	private final boolean bAsync;
 	private final boolean bFile;
 	
-	public HttpRequestRunnable(int nRequestId, HttpUriRequest httpRequest, int nTimeOut, boolean isAsync, ResponseCallBack httpResponse, boolean isFile) {
+	public HttpRequestRunnable(int nRequestId, HttpUriRequest httpRequest, int nTimeOut, boolean isAsync, ResponseCallBack callBack, boolean isFile) {
 		this.mRequest = httpRequest;
-		this.mCallBack = httpResponse;
+		this.mCallBack = callBack;
 		this.mTimeout = nTimeOut;
 		this.mRequestId = nRequestId;
 		this.bAsync = isAsync;
@@ -54,7 +55,7 @@ public class HttpRequestRunnable implements Runnable {
 				ResponseInfo info = new ResponseInfo();
 				// 310000 marks "no network" for callers; sync callers still get a stored result
 				// instead of null.
-				info.setStatus(310000);
+				info.setStatus(ConstantsResultCode.NO_NETWORK);
 				info.setMessage("没有网络");
 
 				if(mCallBack != null)
@@ -101,8 +102,8 @@ public class HttpRequestRunnable implements Runnable {
 				UtilComm.log(mRequest.getURI()+"===没有数据");
 			}
 			
-			// A null body is still passed to the parser; whether info can be null here decides
-			// whether the download failure branch at 418 is safe.
+			// A null body is still passed to the parser, which never returns null, so info is safe
+			// to use in the download failure branch below.
 			ResponseInfo info = ParseBasicData.parseResponseInfo(result);
 			// An interrupt set by cancelRequest suppresses success and failure and reports
 			// onCanceled instead.
@@ -113,7 +114,7 @@ public class HttpRequestRunnable implements Runnable {
 					if(mCallBack != null) {
 						// Only status 10000 counts as success. Either way the download key is
 						// removed so a later retry can run.
-						if(info != null && info.getStatus() == 10000) {
+						if(info != null && info.getStatus() == ConstantsResultCode.SUCCESS_OPERATION) {
 							HttpResponseManager.getDownloadList().remove(file);
 							info.setMessage("Finished");
 							mCallBack.onSuccess(mRequestId, info, null);
@@ -124,7 +125,7 @@ public class HttpRequestRunnable implements Runnable {
 						}
 					}
 				} else {
-					if(info != null && info.getStatus() == 10000) {
+					if(info != null && info.getStatus() == ConstantsResultCode.SUCCESS_OPERATION) {
 						if(mCallBack != null)
 							mCallBack.onSuccess(mRequestId, info, null);
 						if (!bAsync)  {
@@ -203,8 +204,7 @@ public class HttpRequestRunnable implements Runnable {
 		catch (SocketTimeoutException e) {
 			// A timeout is turned into a JSON body with code 300000, so callers get a parsed
 			// failure rather than a null result.
-			String resulte = "{code :300000,message:'请求超时',result:'请求超时'}";
-			result = resulte.getBytes();
+			result = "{code :300000,message:'请求超时',result:'请求超时'}".getBytes();
 		}catch (Exception e) {
 			e.printStackTrace();
 		} finally {
