@@ -42,9 +42,9 @@ public class VoicePlayer {
 	MediaPlayer.OnErrorListener mErrorListener = new MediaPlayer.OnErrorListener() {
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
-			// Only errors whose extra code is -1004 reach the listener; returning false lets
+			// Only errors whose extra code is MEDIA_ERROR_IO reach the listener; returning false lets
 			// MediaPlayer go on to call the completion listener too.
-			if (mListener != null && extra == -1004){
+			if (mListener != null && extra == MediaPlayer.MEDIA_ERROR_IO){
 				mListener.error();
 			}
 			return false;
