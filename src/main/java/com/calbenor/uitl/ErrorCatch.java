@@ -131,7 +131,7 @@ public class ErrorCatch implements Thread.UncaughtExceptionHandler {
 						&& !TextUtils.isEmpty(strExIdentifier)) {
 					// The file name is the current time in milliseconds, so two errors in the same
 					// millisecond append to one file.
-					String strFileName = (long) System.currentTimeMillis()
+					String strFileName = System.currentTimeMillis()
 							+ ".log";
 
 					JSONObject param = new JSONObject();
