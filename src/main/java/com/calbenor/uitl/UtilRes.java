@@ -155,7 +155,7 @@ public class UtilRes {
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(ConstantsApp.HTTP_TIMEOUT);
 			connection.setReadTimeout(ConstantsApp.HTTP_TIMEOUT);
-			if (connection.getResponseCode() != 200) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return -1;
 			}
 			InputStream in = connection.getInputStream();
