@@ -52,7 +52,7 @@ public class UtilRecordVoice {
 	 * 开始录音之前 先初始化Voice的一些信息
 	 */
 	public void startRecord(String path, int classId, int classType, String studnetName, String lessonName,
-			long lessonTime, String lessonNum, int type) {
+			long lessonTime, String lessonNum, int partIndex) {
 		// Old state is reset before anything starts: the second count, and a timer from an earlier
 		// call whose recording failed to start (stopRecord leaves it running).
 		if (mTimer != null) {
@@ -76,7 +76,7 @@ public class UtilRecordVoice {
 		info.setLessonNum(lessonNum);
 		info.setStudnetName(studnetName);
 		info.setLessonTime(lessonTime);
-		info.setPartIndex(type);
+		info.setPartIndex(partIndex);
 		mTimer = new Timer();
 		// Ticks every second from now; after 45 × 60 = 2700 ticks the recording stops by itself.
 		mTimer.schedule(new TimerTask() {
