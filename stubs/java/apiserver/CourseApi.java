@@ -357,8 +357,8 @@ public class CourseApi {
     private static boolean passes(int type, int state) {
         switch (type) {
             case 1: return state <= CANCELLED;
-            case 2: return state == 9;
-            case 3: return state == 11;
+            case 2: return state == PageApi.REPORT;
+            case 3: return state == StatsApi.MEDAL_RECORD;
             case 4: return state == ON_LEAVE;
             default: return true;
         }
@@ -410,7 +410,7 @@ public class CourseApi {
             JsonObject record = element.getAsJsonObject();
             if (record.get("orderId").getAsInt() == orderId) {
                 rows.add(recordRow(record));
-                if (record.get("state").getAsInt() == 11 && !record.get("announced").getAsBoolean()) {
+                if (record.get("state").getAsInt() == StatsApi.MEDAL_RECORD && !record.get("announced").getAsBoolean()) {
                     newMedal = record.getAsJsonObject("content");
                     record.addProperty("announced", true);
                 }
