@@ -9,8 +9,7 @@ import android.view.View;
 
 public class TFragment extends Fragment {
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T findView(int resId) {
-        return (T) getView().findViewById(resId);
+        return getView().findViewById(resId);
     }
 }
