@@ -202,8 +202,8 @@ public class CourseDetailsActivity extends BaseActivity {
 			if(mPage == 1 && !TextUtils.isEmpty(resulteStr)){
 				mCourseDetailsInfo = ParseCourseData.parseCourseDateilsInfo(resulteStr);
 				setData();
-				// Page 1 replaces the list.
-				if(mPage == 1) mClassList.clear();
+				// The cached first page replaces the list.
+				mClassList.clear();
 				mClassList.addAll(mCourseDetailsInfo.classList);
 				mAdapter.notifyDataSetChanged();
 			}

@@ -242,10 +242,8 @@ public class CourseDetailsForMsgActivity extends BaseActivity {
 				} else {
 
 					setData();
-					// Page 1 means a fresh load, so old rows are dropped.
-					if (mPage == 1) {
-						mClassList.clear();
-					}
+					// The cached first page is a fresh load, so old rows are dropped.
+					mClassList.clear();
 					mClassList.addAll(mCourseDetailsInfo.classList);
 					mAdapter.notifyDataSetChanged();
 				}

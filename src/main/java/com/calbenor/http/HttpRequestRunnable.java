@@ -67,10 +67,7 @@ public class HttpRequestRunnable implements Runnable {
 			}
 			
 			if(bFile) {
-				// Downloads are keyed by the MD5 of scheme, host (with port) and path only, so URLs that
-				// differ only in their query share one key and one local file.
-				String file = UtilComm.getMD5Str(mRequest.getURI().getScheme() + "://" +
-						mRequest.getURI().getAuthority() + mRequest.getURI().getPath());
+				String file = downloadKey();
 				// A download already in progress for the same key is not started again; the caller
 				// only gets a "Loading..." success.
 				if(HttpResponseManager.getDownloadList().containsKey(file)) {
@@ -109,8 +106,7 @@ public class HttpRequestRunnable implements Runnable {
 			// onCanceled instead.
 			if (!Thread.currentThread().isInterrupted()) {
 				if(bFile) {
-					String file = UtilComm.getMD5Str(mRequest.getURI().getScheme() + "://" +
-							mRequest.getURI().getAuthority() + mRequest.getURI().getPath());
+					String file = downloadKey();
 					if(mCallBack != null) {
 						// Only status 10000 counts as success. Either way the download key is
 						// removed so a later retry can run.
@@ -141,8 +137,7 @@ public class HttpRequestRunnable implements Runnable {
 				}
 			} else {
 				if(bFile) {
-					HttpResponseManager.getDownloadList().remove(UtilComm.getMD5Str(mRequest.getURI().getScheme() + "://" +
-							mRequest.getURI().getAuthority() + mRequest.getURI().getPath()));
+					HttpResponseManager.getDownloadList().remove(downloadKey());
 				}
 				if(mCallBack != null)
 					mCallBack.onCanceled(mRequestId);
@@ -150,6 +145,15 @@ public class HttpRequestRunnable implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
+	}
+
+	/**
+	 * Downloads are keyed by the MD5 of scheme, host (with port) and path only, so URLs that
+	 * differ only in their query share one key and one local file.
+	 */
+	private String downloadKey() {
+		return UtilComm.getMD5Str(mRequest.getURI().getScheme() + "://" +
+				mRequest.getURI().getAuthority() + mRequest.getURI().getPath());
 	}
 
 	private byte[] doRequest(HttpUriRequest httpRequest, int nTimeOut, ResponseCallBack callback, boolean bFile) {
@@ -193,8 +197,7 @@ public class HttpRequestRunnable implements Runnable {
 		        	inputstream = new GZIPInputStream(inputstream);
 		        }
 		        if(bFile) {
-		        	String file = UtilComm.getMD5Str(mRequest.getURI().getScheme() + "://" +
-							mRequest.getURI().getAuthority() + mRequest.getURI().getPath());
+		        	String file = downloadKey();
 		        	result = UtilRes.readBigBytes(inputstream, length, callback, file);
 		        } else
 		        	result = UtilRes.readBytes(inputstream, length, callback);

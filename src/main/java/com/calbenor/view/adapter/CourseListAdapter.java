@@ -419,10 +419,12 @@ public class CourseListAdapter extends BaseAdapter {
 					String content = contentStrs[j] + "\n\n";
 					SpannableStringBuilder builder = new SpannableStringBuilder(content);
 					ForegroundColorSpan redSpan = new ForegroundColorSpan(reference.get().getResources().getColor(R.color.orange));
-					if (contentStrs[j].indexOf("[") != -1 && contentStrs[j].indexOf("]", contentStrs[j].indexOf("[")) != -1) {
+					int open = contentStrs[j].indexOf("[");
+					int close = contentStrs[j].indexOf("]", open);
+					if (open != -1 && close != -1) {
 						// A "]" before the first "[" is skipped; a segment like "[]" gives an empty
 						// span.
-						builder.setSpan(redSpan, contentStrs[j].indexOf("[") + 1, contentStrs[j].indexOf("]", contentStrs[j].indexOf("[")), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						builder.setSpan(redSpan, open + 1, close, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 					mContentTv.append(builder);
 				}
@@ -432,8 +434,10 @@ public class CourseListAdapter extends BaseAdapter {
 					String content = contentStrs[j] + "\n\n";
 					SpannableStringBuilder builder = new SpannableStringBuilder(content);
 					ForegroundColorSpan redSpan = new ForegroundColorSpan(reference.get().getResources().getColor(R.color.orange));
-					if (contentStrs[j].indexOf("[") != -1 && contentStrs[j].indexOf("]", contentStrs[j].indexOf("[")) != -1) {
-						builder.setSpan(redSpan, contentStrs[j].indexOf("[") + 1, contentStrs[j].indexOf("]", contentStrs[j].indexOf("[")), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					int open = contentStrs[j].indexOf("[");
+					int close = contentStrs[j].indexOf("]", open);
+					if (open != -1 && close != -1) {
+						builder.setSpan(redSpan, open + 1, close, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 					mContentTv.append(builder);
 				}
